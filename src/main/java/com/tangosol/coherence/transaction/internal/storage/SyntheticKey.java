@@ -1,0 +1,18 @@
+package com.tangosol.coherence.transaction.internal.storage;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public class SyntheticKey
+    {
+    public SyntheticKey(Object oKey)
+        {
+        }
+    public int getPartition()
+        {
+        return 0;
+        }
+    }

@@ -1,0 +1,11 @@
+package com.tangosol.coherence.transaction.internal.storage;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public interface TableInfo
+    {
+    }

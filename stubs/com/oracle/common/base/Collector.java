@@ -1,0 +1,14 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.oracle.common.base;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public interface Collector<V>
+    {
+    void add(V value);
+    void flush();
+    }

@@ -1,0 +1,20 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.oracle.common.io;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public class BufferSequenceOutputStream extends DataOutputStream
+    {
+    public BufferSequenceOutputStream(BufferManager manager)
+        {
+        super(null);
+        }
+    public BufferSequence toBufferSequence()
+        {
+        return null;
+        }
+    }

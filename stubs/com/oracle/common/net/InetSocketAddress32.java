@@ -1,0 +1,20 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.oracle.common.net;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public class InetSocketAddress32 extends SocketAddress
+    {
+    public InetAddress getAddress()
+        {
+        return null;
+        }
+    public int getPort()
+        {
+        return 0;
+        }
+    }

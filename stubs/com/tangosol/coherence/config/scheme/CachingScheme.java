@@ -1,0 +1,13 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.coherence.config.scheme;
+
+import com.tangosol.coherence.config.builder.MapBuilder;
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public interface CachingScheme extends MapBuilder
+    {
+    }

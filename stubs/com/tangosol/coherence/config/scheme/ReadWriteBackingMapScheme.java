@@ -1,0 +1,16 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.coherence.config.scheme;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public class ReadWriteBackingMapScheme implements CachingScheme
+    {
+    public CachingScheme getInternalScheme()
+        {
+        return null;
+        }
+    }

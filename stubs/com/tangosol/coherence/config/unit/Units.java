@@ -1,0 +1,19 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.coherence.config.unit;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public class Units
+    {
+    public Units(String sUnits)
+        {
+        }
+    public long getUnitCount()
+        {
+        return 0L;
+        }
+    }

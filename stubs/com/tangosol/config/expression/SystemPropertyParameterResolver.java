@@ -1,0 +1,15 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.config.expression;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public class SystemPropertyParameterResolver implements ParameterResolver
+    {
+    public SystemPropertyParameterResolver()
+        {
+        }
+    }

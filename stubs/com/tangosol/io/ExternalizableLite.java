@@ -1,0 +1,18 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.io;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public interface ExternalizableLite
+    {
+    public default void readExternal(DataInput in) throws IOException
+        {
+        }
+    public default void writeExternal(DataOutput out) throws IOException
+        {
+        }
+    }

@@ -1,0 +1,23 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.io;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public enum SerializationRole
+    {
+    FEDERATION;
+    public static SerializationRole.Scope setAndClose(SerializationRole role)
+        {
+        return null;
+        }
+    public static interface Scope extends AutoCloseable
+        {
+        public default void close()
+            {
+            }
+        }
+    }

@@ -1,0 +1,13 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.io.pof;
+
+import com.tangosol.io.Evolvable;
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public interface EvolvablePortableObject extends PortableObject, Evolvable
+    {
+    }

@@ -1,0 +1,18 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.io.pof;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public interface PortableObject
+    {
+    public default void readExternal(PofReader in) throws IOException
+        {
+        }
+    public default void writeExternal(PofWriter out) throws IOException
+        {
+        }
+    }

@@ -1,0 +1,18 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.net;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public class GuardSupport
+    {
+    public static void heartbeat(long cMillis)
+        {
+        }
+    public static void logStackTraces()
+        {
+        }
+    }

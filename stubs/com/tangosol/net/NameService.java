@@ -1,0 +1,22 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.net;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public interface NameService
+    {
+    public default Object lookup(String sName)
+        {
+        return null;
+        }
+    public default void start()
+        {
+        }
+    public default void shutdown()
+        {
+        }
+    }

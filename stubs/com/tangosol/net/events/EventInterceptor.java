@@ -1,0 +1,13 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.net.events;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public interface EventInterceptor<E extends com.tangosol.net.events.Event<?>>
+    {
+    void onEvent(E event);
+    }

@@ -1,0 +1,21 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.net.events.partition;
+
+import com.tangosol.util.BinaryEntry;
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public interface UnsolicitedCommitEvent extends com.tangosol.net.events.Event<UnsolicitedCommitEvent.Type>
+    {
+    public default Set<BinaryEntry> getEntrySet()
+        {
+        return null;
+        }
+    public static enum Type
+        {
+        COMMITTED;
+        }
+    }

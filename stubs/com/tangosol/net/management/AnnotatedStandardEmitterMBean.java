@@ -1,0 +1,15 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.net.management;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public class AnnotatedStandardEmitterMBean
+    {
+    public <T> AnnotatedStandardEmitterMBean(T oImpl, Class<T> clzMBean) throws javax.management.NotCompliantMBeanException
+        {
+        }
+    }

@@ -1,0 +1,26 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.util;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public abstract class Daemon implements Runnable
+    {
+    public Daemon(String sName)
+        {
+        }
+    public abstract void run();
+    public void start()
+        {
+        }
+    public void stop()
+        {
+        }
+    public boolean isStopping()
+        {
+        return false;
+        }
+    }

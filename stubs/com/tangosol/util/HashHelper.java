@@ -1,0 +1,20 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.util;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public class HashHelper
+    {
+    public static int hash(long l, int nHash)
+        {
+        return 0;
+        }
+    public static int hash(Object o, int nHash)
+        {
+        return 0;
+        }
+    }

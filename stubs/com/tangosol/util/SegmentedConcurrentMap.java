@@ -1,0 +1,23 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.util;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public class SegmentedConcurrentMap extends ConcurrentHashMap
+    {
+    public SegmentedConcurrentMap()
+        {
+        }
+    public boolean lock(Object oKey, long cWait)
+        {
+        return false;
+        }
+    public boolean unlock(Object oKey)
+        {
+        return false;
+        }
+    }

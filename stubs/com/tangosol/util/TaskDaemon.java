@@ -1,0 +1,27 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.util;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public class TaskDaemon
+    {
+    public TaskDaemon(String sName)
+        {
+        }
+    public void start()
+        {
+        }
+    public void stop(boolean fFlush)
+        {
+        }
+    public void executeTask(Runnable task)
+        {
+        }
+    public void executePeriodicTask(Runnable task, long cInterval)
+        {
+        }
+    }

@@ -1,0 +1,20 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.util;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public interface ValueExtractor
+    {
+    public default Object extract(Object o)
+        {
+        return null;
+        }
+    public default String getCanonicalName()
+        {
+        return null;
+        }
+    }

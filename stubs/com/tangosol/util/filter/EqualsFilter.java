@@ -1,0 +1,17 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.util.filter;
+
+import com.tangosol.util.Filter;
+import com.tangosol.util.ValueExtractor;
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public class EqualsFilter implements Filter
+    {
+    public EqualsFilter(ValueExtractor extractor, Object oValue)
+        {
+        }
+    }

@@ -1,0 +1,15 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.util.fsm;
+
+import java.util.*;
+import java.util.function.*;
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
+
+public class AnnotationDrivenModel<S extends Enum<S>>
+    {
+    public AnnotationDrivenModel(Class<S> clzState, Object oModel)
+        {
+        }
+    }
