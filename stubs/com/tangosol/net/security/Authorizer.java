@@ -1,12 +1,6 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net.security;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
 public interface Authorizer
     {
     }

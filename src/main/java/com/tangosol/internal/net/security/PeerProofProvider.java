@@ -1,11 +1,8 @@
 package com.tangosol.internal.net.security;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * Provides the local member's peer proofs; configured through {@link SecurityDependencies}.
+ */
 public interface PeerProofProvider
     {
     }

@@ -1,11 +1,8 @@
 package com.tangosol.internal.net.security;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * The payload a senior metadata proof signs and is verified against.
+ */
 public class SeniorMetadataProofPayload
     {
     }

@@ -1,11 +1,8 @@
 package com.tangosol.internal.net.security;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * The result of verifying a senior metadata proof.
+ */
 public class SeniorMetadataProofVerification
     {
     }
