@@ -1,15 +1,23 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.config;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
-public class ConfigurationException extends RuntimeException
+/**
+ * A configuration problem, with advice on how to mend it.
+ */
+public class ConfigurationException
+        extends RuntimeException
     {
+    /**
+     * Create the exception.
+     *
+     * @param sProblem  what is wrong
+     * @param sAdvice   how to mend it
+     */
     public ConfigurationException(String sProblem, String sAdvice)
         {
+        super("Configuration Exception\n"
+              + "-----------------------\n"
+              + "Problem   : " + sProblem + "\n"
+              + "Advice    : " + sAdvice);
         }
     }

@@ -1,12 +1,10 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.io;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
-public abstract class AbstractEvolvable implements Evolvable
+/**
+ * Base of Evolvable classes; subclasses supply getImplVersion.
+ */
+public abstract class AbstractEvolvable
+        implements Evolvable
     {
     }

@@ -1,13 +1,13 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.io;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * A class whose serial form carries a version.
+ */
 public interface Evolvable
     {
+    /**
+     * @return the version of this implementation's serial form
+     */
     int getImplVersion();
     }

@@ -1,15 +1,18 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.io;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.io.DataInput;
 
+/**
+ * A readable buffer of bytes.
+ */
 public interface ReadBuffer
     {
-    public static interface BufferInput extends DataInput
+    /**
+     * A DataInput over a buffer.
+     */
+    interface BufferInput
+            extends DataInput
         {
         }
     }

@@ -1,23 +1,47 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.io;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * The role in which the current thread serializes.
+ */
 public enum SerializationRole
     {
     FEDERATION;
+
+    /**
+     * Set the current thread's role until the returned scope is closed.
+     *
+     * @param role  the role
+     *
+     * @return the scope that restores the previous role
+     */
     public static SerializationRole.Scope setAndClose(SerializationRole role)
         {
-        return null;
+        SerializationRole rolePrev = s_tlRole.get();
+        s_tlRole.set(role);
+        return () -> s_tlRole.set(rolePrev);
         }
-    public static interface Scope extends AutoCloseable
+
+    /**
+     * @return the current thread's role, or null
+     */
+    public static SerializationRole current()
         {
-        public default void close()
-            {
-            }
+        return s_tlRole.get();
         }
+
+    /**
+     * Restores the previous role on close.
+     */
+    public interface Scope
+            extends AutoCloseable
+        {
+        @Override
+        void close();
+        }
+
+    /**
+     * The current thread's role.
+     */
+    private static final ThreadLocal<SerializationRole> s_tlRole = new ThreadLocal<>();
     }

@@ -1,12 +1,20 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.io;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.io.IOException;
 
+/**
+ * Turns objects into bytes and back.
+ */
 public interface Serializer
     {
+    /**
+     * Write o to out.
+     */
+    void serialize(WriteBuffer.BufferOutput out, Object o) throws IOException;
+
+    /**
+     * @return the next object read from in
+     */
+    Object deserialize(ReadBuffer.BufferInput in) throws IOException;
     }

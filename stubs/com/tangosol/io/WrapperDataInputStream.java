@@ -1,16 +1,39 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.io;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.io.DataInput;
+import java.io.DataInputStream;
 
+/**
+ * A DataInput that also carries the ClassLoader for the classes it reads.
+ */
 public class WrapperDataInputStream
+        extends DataInputStream
     {
+    /**
+     * Wrap the given DataInput.
+     *
+     * @param in      the input to read from
+     * @param loader  the loader for deserialized classes, or null
+     */
+    public WrapperDataInputStream(DataInput in, ClassLoader loader)
+        {
+        super(WrapperBufferInput.toInputStream(in));
+        f_loader = loader;
+        }
+
+    /**
+     * @return the loader for deserialized classes
+     */
     public ClassLoader getClassLoader()
         {
-        return null;
+        return f_loader == null ? getClass().getClassLoader() : f_loader;
         }
+
+    // ----- data members ---------------------------------------------------
+
+    /**
+     * The loader for deserialized classes.
+     */
+    private final ClassLoader f_loader;
     }

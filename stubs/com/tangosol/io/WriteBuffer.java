@@ -2,23 +2,29 @@
 package com.tangosol.io;
 
 import com.tangosol.util.Binary;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
+import java.io.DataOutput;
+
+/**
+ * A writable buffer of bytes.
+ */
 public interface WriteBuffer
     {
-    public default WriteBuffer.BufferOutput getBufferOutput()
-        {
-        return null;
-        }
-    public default Binary toBinary()
-        {
-        return null;
-        }
-    public static interface BufferOutput extends DataOutput
+    /**
+     * @return a DataOutput that appends to this buffer
+     */
+    WriteBuffer.BufferOutput getBufferOutput();
+
+    /**
+     * @return the bytes written so far
+     */
+    Binary toBinary();
+
+    /**
+     * A DataOutput over a buffer.
+     */
+    interface BufferOutput
+            extends DataOutput
         {
         }
     }

@@ -2,24 +2,28 @@
 package com.tangosol.net;
 
 import com.tangosol.util.InvocableMap;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
+/**
+ * The context of one backing map of a partitioned cache service.
+ */
 public interface BackingMapContext
     {
-    public default String getCacheName()
-        {
-        return null;
-        }
-    public default BackingMapManagerContext getManagerContext()
-        {
-        return null;
-        }
-    public default InvocableMap.Entry getBackingMapEntry(Object oKey)
-        {
-        return null;
-        }
+    /**
+     * @return the name of the cache
+     */
+    String getCacheName();
+
+    /**
+     * @return the context of the backing map manager
+     */
+    BackingMapManagerContext getManagerContext();
+
+    /**
+     * Return the entry for the given internal key, enlisted in the current partition transaction.
+     *
+     * @param oKey  the key in internal (Binary) form
+     *
+     * @return the entry, or null when the key's partition is not owned
+     */
+    InvocableMap.Entry getBackingMapEntry(Object oKey);
     }

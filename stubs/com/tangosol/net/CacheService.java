@@ -1,33 +1,44 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.util.Enumeration;
 
-public interface CacheService extends Service
+/**
+ * A service that holds caches.
+ */
+public interface CacheService
+        extends Service
     {
-    public default BackingMapManager getBackingMapManager()
-        {
-        return null;
-        }
-    public default void setBackingMapManager(BackingMapManager manager)
-        {
-        }
-    public default NamedCache ensureCache(String sName, ClassLoader loader)
-        {
-        return null;
-        }
-    public default void releaseCache(NamedCache cache)
-        {
-        }
-    public default void destroyCache(NamedCache cache)
-        {
-        }
-    public default Enumeration getCacheNames()
-        {
-        return null;
-        }
+    /**
+     * @return the backing map manager
+     */
+    BackingMapManager getBackingMapManager();
+
+    /**
+     * @param manager  the backing map manager
+     */
+    void setBackingMapManager(BackingMapManager manager);
+
+    /**
+     * @param sName   the cache name
+     * @param loader  the class loader (may be null)
+     *
+     * @return the cache, created if needed
+     */
+    NamedCache ensureCache(String sName, ClassLoader loader);
+
+    /**
+     * @param cache  a cache to release locally
+     */
+    void releaseCache(NamedCache cache);
+
+    /**
+     * @param cache  a cache to destroy
+     */
+    void destroyCache(NamedCache cache);
+
+    /**
+     * @return the names of the caches
+     */
+    Enumeration getCacheNames();
     }

@@ -2,34 +2,41 @@
 package com.tangosol.net;
 
 import com.tangosol.net.management.Registry;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
+import java.util.Properties;
+
+/**
+ * A cluster of members running services.
+ */
 public interface Cluster
     {
-    public default String getClusterName()
-        {
-        return null;
-        }
-    public default Registry getManagement()
-        {
-        return null;
-        }
-    public default Member getLocalMember()
-        {
-        return null;
-        }
-    public default Service getService(String sName)
-        {
-        return null;
-        }
-    public default boolean isRunning()
-        {
-        return false;
-        }
+    /**
+     * @return the cluster name
+     */
+    String getClusterName();
+
+    /**
+     * @return the management registry, or null
+     */
+    Registry getManagement();
+
+    /**
+     * @return the local member
+     */
+    Member getLocalMember();
+
+    /**
+     * @param sName  a service name
+     *
+     * @return the running service of that name, or null
+     */
+    Service getService(String sName);
+
+    /**
+     * @return true while the cluster runs
+     */
+    boolean isRunning();
+
     /**
      * The federation settings this cluster was started with (participants and topologies),
      * read by Federation.ensureFederation.

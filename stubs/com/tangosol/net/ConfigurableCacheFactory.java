@@ -1,12 +1,9 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * A factory of caches built from a cache configuration.
+ */
 public interface ConfigurableCacheFactory
     {
     }

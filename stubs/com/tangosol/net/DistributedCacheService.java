@@ -1,16 +1,14 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
-public interface DistributedCacheService extends PartitionedService
+/**
+ * A partitioned cache service.
+ */
+public interface DistributedCacheService
+        extends PartitionedService
     {
-    public default boolean isLocalStorageEnabled()
-        {
-        return false;
-        }
+    /**
+     * @return true if this member stores data
+     */
+    boolean isLocalStorageEnabled();
     }

@@ -1,18 +1,54 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.util.Map;
 
+/**
+ * Static helpers of guarding.
+ */
 public class GuardSupport
     {
+    /**
+     * Record a heartbeat for the calling thread's guard context, if it has one.
+     *
+     * @param cMillis  the time allowed until the next heartbeat
+     */
     public static void heartbeat(long cMillis)
         {
+        Guardian.GuardContext ctx = s_tlContext.get();
+        if (ctx != null)
+            {
+            ctx.heartbeat(cMillis);
+            }
         }
+
+    /**
+     * @param ctx  the guard context of the calling thread, or null
+     */
+    public static void setThreadContext(Guardian.GuardContext ctx)
+        {
+        s_tlContext.set(ctx);
+        }
+
+    /**
+     * Log the stack traces of all threads.
+     */
     public static void logStackTraces()
         {
+        StringBuilder sb = new StringBuilder("Full thread dump:");
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet())
+            {
+            sb.append("\n\"").append(entry.getKey().getName()).append("\" ").append(entry.getKey().getState());
+            for (StackTraceElement frame : entry.getValue())
+                {
+                sb.append("\n    at ").append(frame);
+                }
+            }
+        CacheFactory.log(sb.toString(), CacheFactory.LOG_WARN);
         }
+
+    /**
+     * The guard context of each guarded thread.
+     */
+    private static final ThreadLocal<Guardian.GuardContext> s_tlContext = new ThreadLocal<>();
     }

@@ -1,20 +1,18 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * A member of a cluster.
+ */
 public interface Member
     {
-    public default int getId()
-        {
-        return 0;
-        }
-    public default String getClusterName()
-        {
-        return null;
-        }
+    /**
+     * @return the member id, unique within its cluster
+     */
+    int getId();
+
+    /**
+     * @return the name of the member's cluster
+     */
+    String getClusterName();
     }

@@ -1,24 +1,81 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * A member joined or left a service.
+ */
 public class MemberEvent
     {
+    /**
+     * Construct a MemberEvent.
+     *
+     * @param service  the service
+     * @param nId      the event id ({@link #MEMBER_JOINED}, {@link #MEMBER_LEAVING} or {@link #MEMBER_LEFT})
+     * @param member   the member
+     */
+    public MemberEvent(Service service, int nId, Member member)
+        {
+        f_service = service;
+        f_nId     = nId;
+        f_member  = member;
+        }
+
+    /**
+     * @return the service
+     */
     public Service getService()
         {
-        return null;
+        return f_service;
         }
+
+    /**
+     * @return the event id
+     */
+    public int getId()
+        {
+        return f_nId;
+        }
+
+    /**
+     * @return true if the member is the local one
+     */
     public boolean isLocal()
         {
-        return false;
+        return f_member.equals(f_service.getCluster().getLocalMember());
         }
+
+    /**
+     * @return the member
+     */
     public Member getMember()
         {
-        return null;
+        return f_member;
         }
+
+    @Override
+    public String toString()
+        {
+        return "MemberEvent{id=" + f_nId + ", member=" + f_member + '}';
+        }
+
+    // ----- constants and data members ------------------------------------
+
+    /**
+     * A member joined.
+     */
+    public static final int MEMBER_JOINED  = 1;
+
+    /**
+     * A member is leaving.
+     */
+    public static final int MEMBER_LEAVING = 2;
+
+    /**
+     * A member left.
+     */
+    public static final int MEMBER_LEFT    = 3;
+
+    private final Service f_service;
+    private final int     f_nId;
+    private final Member  f_member;
     }

@@ -1,22 +1,27 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * A service that answers name lookups.
+ */
 public interface NameService
     {
-    public default Object lookup(String sName)
-        {
-        return null;
-        }
-    public default void start()
-        {
-        }
-    public default void shutdown()
-        {
-        }
+    /**
+     * Look up a name.
+     *
+     * @param sName  the name
+     *
+     * @return the value bound to the name, or null if none
+     */
+    Object lookup(String sName);
+
+    /**
+     * Start the service.
+     */
+    void start();
+
+    /**
+     * Stop the service and release its resources.
+     */
+    void shutdown();
     }

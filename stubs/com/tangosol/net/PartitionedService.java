@@ -6,66 +6,90 @@ import com.tangosol.net.partition.KeyPartitioningStrategy;
 import com.tangosol.net.partition.PartitionAssignmentStrategy;
 import com.tangosol.net.partition.PartitionListener;
 import com.tangosol.net.partition.PartitionSet;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public interface PartitionedService extends CacheService
+import java.util.Set;
+
+/**
+ * A cache service whose data is divided into partitions.
+ */
+public interface PartitionedService
+        extends CacheService
     {
-    public default int getPartitionCount()
-        {
-        return 0;
-        }
-    public default Set<Member> getOwnershipEnabledMembers()
-        {
-        return null;
-        }
-    public default int getBackupCount()
-        {
-        return 0;
-        }
-    public default KeyAssociator getKeyAssociator()
-        {
-        return null;
-        }
-    public default Member getKeyOwner(Object oKey)
-        {
-        return null;
-        }
-    public default KeyPartitioningStrategy getKeyPartitioningStrategy()
-        {
-        return null;
-        }
-    public default PartitionSet getOwnedPartitions(Member member)
-        {
-        return null;
-        }
-    public default Member getOwnershipSenior()
-        {
-        return null;
-        }
-    public default PartitionAssignmentStrategy getPartitionAssignmentStrategy()
-        {
-        return null;
-        }
-    public default Member getPartitionOwner(int nPartition)
-        {
-        return null;
-        }
-    public default int getOwnershipVersion(int nPartition)
-        {
-        return 0;
-        }
-    public default Member getBackupOwner(int nPartition, int nBackup)
-        {
-        return null;
-        }
-    public default void addPartitionListener(PartitionListener listener)
-        {
-        }
-    public default void removePartitionListener(PartitionListener listener)
-        {
-        }
+    /**
+     * @return the number of partitions
+     */
+    int getPartitionCount();
+
+    /**
+     * @return the members that may own partitions
+     */
+    Set<Member> getOwnershipEnabledMembers();
+
+    /**
+     * @return the number of backups
+     */
+    int getBackupCount();
+
+    /**
+     * @return the key associator
+     */
+    KeyAssociator getKeyAssociator();
+
+    /**
+     * @param oKey  a key
+     *
+     * @return the member owning the key
+     */
+    Member getKeyOwner(Object oKey);
+
+    /**
+     * @return the key partitioning strategy
+     */
+    KeyPartitioningStrategy getKeyPartitioningStrategy();
+
+    /**
+     * @param member  a member
+     *
+     * @return the partitions the member owns
+     */
+    PartitionSet getOwnedPartitions(Member member);
+
+    /**
+     * @return the senior ownership-enabled member
+     */
+    Member getOwnershipSenior();
+
+    /**
+     * @return the partition assignment strategy
+     */
+    PartitionAssignmentStrategy getPartitionAssignmentStrategy();
+
+    /**
+     * @param nPartition  a partition
+     *
+     * @return the owner of the partition
+     */
+    Member getPartitionOwner(int nPartition);
+
+    /**
+     * @param nPartition  a partition
+     *
+     * @return the ownership version of the partition
+     */
+    int getOwnershipVersion(int nPartition);
+
+    /**
+     * @return the owner of the given backup of the partition, or null
+     */
+    Member getBackupOwner(int nPartition, int nBackup);
+
+    /**
+     * @param listener  a listener to add
+     */
+    void addPartitionListener(PartitionListener listener);
+
+    /**
+     * @param listener  a listener to remove
+     */
+    void removePartitionListener(PartitionListener listener);
     }

@@ -1,13 +1,50 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net;
 
+import com.tangosol.io.pof.PofReader;
+import com.tangosol.io.pof.PofWriter;
 import com.tangosol.io.pof.PortableObject;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public class RequestIncompleteException extends RuntimeException implements PortableObject
+import java.io.IOException;
+
+/**
+ * A request completed only in part.
+ */
+public class RequestIncompleteException
+        extends RuntimeException
+        implements PortableObject
     {
+    /**
+     * Construct a RequestIncompleteException (for POF).
+     */
+    public RequestIncompleteException()
+        {
+        }
+
+    @Override
+    public String getMessage()
+        {
+        return m_sMsg;
+        }
+
+    // ----- PortableObject interface --------------------------------------
+
+    @Override
+    public void readExternal(PofReader in)
+            throws IOException
+        {
+        m_sMsg = in.readString(0);
+        }
+
+    @Override
+    public void writeExternal(PofWriter out)
+            throws IOException
+        {
+        out.writeString(0, m_sMsg);
+        }
+
+    /**
+     * The reason, kept apart from Throwable's so that POF can restore it.
+     */
+    private String m_sMsg;
     }

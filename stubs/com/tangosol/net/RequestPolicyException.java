@@ -1,15 +1,17 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
-public class RequestPolicyException extends RuntimeException
+/**
+ * A request was refused by policy.
+ */
+public class RequestPolicyException
+        extends RuntimeException
     {
+    /**
+     * @param sMsg  the reason
+     */
     public RequestPolicyException(String sMsg)
         {
+        super(sMsg);
         }
     }

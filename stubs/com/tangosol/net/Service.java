@@ -5,97 +5,131 @@ import com.tangosol.io.Serializer;
 import com.tangosol.run.xml.XmlElement;
 import com.tangosol.util.ResourceRegistry;
 import com.tangosol.util.ServiceListener;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
+import java.util.function.IntPredicate;
+
+/**
+ * A clustered service.
+ */
 public interface Service
     {
-    public default Cluster getCluster()
-        {
-        return null;
-        }
-    public default ServiceInfo getInfo()
-        {
-        return null;
-        }
-    public default ClassLoader getContextClassLoader()
-        {
-        return null;
-        }
-    public default void setContextClassLoader(ClassLoader loader)
-        {
-        }
-    public default ServiceDependencies getDependencies()
-        {
-        return null;
-        }
-    public default void setDependencies(ServiceDependencies deps)
-        {
-        }
-    public default void addMemberListener(MemberListener listener)
-        {
-        }
-    public default void removeMemberListener(MemberListener listener)
-        {
-        }
-    public default Object getUserContext()
-        {
-        return null;
-        }
-    public default void setUserContext(Object oCtx)
-        {
-        }
-    public default Serializer getSerializer()
-        {
-        return null;
-        }
-    public default void addServiceListener(ServiceListener listener)
-        {
-        }
-    public default void removeServiceListener(ServiceListener listener)
-        {
-        }
-    public default ResourceRegistry getResourceRegistry()
-        {
-        return null;
-        }
-    public default boolean isVersionCompatible(int nMajor, int nMinor, int nMicro, int nPatchSet, int nPatch)
-        {
-        return false;
-        }
-    public default boolean isVersionCompatible(int nYear, int nMonth, int nPatch)
-        {
-        return false;
-        }
-    public default boolean isVersionCompatible(int nVersion)
-        {
-        return false;
-        }
-    public default boolean isVersionCompatible(IntPredicate predicate)
-        {
-        return false;
-        }
-    public default int getMinimumServiceVersion()
-        {
-        return 0;
-        }
-    public default void configure(XmlElement xml)
-        {
-        }
-    public default void start()
-        {
-        }
-    public default boolean isRunning()
-        {
-        return false;
-        }
-    public default void shutdown()
-        {
-        }
-    public default void stop()
-        {
-        }
+    /**
+     * @return the cluster the service runs in
+     */
+    Cluster getCluster();
+
+    /**
+     * @return the description of the service
+     */
+    ServiceInfo getInfo();
+
+    /**
+     * @return the class loader of the service
+     */
+    ClassLoader getContextClassLoader();
+
+    /**
+     * @param loader  the class loader of the service
+     */
+    void setContextClassLoader(ClassLoader loader);
+
+    /**
+     * @return the configuration of the service
+     */
+    ServiceDependencies getDependencies();
+
+    /**
+     * @param deps  the configuration of the service
+     */
+    void setDependencies(ServiceDependencies deps);
+
+    /**
+     * @param listener  a listener to add
+     */
+    void addMemberListener(MemberListener listener);
+
+    /**
+     * @param listener  a listener to remove
+     */
+    void removeMemberListener(MemberListener listener);
+
+    /**
+     * @return the user context
+     */
+    Object getUserContext();
+
+    /**
+     * @param oCtx  the user context
+     */
+    void setUserContext(Object oCtx);
+
+    /**
+     * @return the serializer of the service
+     */
+    Serializer getSerializer();
+
+    /**
+     * @param listener  a listener to add
+     */
+    void addServiceListener(ServiceListener listener);
+
+    /**
+     * @param listener  a listener to remove
+     */
+    void removeServiceListener(ServiceListener listener);
+
+    /**
+     * @return the resources of the service
+     */
+    ResourceRegistry getResourceRegistry();
+
+    /**
+     * @return true if every member runs at least the given version
+     */
+    boolean isVersionCompatible(int nMajor, int nMinor, int nMicro, int nPatchSet, int nPatch);
+
+    /**
+     * @return true if every member runs at least the given version
+     */
+    boolean isVersionCompatible(int nYear, int nMonth, int nPatch);
+
+    /**
+     * @return true if every member runs at least the given encoded version
+     */
+    boolean isVersionCompatible(int nVersion);
+
+    /**
+     * @return true if the encoded version of every member passes the predicate
+     */
+    boolean isVersionCompatible(IntPredicate predicate);
+
+    /**
+     * @return the lowest encoded version among the members
+     */
+    int getMinimumServiceVersion();
+
+    /**
+     * @param xml  the configuration
+     */
+    void configure(XmlElement xml);
+
+    /**
+     * Start the service.
+     */
+    void start();
+
+    /**
+     * @return true while the service runs
+     */
+    boolean isRunning();
+
+    /**
+     * Stop the service in an orderly way.
+     */
+    void shutdown();
+
+    /**
+     * Stop the service at once.
+     */
+    void stop();
     }

@@ -1,20 +1,18 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * Describes a service.
+ */
 public interface ServiceInfo
     {
-    public default String getServiceName()
-        {
-        return null;
-        }
-    public default String getServiceType()
-        {
-        return null;
-        }
+    /**
+     * @return the service name
+     */
+    String getServiceName();
+
+    /**
+     * @return the service type
+     */
+    String getServiceType();
     }

@@ -1,16 +1,15 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.net.SocketAddress;
 
+/**
+ * Supplies the addresses of a remote party, one at a time.
+ */
 public interface SocketAddressProvider
     {
-    public default SocketAddress getNextAddress()
-        {
-        return null;
-        }
+    /**
+     * @return the next address, or null when the addresses are exhausted
+     */
+    SocketAddress getNextAddress();
     }

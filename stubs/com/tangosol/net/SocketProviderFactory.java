@@ -2,13 +2,15 @@
 package com.tangosol.net;
 
 import com.oracle.common.net.SocketProvider;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import com.oracle.common.net.TcpSocketProvider;
 
+/**
+ * Holder of the default socket provider.
+ */
 public class SocketProviderFactory
     {
-    public static final SocketProvider DEFAULT_SOCKET_PROVIDER = null;
+    /**
+     * The socket provider used when none is configured.
+     */
+    public static final SocketProvider DEFAULT_SOCKET_PROVIDER = TcpSocketProvider.MULTIPLEXED;
     }

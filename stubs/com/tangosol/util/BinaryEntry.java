@@ -3,53 +3,83 @@ package com.tangosol.util;
 
 import com.tangosol.net.BackingMapContext;
 import com.tangosol.net.BackingMapManagerContext;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public interface BinaryEntry<K, V> extends InvocableMap.Entry<K, V>
+/**
+ * An entry that also exposes its serialized key and value and its storage context.
+ *
+ * @param <K>  the key type
+ * @param <V>  the value type
+ */
+public interface BinaryEntry<K, V>
+        extends InvocableMap.Entry<K, V>
     {
-    public default Binary getBinaryKey()
-        {
-        return null;
-        }
-    public default Binary getBinaryValue()
-        {
-        return null;
-        }
-    public default BackingMapManagerContext getContext()
-        {
-        return null;
-        }
-    public default BackingMapContext getBackingMapContext()
-        {
-        return null;
-        }
-    public default long getExpiry()
-        {
-        return 0L;
-        }
-    public default void expire(long cMillis)
-        {
-        }
-    public default boolean isValueLoaded()
-        {
-        return false;
-        }
-    public default boolean isSynthetic()
-        {
-        return false;
-        }
-    public default boolean isPresent()
-        {
-        return false;
-        }
-    public default void remove(boolean fSynthetic)
-        {
-        }
-    public default void updateBinaryValue(Binary binValue)
-        {
-        }
+    /**
+     * Return the serialized key.
+     *
+     * @return the binary key
+     */
+    Binary getBinaryKey();
+
+    /**
+     * Return the serialized value, or null if absent.
+     *
+     * @return the binary value
+     */
+    Binary getBinaryValue();
+
+    /**
+     * Return the context of the backing map manager.
+     *
+     * @return the context
+     */
+    BackingMapManagerContext getContext();
+
+    /**
+     * Return the context of the backing map of this entry.
+     *
+     * @return the backing map context
+     */
+    BackingMapContext getBackingMapContext();
+
+    /**
+     * Return the expiry in milliseconds; 0 is the cache default and -1 never expires.
+     *
+     * @return the expiry
+     */
+    long getExpiry();
+
+    /**
+     * Set the expiry in milliseconds.
+     *
+     * @param cMillis  the expiry
+     */
+    void expire(long cMillis);
+
+    /**
+     * Return true if the value was loaded or is known.
+     *
+     * @return true if loaded
+     */
+    boolean isValueLoaded();
+
+    /**
+     * Return true if the change to this entry is synthetic (not made by a client).
+     *
+     * @return true if synthetic
+     */
+    boolean isSynthetic();
+
+    /**
+     * Remove the entry.
+     *
+     * @param fSynthetic  true if the removal is synthetic
+     */
+    void remove(boolean fSynthetic);
+
+    /**
+     * Replace the value with a serialized one.
+     *
+     * @param binValue  the binary value
+     */
+    void updateBinaryValue(Binary binValue);
     }

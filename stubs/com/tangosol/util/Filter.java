@@ -1,16 +1,17 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.util;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * A test applied to an object.
+ */
 public interface Filter
     {
-    public default boolean evaluate(Object o)
-        {
-        return false;
-        }
+    /**
+     * Apply the test to the object.
+     *
+     * @param o  the object
+     *
+     * @return true if the object passes
+     */
+    boolean evaluate(Object o);
     }

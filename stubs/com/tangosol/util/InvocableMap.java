@@ -1,38 +1,80 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.util;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
 
+/**
+ * A map that runs processors and aggregators against its entries where they are stored.
+ */
 public interface InvocableMap
     {
-    public static interface Entry<K, V> extends Map.Entry<K, V>
+    /**
+     * An entry handed to a processor or aggregator.
+     *
+     * @param <K>  the key type
+     * @param <V>  the value type
+     */
+    interface Entry<K, V>
+            extends Map.Entry<K, V>
         {
-        public default K getKey()
-            {
-            return null;
-            }
-        public default V getValue()
-            {
-            return null;
-            }
-        public default V setValue(V value)
-            {
-            return null;
-            }
+        /**
+         * Return true if the entry exists in the map.
+         *
+         * @return true if present
+         */
+        boolean isPresent();
         }
-    public static interface EntryAggregator
+
+    /**
+     * Computes one result from a set of entries.
+     */
+    interface EntryAggregator
         {
+        /**
+         * Aggregate the entries.
+         *
+         * @param setEntries  the {@link Entry} objects to aggregate
+         *
+         * @return the result
+         */
+        Object aggregate(Set setEntries);
         }
-    public static interface EntryProcessor<K, V, R>
+
+    /**
+     * Processes entries in place.
+     *
+     * @param <K>  the key type
+     * @param <V>  the value type
+     * @param <R>  the result type
+     */
+    interface EntryProcessor<K, V, R>
         {
+        /**
+         * Process one entry.
+         *
+         * @param entry  the entry
+         *
+         * @return the result
+         */
         R process(InvocableMap.Entry<K, V> entry);
-        public default Map<K, R> processAll(Set<? extends InvocableMap.Entry<K, V>> setEntries)
+
+        /**
+         * Process each entry of the set, in its iteration order.
+         *
+         * @param setEntries  the entries
+         *
+         * @return the result of each entry by key
+         */
+        default Map<K, R> processAll(Set<? extends InvocableMap.Entry<K, V>> setEntries)
             {
-            return null;
+            Map<K, R> mapResult = new LinkedHashMap<>();
+            for (InvocableMap.Entry<K, V> entry : setEntries)
+                {
+                mapResult.put(entry.getKey(), process(entry));
+                }
+            return mapResult;
             }
         }
     }

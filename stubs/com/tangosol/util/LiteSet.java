@@ -1,14 +1,19 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.util;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.util.HashSet;
 
-public class LiteSet extends HashSet
+/**
+ * A set meant for few elements; a plain hash set here.
+ *
+ * @param <E>  the element type
+ */
+public class LiteSet<E>
+        extends HashSet<E>
     {
+    /**
+     * Construct an empty LiteSet.
+     */
     public LiteSet()
         {
         }

@@ -1,15 +1,18 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.util;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.util.Map;
 
-public interface ObservableMap extends Map
+/**
+ * A map that tells its listeners about every change.
+ */
+public interface ObservableMap
+        extends Map
     {
-    public default void addMapListener(MapListener listener)
-        {
-        }
+    /**
+     * Add a listener for all changes.
+     *
+     * @param listener  the listener
+     */
+    void addMapListener(MapListener listener);
     }

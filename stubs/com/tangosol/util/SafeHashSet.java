@@ -1,14 +1,19 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.util;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.util.concurrent.CopyOnWriteArraySet;
 
-public class SafeHashSet extends HashSet
+/**
+ * A thread-safe set for few elements: reads need no lock and iterators see a snapshot.
+ *
+ * @param <E>  the element type
+ */
+public class SafeHashSet<E>
+        extends CopyOnWriteArraySet<E>
     {
+    /**
+     * Construct an empty SafeHashSet.
+     */
     public SafeHashSet()
         {
         }

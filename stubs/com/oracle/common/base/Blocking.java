@@ -1,21 +1,42 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.oracle.common.base;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * Blocking calls that behave like Thread.sleep and Object.wait.
+ */
 public class Blocking
     {
-    public static void sleep(long cMillis) throws InterruptedException
+    /**
+     * Sleep like {@link Thread#sleep(long)}.
+     *
+     * @param cMillis  the time to sleep
+     */
+    public static void sleep(long cMillis)
+            throws InterruptedException
         {
+        Thread.sleep(cMillis);
         }
-    public static void wait(Object oMonitor) throws InterruptedException
+
+    /**
+     * Wait on the monitor, which the caller holds, like {@link Object#wait()}.
+     *
+     * @param oMonitor  the monitor
+     */
+    public static void wait(Object oMonitor)
+            throws InterruptedException
         {
+        oMonitor.wait();
         }
-    public static void wait(Object oMonitor, long cMillis) throws InterruptedException
+
+    /**
+     * Wait on the monitor like {@link Object#wait(long)}; zero waits forever.
+     *
+     * @param oMonitor  the monitor
+     * @param cMillis   the longest wait
+     */
+    public static void wait(Object oMonitor, long cMillis)
+            throws InterruptedException
         {
+        oMonitor.wait(cMillis);
         }
     }

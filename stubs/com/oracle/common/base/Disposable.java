@@ -1,13 +1,13 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.oracle.common.base;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * A resource that must be released once used.
+ */
 public interface Disposable
     {
+    /**
+     * Release the resource.
+     */
     void dispose();
     }

@@ -1,12 +1,11 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.oracle.common.net;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
-public class SSLSocketProvider implements SocketProvider
+/**
+ * A provider of secure sockets; it selects the "tmbs" bus name (the stand-in bus does not
+ * encrypt).
+ */
+public class SSLSocketProvider
+        implements SocketProvider
     {
     }

@@ -1,12 +1,9 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.oracle.common.net;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * Marker for a provider of sockets; the stand-in bus opens plain TCP sockets itself.
+ */
 public interface SocketProvider
     {
     }

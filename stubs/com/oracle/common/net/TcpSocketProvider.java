@@ -1,13 +1,21 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.oracle.common.net;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
-public class TcpSocketProvider implements SocketProvider
+/**
+ * A provider of plain TCP sockets.
+ */
+public class TcpSocketProvider
+        implements SocketProvider
     {
-    public static final TcpSocketProvider MULTIPLEXED = null;
+    /**
+     * Construct a provider; use the shared instance.
+     */
+    private TcpSocketProvider()
+        {
+        }
+
+    /**
+     * The shared TCP socket provider.
+     */
+    public static final TcpSocketProvider MULTIPLEXED = new TcpSocketProvider();
     }

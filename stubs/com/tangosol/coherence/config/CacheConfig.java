@@ -1,16 +1,20 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.coherence.config;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * The cache configuration of a cache factory; here only its cache mappings.
+ */
 public class CacheConfig
     {
+    /**
+     * Return the cache mappings.
+     */
     public CacheMappingRegistry getCacheMappingRegistry()
         {
-        return null;
+        return f_registry;
         }
+
+    // ----- data members ---------------------------------------------------
+
+    private final CacheMappingRegistry f_registry = new CacheMappingRegistry();
     }

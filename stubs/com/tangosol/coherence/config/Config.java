@@ -1,20 +1,26 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.coherence.config;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * Settings read from system properties, with defaults.
+ */
 public class Config
     {
+    /**
+     * Return the boolean system property, or the default when it is not set.
+     */
     public static boolean getBoolean(String sName, boolean fDefault)
         {
-        return false;
+        String s = System.getProperty(sName);
+
+        return s == null ? fDefault : Boolean.parseBoolean(s.trim());
         }
+
+    /**
+     * Return the integer system property, or the default when it is not set or not a number.
+     */
     public static int getInteger(String sName, int nDefault)
         {
-        return 0;
+        return Integer.getInteger(sName, nDefault);
         }
     }

@@ -1,12 +1,13 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.config.expression;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * Resolves parameters by name.
+ */
 public interface ParameterResolver
     {
+    /**
+     * Return the named parameter, or null when it is not known.
+     */
+    Parameter resolve(String sName);
     }

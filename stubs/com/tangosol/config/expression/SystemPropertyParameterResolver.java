@@ -1,15 +1,24 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.config.expression;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
-public class SystemPropertyParameterResolver implements ParameterResolver
+/**
+ * Resolves parameters from the system properties.
+ */
+public class SystemPropertyParameterResolver
+        implements ParameterResolver
     {
+    /**
+     * Create the resolver.
+     */
     public SystemPropertyParameterResolver()
         {
+        }
+
+    @Override
+    public Parameter resolve(String sName)
+        {
+        String sValue = System.getProperty(sName);
+
+        return sValue == null ? null : new Parameter(sName, sValue);
         }
     }

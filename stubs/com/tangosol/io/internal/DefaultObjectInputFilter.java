@@ -1,22 +1,47 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.io.internal;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.io.ObjectInputFilter;
 
+/**
+ * Holds the current thread's filter for Java deserialization.
+ */
 public class DefaultObjectInputFilter
     {
+    /**
+     * Install filter for the current thread until the returned scope is closed.
+     *
+     * @param filter  the filter
+     *
+     * @return the scope that restores the previous filter
+     */
     public static DefaultObjectInputFilter.Scope bridge(ObjectInputFilter filter)
         {
-        return null;
+        ObjectInputFilter filterPrev = s_tlFilter.get();
+        s_tlFilter.set(filter);
+        return () -> s_tlFilter.set(filterPrev);
         }
-    public static interface Scope extends AutoCloseable
+
+    /**
+     * @return the current thread's filter, or null
+     */
+    public static ObjectInputFilter current()
         {
-        public default void close()
-            {
-            }
+        return s_tlFilter.get();
         }
+
+    /**
+     * Restores the previous filter on close.
+     */
+    public interface Scope
+            extends AutoCloseable
+        {
+        @Override
+        void close();
+        }
+
+    /**
+     * The current thread's filter.
+     */
+    private static final ThreadLocal<ObjectInputFilter> s_tlFilter = new ThreadLocal<>();
     }

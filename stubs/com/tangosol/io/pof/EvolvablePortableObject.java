@@ -2,12 +2,11 @@
 package com.tangosol.io.pof;
 
 import com.tangosol.io.Evolvable;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public interface EvolvablePortableObject extends PortableObject, Evolvable
+/**
+ * A PortableObject that reports a version of its serial form.
+ */
+public interface EvolvablePortableObject
+        extends PortableObject, Evolvable
     {
     }

@@ -1,12 +1,20 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.io.pof;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.io.DataInputStream;
+import java.io.InputStream;
 
+/**
+ * A DataInput whose bytes come from a POF stream; ExternalizableLite forms reject it.
+ */
 public class PofInputStream
+        extends DataInputStream
     {
+    /**
+     * Construct a stream over in.
+     */
+    public PofInputStream(InputStream in)
+        {
+        super(in);
+        }
     }

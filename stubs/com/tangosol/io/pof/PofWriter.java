@@ -2,42 +2,68 @@
 package com.tangosol.io.pof;
 
 import com.tangosol.util.Binary;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
+import java.io.IOException;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Writes the indexed properties of one user type value.
+ */
 public interface PofWriter
     {
-    public default void writeObject(int iProp, Object o) throws IOException
-        {
-        }
-    public default void writeInt(int iProp, int n) throws IOException
-        {
-        }
-    public default void writeLong(int iProp, long l) throws IOException
-        {
-        }
-    public default void writeBoolean(int iProp, boolean f) throws IOException
-        {
-        }
-    public default void writeString(int iProp, String s) throws IOException
-        {
-        }
-    public default void writeBinary(int iProp, Binary bin) throws IOException
-        {
-        }
-    public default void writeByteArray(int iProp, byte[] ab) throws IOException
-        {
-        }
-    public default void writeCollection(int iProp, Collection coll) throws IOException
-        {
-        }
-    public default void writeMap(int iProp, Map map) throws IOException
-        {
-        }
-    public default void writeRemainder(Binary binRemainder) throws IOException
-        {
-        }
+    /**
+     * Write o, of any supported or registered type, as property iProp.
+     */
+    void writeObject(int iProp, Object o) throws IOException;
+
+    /**
+     * Write an int property.
+     */
+    void writeInt(int iProp, int n) throws IOException;
+
+    /**
+     * Write a long property.
+     */
+    void writeLong(int iProp, long l) throws IOException;
+
+    /**
+     * Write a boolean property.
+     */
+    void writeBoolean(int iProp, boolean f) throws IOException;
+
+    /**
+     * Write a String property.
+     */
+    void writeString(int iProp, String s) throws IOException;
+
+    /**
+     * Write a Binary property.
+     */
+    void writeBinary(int iProp, Binary bin) throws IOException;
+
+    /**
+     * Write a byte array property.
+     */
+    void writeByteArray(int iProp, byte[] ab) throws IOException;
+
+    /**
+     * Write a collection property.
+     */
+    void writeCollection(int iProp, Collection coll) throws IOException;
+
+    /**
+     * Write a map property.
+     */
+    void writeMap(int iProp, Map map) throws IOException;
+
+    /**
+     * Write the properties returned by PofReader.readRemainder, if not null.
+     */
+    void writeRemainder(Binary binRemainder) throws IOException;
+
+    /**
+     * @return the context that resolves type ids
+     */
+    SimplePofContext getPofContext();
     }

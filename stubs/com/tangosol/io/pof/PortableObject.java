@@ -1,18 +1,24 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.io.pof;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.io.IOException;
 
+/**
+ * A class that writes and reads its own indexed properties.
+ */
 public interface PortableObject
     {
-    public default void readExternal(PofReader in) throws IOException
+    /**
+     * Restore this object's state from the properties in in.
+     */
+    default void readExternal(PofReader in) throws IOException
         {
         }
-    public default void writeExternal(PofWriter out) throws IOException
+
+    /**
+     * Write this object's state as properties to out.
+     */
+    default void writeExternal(PofWriter out) throws IOException
         {
         }
     }

@@ -1,17 +1,30 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net.cache;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import com.tangosol.util.Binary;
 
+/**
+ * Estimates the memory an entry of Binary values takes.
+ */
 public class BinaryMemoryCalculator
     {
-    public static final BinaryMemoryCalculator INSTANCE = null;
+    /**
+     * @param o  a Binary
+     *
+     * @return its estimated size in bytes: the bytes plus the object overhead
+     */
     public int sizeOf(Object o)
         {
-        return 0;
+        return o == null ? 0 : ((Binary) o).length() + BINARY_OVERHEAD;
         }
+
+    /**
+     * The shared instance.
+     */
+    public static final BinaryMemoryCalculator INSTANCE = new BinaryMemoryCalculator();
+
+    /**
+     * The estimated overhead of a Binary object (header, array header, fields).
+     */
+    private static final int BINARY_OVERHEAD = 32;
     }

@@ -1,28 +1,31 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net.cache;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.util.Map;
 
-public interface ConfigurableCacheMap extends Map
+/**
+ * A cache map with a size limit in units.
+ */
+public interface ConfigurableCacheMap
+        extends Map
     {
-    public default int getUnits()
-        {
-        return 0;
-        }
-    public default int getHighUnits()
-        {
-        return 0;
-        }
-    public default int getLowUnits()
-        {
-        return 0;
-        }
-    public default int getUnitFactor()
-        {
-        return 0;
-        }
+    /**
+     * @return the units the entries take
+     */
+    int getUnits();
+
+    /**
+     * @return the limit at which entries are evicted
+     */
+    int getHighUnits();
+
+    /**
+     * @return the size eviction brings the map down to
+     */
+    int getLowUnits();
+
+    /**
+     * @return the factor the unit counts are scaled by
+     */
+    int getUnitFactor();
     }

@@ -1,16 +1,15 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net.events;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * An event raised to event interceptors.
+ *
+ * @param <T>  the enum of the event's types
+ */
 public interface Event<T extends Enum<T>>
     {
-    public default T getType()
-        {
-        return null;
-        }
+    /**
+     * Return the event's type.
+     */
+    T getType();
     }

@@ -1,15 +1,14 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net.events;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * Where event dispatchers are registered; each registered dispatcher is given every registered
+ * interceptor.
+ */
 public interface EventDispatcherRegistry
     {
-    public default void registerEventDispatcher(EventDispatcher dispatcher)
-        {
-        }
+    /**
+     * Register a dispatcher.
+     */
+    void registerEventDispatcher(EventDispatcher dispatcher);
     }

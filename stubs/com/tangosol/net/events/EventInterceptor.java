@@ -1,13 +1,15 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net.events;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * Receives events.
+ *
+ * @param <E>  the class of the events received
+ */
 public interface EventInterceptor<E extends com.tangosol.net.events.Event<?>>
     {
+    /**
+     * Handle an event.
+     */
     void onEvent(E event);
     }

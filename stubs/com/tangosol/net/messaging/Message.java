@@ -1,16 +1,13 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net.messaging;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * A message exchanged between services.
+ */
 public interface Message
     {
-    public default int getTypeId()
-        {
-        return 0;
-        }
+    /**
+     * @return the message type identifier
+     */
+    int getTypeId();
     }

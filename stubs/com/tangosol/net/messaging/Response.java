@@ -1,24 +1,24 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net.messaging;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
-public interface Response extends Message
+/**
+ * The answer to a Request.
+ */
+public interface Response
+        extends Message
     {
-    public default long getRequestId()
-        {
-        return 0L;
-        }
-    public default boolean isFailure()
-        {
-        return false;
-        }
-    public default Object getResult()
-        {
-        return null;
-        }
+    /**
+     * @return the identifier of the request this answers
+     */
+    long getRequestId();
+
+    /**
+     * @return true if the request failed
+     */
+    boolean isFailure();
+
+    /**
+     * @return the result, or the failure description
+     */
+    Object getResult();
     }

@@ -1,16 +1,16 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net.metrics;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * A metric taken from an MBean attribute; only its scope is used here.
+ */
 public interface MBeanMetric
     {
-    public static enum Scope
+    /**
+     * The scope of a metric.
+     */
+    enum Scope
         {
-        VENDOR;
+        VENDOR
         }
     }

@@ -2,14 +2,21 @@
 package com.tangosol.net.partition;
 
 import com.tangosol.net.PartitionedService;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
+/**
+ * Maps a key to the key it must be stored with.
+ */
 public interface KeyAssociator
     {
+    /**
+     * @param service  the service this associator serves
+     */
     void init(PartitionedService service);
+
+    /**
+     * @param oKey  a key
+     *
+     * @return the key it is associated with, or null for none
+     */
     Object getAssociatedKey(Object oKey);
     }

@@ -2,22 +2,39 @@
 package com.tangosol.net.partition;
 
 import com.tangosol.net.PartitionedService;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
+/**
+ * Maps keys to partitions.
+ */
 public interface KeyPartitioningStrategy
     {
+    /**
+     * @param service  the service this strategy serves
+     */
     void init(PartitionedService service);
+
+    /**
+     * @param oKey  a key
+     *
+     * @return its partition
+     */
     int getKeyPartition(Object oKey);
+
+    /**
+     * @param oKey  a key
+     *
+     * @return the partitions the key and its associates live in
+     */
     PartitionSet getAssociatedPartitions(Object oKey);
-    public static interface PartitionAwareKey
+
+    /**
+     * A key that names its own partition.
+     */
+    interface PartitionAwareKey
         {
-        public default int getPartitionId()
-            {
-            return 0;
-            }
+        /**
+         * @return the partition of this key
+         */
+        int getPartitionId();
         }
     }

@@ -1,12 +1,9 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.run.xml;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * An element of an XML configuration; only passed around here.
+ */
 public interface XmlElement
     {
     }

@@ -1,13 +1,27 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.util.filter;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.util.Map;
 
-public class AlwaysFilter implements EntryFilter
+/**
+ * A filter that everything passes.
+ */
+public class AlwaysFilter
+        implements EntryFilter
     {
-    public static final AlwaysFilter INSTANCE = null;
+    @Override
+    public boolean evaluate(Object o)
+        {
+        return true;
+        }
+
+    @Override
+    public boolean evaluateEntry(Map.Entry entry)
+        {
+        return true;
+        }
+
+    // ----- constants ------------------------------------------------------
+
+    public static final AlwaysFilter INSTANCE = new AlwaysFilter();
     }

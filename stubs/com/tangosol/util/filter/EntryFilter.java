@@ -2,16 +2,21 @@
 package com.tangosol.util.filter;
 
 import com.tangosol.util.Filter;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public interface EntryFilter extends Filter
+import java.util.Map;
+
+/**
+ * A filter that can also test a whole entry.
+ */
+public interface EntryFilter
+        extends Filter
     {
-    public default boolean evaluateEntry(Map.Entry entry)
-        {
-        return false;
-        }
+    /**
+     * Apply the test to the entry.
+     *
+     * @param entry  the entry
+     *
+     * @return true if the entry passes
+     */
+    boolean evaluateEntry(Map.Entry entry);
     }

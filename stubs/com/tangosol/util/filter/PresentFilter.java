@@ -1,14 +1,32 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.util.filter;
 
-import com.tangosol.util.Filter;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import com.tangosol.util.InvocableMap;
 
-public class PresentFilter implements Filter
+import java.util.Map;
+
+/**
+ * A filter that an entry passes if it exists in its map.
+ */
+public class PresentFilter
+        implements EntryFilter
     {
-    public static final PresentFilter INSTANCE = null;
+    /**
+     * An object at hand is present.
+     */
+    @Override
+    public boolean evaluate(Object o)
+        {
+        return true;
+        }
+
+    @Override
+    public boolean evaluateEntry(Map.Entry entry)
+        {
+        return !(entry instanceof InvocableMap.Entry) || ((InvocableMap.Entry) entry).isPresent();
+        }
+
+    // ----- constants ------------------------------------------------------
+
+    public static final PresentFilter INSTANCE = new PresentFilter();
     }

@@ -2,22 +2,75 @@
 package com.tangosol.util.processor;
 
 import com.tangosol.util.InvocableMap;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public class PriorityProcessor<K, V, T> implements InvocableMap.EntryProcessor<K, V, T>
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Runs another processor, asking the service to run it ahead of others within a time limit.
+ *
+ * @param <K>  the key type
+ * @param <V>  the value type
+ * @param <T>  the result type
+ */
+public class PriorityProcessor<K, V, T>
+        implements InvocableMap.EntryProcessor<K, V, T>
     {
+    /**
+     * Construct a PriorityProcessor.
+     *
+     * @param processor  the processor to run
+     */
     public PriorityProcessor(InvocableMap.EntryProcessor<K, V, T> processor)
         {
+        f_processor = processor;
         }
+
+    /**
+     * Return the wrapped processor.
+     *
+     * @return the processor
+     */
+    public InvocableMap.EntryProcessor<K, V, T> getProcessor()
+        {
+        return f_processor;
+        }
+
+    /**
+     * Return the time limit for running the processor.
+     *
+     * @return the limit in milliseconds, 0 for the service default
+     */
+    public long getExecutionTimeoutMillis()
+        {
+        return m_cTimeoutMillis;
+        }
+
+    /**
+     * Set the time limit for running the processor.
+     *
+     * @param cMillis  the limit in milliseconds
+     */
     public void setExecutionTimeoutMillis(long cMillis)
         {
+        m_cTimeoutMillis = cMillis;
         }
+
+    @Override
     public T process(InvocableMap.Entry<K, V> entry)
         {
-        return null;
+        return f_processor.process(entry);
         }
+
+    @Override
+    public Map<K, T> processAll(Set<? extends InvocableMap.Entry<K, V>> setEntries)
+        {
+        return f_processor.processAll(setEntries);
+        }
+
+    // ----- data members ---------------------------------------------------
+
+    private final InvocableMap.EntryProcessor<K, V, T> f_processor;
+
+    private long m_cTimeoutMillis;
     }

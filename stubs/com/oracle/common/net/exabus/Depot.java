@@ -1,16 +1,28 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.oracle.common.net.exabus;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * Resolves end point names and creates message buses.
+ */
 public interface Depot
     {
-    public default EndPoint resolveEndPoint(String sName)
-        {
-        return null;
-        }
+    /**
+     * Resolve a name such as "tmb://127.0.0.1:7574".
+     *
+     * @param sName  the name
+     *
+     * @return the end point
+     *
+     * @throws IllegalArgumentException if the name is not supported
+     */
+    EndPoint resolveEndPoint(String sName);
+
+    /**
+     * Create a bus bound to the given local end point.
+     *
+     * @param pointLocal  the local end point (port 0 for an ephemeral port)
+     *
+     * @return the bus, not yet open
+     */
+    MessageBus createMessageBus(EndPoint pointLocal);
     }

@@ -1,16 +1,13 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.oracle.common.net.exabus;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * An addressable party on a message bus.
+ */
 public interface EndPoint
     {
-    public default String getCanonicalName()
-        {
-        return null;
-        }
+    /**
+     * @return the canonical name of this end point, e.g. "tmb://127.0.0.1:7574"
+     */
+    String getCanonicalName();
     }

@@ -3,13 +3,20 @@ package com.tangosol.coherence.config.builder;
 
 import com.tangosol.coherence.config.ParameterList;
 import com.tangosol.config.expression.ParameterResolver;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
+/**
+ * Builds an object from configuration.
+ *
+ * @param <T>  the type of the object built
+ */
 public interface ParameterizedBuilder<T>
     {
+    /**
+     * Build the object.
+     *
+     * @param resolver        the resolver of parameters (may be null)
+     * @param loader          the class loader to use (may be null)
+     * @param listParameters  explicit parameters (may be null)
+     */
     T realize(ParameterResolver resolver, ClassLoader loader, ParameterList listParameters);
     }

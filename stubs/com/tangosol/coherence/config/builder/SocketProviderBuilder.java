@@ -4,19 +4,30 @@ package com.tangosol.coherence.config.builder;
 import com.oracle.common.net.SocketProvider;
 import com.tangosol.coherence.config.ParameterList;
 import com.tangosol.config.expression.ParameterResolver;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public class SocketProviderBuilder implements ParameterizedBuilder<SocketProvider>
+/**
+ * Hands out a given socket provider.
+ */
+public class SocketProviderBuilder
+        implements ParameterizedBuilder<SocketProvider>
     {
+    /**
+     * Create the builder for a provider.
+     */
     public SocketProviderBuilder(SocketProvider provider)
         {
+        f_provider = provider;
         }
+
+    /**
+     * Return the provider.
+     */
     public SocketProvider realize(ParameterResolver resolver, ClassLoader loader, ParameterList listParameters)
         {
-        return null;
+        return f_provider;
         }
+
+    // ----- data members ---------------------------------------------------
+
+    private final SocketProvider f_provider;
     }

@@ -2,12 +2,11 @@
 package com.tangosol.coherence.config.scheme;
 
 import com.tangosol.coherence.config.builder.MapBuilder;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public interface CachingScheme extends MapBuilder
+/**
+ * A scheme that builds the map of a cache.
+ */
+public interface CachingScheme
+        extends MapBuilder
     {
     }

@@ -1,37 +1,128 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.coherence.config.scheme;
 
+import com.tangosol.config.ConfigurationException;
+import com.tangosol.config.expression.ParameterResolver;
 import com.tangosol.net.BackingMapManager;
 import com.tangosol.net.ConfigurableCacheFactory;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import com.tangosol.net.ExtensibleConfigurableCacheFactory;
 
-public class DistributedScheme implements CachingScheme
+import java.util.Map;
+
+/**
+ * The scheme of a partitioned cache service: its scheme and service names and its backing map
+ * settings (by default an in-memory {@link LocalScheme}).
+ */
+public class DistributedScheme
+        implements CachingScheme
     {
+    /**
+     * Create the scheme with the default backing map settings.
+     */
+    public DistributedScheme()
+        {
+        m_schemeBackingMap = new BackingMapScheme();
+        m_schemeBackingMap.setInnerScheme(new LocalScheme());
+        }
+
+    /**
+     * Return the service type.
+     */
     public String getServiceType()
         {
-        return null;
+        return "DistributedCache";
         }
+
+    /**
+     * Create the backing map manager of the service.
+     *
+     * @param ccf  the cache factory; it must be an ExtensibleConfigurableCacheFactory
+     */
     public BackingMapManager realizeBackingMapManager(ConfigurableCacheFactory ccf)
         {
-        return null;
+        if (ccf instanceof ExtensibleConfigurableCacheFactory)
+            {
+            return new ExtensibleConfigurableCacheFactory.Manager((ExtensibleConfigurableCacheFactory) ccf);
+            }
+        throw new IllegalArgumentException("DistributedScheme requires an ExtensibleConfigurableCacheFactory");
         }
+
+    /**
+     * Check the scheme: a service name must be set.
+     */
     protected void validate()
         {
+        if (m_sServiceName == null || m_sServiceName.isEmpty())
+            {
+            throw new ConfigurationException("Scheme " + m_sSchemeName + " has no service name",
+                                             "Set the service name of the scheme");
+            }
         }
+
+    /**
+     * Build a map for a cache of this scheme with the inner scheme of the backing map settings.
+     */
+    @Override
+    public Map realizeMap(ParameterResolver resolver, Dependencies dependencies)
+        {
+        return m_schemeBackingMap.getInnerScheme().realizeMap(resolver, dependencies);
+        }
+
+    // ----- accessors ------------------------------------------------------
+
+    /**
+     * Return the service name.
+     */
     public String getServiceName()
         {
-        return null;
+        return m_sServiceName;
         }
+
+    /**
+     * Set the service name.
+     */
+    public void setServiceName(String sServiceName)
+        {
+        m_sServiceName = sServiceName;
+        }
+
+    /**
+     * Return the backing map settings.
+     */
     public BackingMapScheme getBackingMapScheme()
         {
-        return null;
+        return m_schemeBackingMap;
         }
+
+    /**
+     * Set the backing map settings.
+     */
+    public void setBackingMapScheme(BackingMapScheme scheme)
+        {
+        m_schemeBackingMap = scheme;
+        }
+
+    /**
+     * Return the scheme name.
+     */
     public String getSchemeName()
         {
-        return null;
+        return m_sSchemeName;
         }
+
+    /**
+     * Set the scheme name.
+     */
+    public void setSchemeName(String sSchemeName)
+        {
+        m_sSchemeName = sSchemeName;
+        }
+
+    // ----- data members ---------------------------------------------------
+
+    private String           m_sServiceName;
+
+    private String           m_sSchemeName;
+
+    private BackingMapScheme m_schemeBackingMap;
     }

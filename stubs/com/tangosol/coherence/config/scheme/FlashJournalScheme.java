@@ -1,12 +1,10 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.coherence.config.scheme;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
-public class FlashJournalScheme extends AbstractJournalScheme
+/**
+ * The flash journal scheme; without a flash store here its maps are in memory too.
+ */
+public class FlashJournalScheme
+        extends AbstractJournalScheme
     {
     }

@@ -3,15 +3,16 @@ package com.tangosol.coherence.config.scheme;
 
 import com.tangosol.coherence.config.builder.MapBuilder;
 import com.tangosol.config.expression.ParameterResolver;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
+import java.util.Map;
+
+/**
+ * A scheme whose maps get configured listeners; no scheme here has any.
+ */
 public interface ObservableCachingScheme
     {
-    public default void establishMapListeners(Map map, ParameterResolver resolver, MapBuilder.Dependencies dependencies)
-        {
-        }
+    /**
+     * Add the configured listeners to a map built by the scheme.
+     */
+    void establishMapListeners(Map map, ParameterResolver resolver, MapBuilder.Dependencies dependencies);
     }

@@ -2,19 +2,26 @@
 package com.tangosol.coherence.config.scheme;
 
 import com.tangosol.coherence.config.builder.UnitCalculatorBuilder;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public class RamJournalScheme extends AbstractJournalScheme
+/**
+ * The RAM journal scheme, the default inner scheme of the federation's internal caches.
+ */
+public class RamJournalScheme
+        extends AbstractJournalScheme
     {
+    /**
+     * Return how the maps count units (null when not set).
+     */
     public UnitCalculatorBuilder getUnitCalculatorBuilder()
         {
-        return null;
+        return m_bldrUnitCalculator;
         }
+
+    /**
+     * Set how the maps count units.
+     */
     public void setUnitCalculatorBuilder(UnitCalculatorBuilder bldr)
         {
+        m_bldrUnitCalculator = bldr;
         }
     }

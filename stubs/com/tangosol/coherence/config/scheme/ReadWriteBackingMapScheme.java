@@ -1,16 +1,40 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.coherence.config.scheme;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import com.tangosol.config.expression.ParameterResolver;
 
-public class ReadWriteBackingMapScheme implements CachingScheme
+import java.util.Map;
+
+/**
+ * A read-write backing map scheme; no cache store exists here, so its map is the one its
+ * internal scheme builds.
+ */
+public class ReadWriteBackingMapScheme
+        implements CachingScheme
     {
+    /**
+     * Return the scheme of the map that holds the entries.
+     */
     public CachingScheme getInternalScheme()
         {
-        return null;
+        return m_schemeInternal;
         }
+
+    /**
+     * Set the scheme of the map that holds the entries.
+     */
+    public void setInternalScheme(CachingScheme scheme)
+        {
+        m_schemeInternal = scheme;
+        }
+
+    @Override
+    public Map realizeMap(ParameterResolver resolver, Dependencies dependencies)
+        {
+        return m_schemeInternal.realizeMap(resolver, dependencies);
+        }
+
+    // ----- data members ---------------------------------------------------
+
+    private CachingScheme m_schemeInternal = new LocalScheme();
     }

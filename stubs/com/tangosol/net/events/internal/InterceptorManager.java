@@ -2,15 +2,20 @@
 package com.tangosol.net.events.internal;
 
 import com.tangosol.config.expression.ParameterResolver;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
+import java.util.List;
+
+/**
+ * Creates configured event interceptors and registers them.
+ */
 public interface InterceptorManager
     {
-    public default void registerEventInterceptors(List<?> listBuilders, ParameterResolver resolver)
-        {
-        }
+    /**
+     * Create and register interceptors, each under its class name.
+     *
+     * @param listBuilders  the interceptors, each a class name, a Class, a ParameterizedBuilder or
+     *                      an EventInterceptor (null means none)
+     * @param resolver      the resolver handed to the builders
+     */
+    void registerEventInterceptors(List<?> listBuilders, ParameterResolver resolver);
     }

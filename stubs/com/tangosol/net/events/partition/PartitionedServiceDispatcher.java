@@ -3,16 +3,15 @@ package com.tangosol.net.events.partition;
 
 import com.tangosol.net.PartitionedService;
 import com.tangosol.net.events.EventDispatcher;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public interface PartitionedServiceDispatcher extends EventDispatcher
+/**
+ * A dispatcher of the events of a partitioned service.
+ */
+public interface PartitionedServiceDispatcher
+        extends EventDispatcher
     {
-    public default PartitionedService getService()
-        {
-        return null;
-        }
+    /**
+     * Return the service.
+     */
+    PartitionedService getService();
     }

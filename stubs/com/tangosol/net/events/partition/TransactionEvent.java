@@ -2,23 +2,33 @@
 package com.tangosol.net.events.partition;
 
 import com.tangosol.util.BinaryEntry;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public interface TransactionEvent extends com.tangosol.net.events.Event<TransactionEvent.Type>
+import java.util.Set;
+
+/**
+ * The changes of one partition in one transaction, raised while they are committed.
+ */
+public interface TransactionEvent
+        extends com.tangosol.net.events.Event<TransactionEvent.Type>
     {
-    public default void nextInterceptor()
+    /**
+     * Run the remaining interceptors before this one goes on.
+     */
+    void nextInterceptor();
+
+    /**
+     * Return the changed entries.
+     */
+    Set<BinaryEntry> getEntrySet();
+
+    /**
+     * The transaction event types.
+     */
+    enum Type
         {
-        }
-    public default Set<BinaryEntry> getEntrySet()
-        {
-        return null;
-        }
-    public static enum Type
-        {
-        COMMITTING;
+        /**
+         * The changes are about to be committed; interceptors may still change them.
+         */
+        COMMITTING
         }
     }

@@ -2,31 +2,45 @@
 package com.tangosol.net.events.partition;
 
 import com.tangosol.util.BinaryEntry;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public interface TransferEvent extends com.tangosol.net.events.Event<TransferEvent.Type>
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A change of a partition's ownership.
+ */
+public interface TransferEvent
+        extends com.tangosol.net.events.Event<TransferEvent.Type>
     {
-    public default int getPartitionId()
+    /**
+     * Return the partition id.
+     */
+    int getPartitionId();
+
+    /**
+     * Return the partition's entries by cache name.
+     */
+    Map<String, Set<BinaryEntry>> getEntries();
+
+    // ----- inner interface: RecoveryTransferEvent -------------------------
+
+    /**
+     * A partition recovered from persistence or a snapshot.
+     */
+    interface RecoveryTransferEvent
+            extends TransferEvent
         {
-        return 0;
+        /**
+         * Return the snapshot's name, or null when recovered from active persistence.
+         */
+        String getSnapshotName();
         }
-    public default Map<String, Set<BinaryEntry>> getEntries()
+
+    /**
+     * The transfer event types.
+     */
+    enum Type
         {
-        return null;
-        }
-    public static interface RecoveryTransferEvent extends TransferEvent
-        {
-        public default String getSnapshotName()
-            {
-            return null;
-            }
-        }
-    public static enum Type
-        {
-        ARRIVED, ASSIGNED, DEPARTED, LOST, RECOVERED;
+        ARRIVED, ASSIGNED, DEPARTED, LOST, RECOVERED
         }
     }

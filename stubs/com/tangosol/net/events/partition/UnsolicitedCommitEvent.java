@@ -2,20 +2,25 @@
 package com.tangosol.net.events.partition;
 
 import com.tangosol.util.BinaryEntry;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public interface UnsolicitedCommitEvent extends com.tangosol.net.events.Event<UnsolicitedCommitEvent.Type>
+import java.util.Set;
+
+/**
+ * Changes committed to the backing maps outside a service request.
+ */
+public interface UnsolicitedCommitEvent
+        extends com.tangosol.net.events.Event<UnsolicitedCommitEvent.Type>
     {
-    public default Set<BinaryEntry> getEntrySet()
+    /**
+     * Return the changed entries.
+     */
+    Set<BinaryEntry> getEntrySet();
+
+    /**
+     * The unsolicited commit event types.
+     */
+    enum Type
         {
-        return null;
-        }
-    public static enum Type
-        {
-        COMMITTED;
+        COMMITTED
         }
     }

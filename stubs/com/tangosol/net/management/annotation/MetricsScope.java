@@ -2,16 +2,21 @@
 package com.tangosol.net.management.annotation;
 
 import com.tangosol.net.metrics.MBeanMetric;
+
+import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import java.lang.annotation.Target;
 
+/**
+ * The metrics scope of an MBean interface.
+ */
 @Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface MetricsScope
     {
+    /**
+     * The scope.
+     */
     MBeanMetric.Scope value();
     }

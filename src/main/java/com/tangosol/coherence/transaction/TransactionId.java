@@ -1,15 +1,14 @@
 package com.tangosol.coherence.transaction;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * The identity of a transaction.
+ */
 public interface TransactionId
     {
-    public default long getId()
-        {
-        return 0L;
-        }
+    /**
+     * Return the numeric id of the transaction, unique within its service.
+     *
+     * @return the transaction id
+     */
+    long getId();
     }

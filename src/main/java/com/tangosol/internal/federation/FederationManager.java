@@ -1,16 +1,103 @@
 package com.tangosol.internal.federation;
 
+import com.tangosol.internal.federation.journal.SyncRequestProcessor;
+import com.tangosol.internal.federation.participant.Participant;
+import com.tangosol.internal.federation.participant.StateChangeCommand;
 import com.tangosol.internal.federation.service.FederatedCacheControl;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import com.tangosol.net.NamedCache;
+import com.tangosol.net.partition.SimplePartitionKey;
 
+/**
+ * The federation coordinator MBean of a federated service: drives the state of
+ * its destinations and starts a replicate-all.
+ */
 public class FederationManager
+        implements FederationManagerMBean
     {
+    // ----- constructors ---------------------------------------------------
+
+    /**
+     * Create a FederationManager.
+     *
+     * @param control  the control of the federated service
+     */
     public FederationManager(FederatedCacheControl control)
         {
+        f_control = control;
         }
+
+    // ----- FederationManagerMBean interface -------------------------------
+
+    @Override
+    public void start(String sParticipant)
+        {
+        changeState(sParticipant, StateChangeCommand.Action.START);
+        }
+
+    @Override
+    public void stop(String sParticipant)
+        {
+        changeState(sParticipant, StateChangeCommand.Action.STOP);
+        }
+
+    @Override
+    public void pause(String sParticipant)
+        {
+        changeState(sParticipant, StateChangeCommand.Action.PAUSE);
+        }
+
+    /**
+     * Put a sync request for the participant into the envelope cache of every
+     * partition; the control turns each into a sync of that partition.
+     */
+    @Override
+    public void replicateAll(String sParticipant)
+        {
+        ensureDestination(sParticipant);
+
+        NamedCache cacheEnv = f_control.getEnvelopeCache();
+        int        cParts   = f_control.getCacheService().getPartitionCount();
+        for (int nPid = 0; nPid < cParts; nPid++)
+            {
+            cacheEnv.invoke(SimplePartitionKey.getPartitionKey(nPid), new SyncRequestProcessor(sParticipant));
+            }
+        }
+
+    // ----- helpers --------------------------------------------------------
+
+    /**
+     * Write a state change of a destination to the participant state map.
+     *
+     * @param sParticipant  the participant name
+     * @param action        the action
+     */
+    protected void changeState(String sParticipant, StateChangeCommand.Action action)
+        {
+        ensureDestination(sParticipant);
+        f_control.getCacheService().updateParticipantState(sParticipant, new StateChangeCommand(action));
+        }
+
+    /**
+     * Check that the name is that of a destination participant.
+     *
+     * @param sParticipant  the participant name
+     */
+    protected void ensureDestination(String sParticipant)
+        {
+        Federation  federation  = f_control.getFederation();
+        Participant participant = federation.findParticipant(sParticipant);
+        if (participant == null || participant == federation.getLocalParticipant())
+            {
+            throw new IllegalArgumentException("Not a destination participant: " + sParticipant);
+            }
+        }
+
+    // ----- data members ---------------------------------------------------
+
+    /**
+     * Whether destinations log trace messages (shared by every destination).
+     */
     public static boolean s_fTraceLogging;
+
+    private final FederatedCacheControl f_control;
     }

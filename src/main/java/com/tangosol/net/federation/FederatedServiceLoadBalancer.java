@@ -1,15 +1,16 @@
 package com.tangosol.net.federation;
 
 import com.tangosol.net.FederatedCacheService;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
+/**
+ * A load balancer of a federated cache service, initialised once with the service.
+ */
 public interface FederatedServiceLoadBalancer
     {
-    public default void init(FederatedCacheService service)
-        {
-        }
+    /**
+     * Initialise the load balancer.
+     *
+     * @param service  the federated cache service
+     */
+    void init(FederatedCacheService service);
     }

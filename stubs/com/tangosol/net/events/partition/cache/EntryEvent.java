@@ -2,16 +2,25 @@
 package com.tangosol.net.events.partition.cache;
 
 import com.tangosol.util.BinaryEntry;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public interface EntryEvent extends com.tangosol.net.events.Event
+import java.util.Set;
+
+/**
+ * Changes of entries of one cache, raised after they are committed.
+ */
+public interface EntryEvent
+        extends com.tangosol.net.events.Event<EntryEvent.Type>
     {
-    public default Set<BinaryEntry> getEntrySet()
+    /**
+     * Return the changed entries.
+     */
+    Set<BinaryEntry> getEntrySet();
+
+    /**
+     * The entry event types.
+     */
+    enum Type
         {
-        return null;
+        INSERTED
         }
     }

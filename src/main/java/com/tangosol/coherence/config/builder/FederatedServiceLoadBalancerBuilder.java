@@ -2,21 +2,59 @@ package com.tangosol.coherence.config.builder;
 
 import com.tangosol.coherence.config.ParameterList;
 import com.tangosol.config.expression.ParameterResolver;
+import com.tangosol.net.CacheFactory;
 import com.tangosol.net.federation.FederatedServiceLoadBalancer;
 import com.tangosol.run.xml.XmlElement;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public class FederatedServiceLoadBalancerBuilder implements ParameterizedBuilder<FederatedServiceLoadBalancer>
+/**
+ * Builds the load balancer of a federated scheme: the custom builder's when one
+ * is given, otherwise an instance of the class named by the cluster's
+ * "federation.load-balancer" setting, or none.
+ */
+public class FederatedServiceLoadBalancerBuilder
+        implements ParameterizedBuilder<FederatedServiceLoadBalancer>
     {
+    /**
+     * Create a FederatedServiceLoadBalancerBuilder.
+     *
+     * @param bldrCustom  a custom builder, or null
+     * @param xmlConfig   the configuration element, or null
+     */
     public FederatedServiceLoadBalancerBuilder(ParameterizedBuilder<FederatedServiceLoadBalancer> bldrCustom, XmlElement xmlConfig)
         {
+        f_bldrCustom = bldrCustom;
         }
+
+    /**
+     * Realize the load balancer.
+     *
+     * @return the load balancer, or null when none is configured
+     */
+    @Override
     public FederatedServiceLoadBalancer realize(ParameterResolver resolver, ClassLoader loader, ParameterList listParameters)
         {
-        return null;
+        if (f_bldrCustom != null)
+            {
+            return f_bldrCustom.realize(resolver, loader, listParameters);
+            }
+
+        String sClass = CacheFactory.getCluster().getFederationSettings().getProperty("federation.load-balancer");
+        if (sClass == null || sClass.isBlank())
+            {
+            return null;
+            }
+        try
+            {
+            return (FederatedServiceLoadBalancer) Class.forName(sClass.trim(), true,
+                    loader == null ? getClass().getClassLoader() : loader).getDeclaredConstructor().newInstance();
+            }
+        catch (ReflectiveOperationException e)
+            {
+            throw new IllegalStateException("Cannot instantiate load balancer " + sClass, e);
+            }
         }
+
+    // ----- data members ---------------------------------------------------
+
+    private final ParameterizedBuilder<FederatedServiceLoadBalancer> f_bldrCustom;
     }

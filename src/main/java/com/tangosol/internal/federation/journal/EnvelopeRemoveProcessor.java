@@ -1,18 +1,31 @@
 package com.tangosol.internal.federation.journal;
 
 import com.tangosol.io.pof.PortableObject;
+import com.tangosol.util.BinaryEntry;
 import com.tangosol.util.InvocableMap;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
-public class EnvelopeRemoveProcessor implements InvocableMap.EntryProcessor, PortableObject
+/**
+ * Removes an envelope and the journal record (all its segments) it points at.
+ */
+public class EnvelopeRemoveProcessor
+        implements InvocableMap.EntryProcessor, PortableObject
     {
-    public static final EnvelopeRemoveProcessor INSTANCE = null;
+    @Override
     public Object process(InvocableMap.Entry entry)
         {
-        return null;
+        BinaryEntry binEntry = (BinaryEntry) entry;
+
+        if (binEntry.isPresent())
+            {
+            JournalRecordHelper.removeJournalRecord(binEntry.getContext(), binEntry.getBinaryValue());
+            binEntry.remove(true);
+            return Boolean.TRUE;
+            }
+        return Boolean.FALSE;
         }
+
+    /**
+     * The shared instance.
+     */
+    public static final EnvelopeRemoveProcessor INSTANCE = new EnvelopeRemoveProcessor();
     }

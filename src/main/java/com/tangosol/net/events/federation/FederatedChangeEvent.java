@@ -1,24 +1,43 @@
 package com.tangosol.net.events.federation;
 
 import com.tangosol.coherence.federation.ChangeRecord;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import com.tangosol.net.events.Event;
 
-public interface FederatedChangeEvent extends com.tangosol.net.events.Event<FederatedChangeEvent.Type>
+import java.util.Map;
+
+/**
+ * An event carrying federated changes, whose interceptors may modify or reject
+ * the change records.
+ */
+public interface FederatedChangeEvent
+        extends Event<FederatedChangeEvent.Type>
     {
-    public default Map<String, Iterable<ChangeRecord<Object, Object>>> getChanges()
+    /**
+     * @return the change records by cache name
+     */
+    Map<String, Iterable<ChangeRecord<Object, Object>>> getChanges();
+
+    /**
+     * @return the participant the changes come from or go to
+     */
+    String getParticipant();
+
+    /**
+     * The federated change event types.
+     */
+    enum Type
         {
-        return null;
-        }
-    public default String getParticipant()
-        {
-        return null;
-        }
-    public static enum Type
-        {
-        COMMITTING_LOCAL, REPLICATING;
+        /**
+         * Local changes about to be journaled.
+         */
+        COMMITTING_LOCAL,
+        /**
+         * Changes from a remote participant about to be applied.
+         */
+        COMMITTING_REMOTE,
+        /**
+         * Changes about to be replicated to a participant.
+         */
+        REPLICATING
         }
     }

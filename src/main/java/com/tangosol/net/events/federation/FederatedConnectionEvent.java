@@ -1,19 +1,23 @@
 package com.tangosol.net.events.federation;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import com.tangosol.net.events.Event;
 
-public interface FederatedConnectionEvent extends com.tangosol.net.events.Event<FederatedConnectionEvent.Type>
+/**
+ * An event about the connection to a federation participant.
+ */
+public interface FederatedConnectionEvent
+        extends Event<FederatedConnectionEvent.Type>
     {
-    public default String getParticipantName()
+    /**
+     * @return the participant name
+     */
+    String getParticipantName();
+
+    /**
+     * The federated connection event types.
+     */
+    enum Type
         {
-        return null;
-        }
-    public static enum Type
-        {
-        CONNECTING, DISCONNECTED, BACKLOG_EXCESSIVE, BACKLOG_NORMAL, ERROR;
+        CONNECTING, DISCONNECTED, BACKLOG_EXCESSIVE, BACKLOG_NORMAL, ERROR
         }
     }

@@ -1,27 +1,33 @@
 package com.tangosol.net.events.federation;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
+import com.tangosol.net.events.Event;
 
-public interface FederatedPartitionEvent extends com.tangosol.net.events.Event<FederatedPartitionEvent.Type>
+/**
+ * An event about the replication of one partition to a participant.
+ */
+public interface FederatedPartitionEvent
+        extends Event<FederatedPartitionEvent.Type>
     {
-    public default int getPartitionId()
+    /**
+     * @return the partition id
+     */
+    int getPartitionId();
+
+    /**
+     * @return the remote participant name
+     */
+    String getParticipant();
+
+    /**
+     * @return the local participant name
+     */
+    String getLocalParticipant();
+
+    /**
+     * The federated partition event types.
+     */
+    enum Type
         {
-        return 0;
-        }
-    public default String getParticipant()
-        {
-        return null;
-        }
-    public default String getLocalParticipant()
-        {
-        return null;
-        }
-    public static enum Type
-        {
-        SYNCING, SYNCED;
+        SYNCING, SYNCED
         }
     }

@@ -4,21 +4,46 @@ package com.tangosol.internal.net.service.peer.initiator;
 import com.tangosol.coherence.config.builder.ParameterizedBuilder;
 import com.tangosol.coherence.config.builder.SocketProviderBuilder;
 import com.tangosol.net.SocketAddressProvider;
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
 
+/**
+ * The settings of a TCP connection to a remote service.
+ */
 public class DefaultTcpInitiatorDependencies
     {
+    /**
+     * Construct empty settings.
+     */
     public DefaultTcpInitiatorDependencies()
         {
         }
+
+    /**
+     * @return the builder of the remote addresses
+     */
+    public ParameterizedBuilder<SocketAddressProvider> getRemoteSocketAddressProviderBuilder()
+        {
+        return m_bldrAddressProvider;
+        }
+
+    /**
+     * @param bldr  the builder of the remote addresses
+     */
     public void setRemoteSocketAddressProviderBuilder(ParameterizedBuilder<SocketAddressProvider> bldr)
         {
+        m_bldrAddressProvider = bldr;
         }
+
+    /**
+     * @param bldr  the builder of the socket provider (the stand-in opens plain TCP sockets)
+     */
     public void setSocketProviderBuilder(SocketProviderBuilder bldr)
         {
+        m_bldrSocketProvider = bldr;
         }
+
+    // ----- data members ---------------------------------------------------
+
+    private ParameterizedBuilder<SocketAddressProvider> m_bldrAddressProvider;
+
+    private SocketProviderBuilder m_bldrSocketProvider;
     }

@@ -1,13 +1,13 @@
 package com.tangosol.coherence.transaction.internal.router;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * The base of the processors that route operations to the members that run them.
+ */
 public abstract class AbstractProcessor
     {
+    /**
+     * The record, kept on the member that routed it, of one invocation of an operation.
+     */
     public static class InvocationRecord
         {
         }

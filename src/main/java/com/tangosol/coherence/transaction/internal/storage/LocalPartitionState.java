@@ -1,15 +1,24 @@
 package com.tangosol.coherence.transaction.internal.storage;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * The transactional state a storage member keeps for one of its partitions.
+ */
 public class LocalPartitionState
     {
+    /**
+     * Return the locks of unfinished transactions in this partition.
+     *
+     * @return the dependency manager
+     */
     public DependencyManager getDependencyManager()
         {
-        return null;
+        return f_dependencyManager;
         }
+
+    // ----- data members ---------------------------------------------------
+
+    /**
+     * The locks of unfinished transactions.
+     */
+    private final DependencyManager f_dependencyManager = new DependencyManager();
     }

@@ -1,11 +1,17 @@
 package com.tangosol.coherence.transaction.internal.storage;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
+/**
+ * Names a logical transactional table and the service that holds it.
+ */
 public interface TableInfo
     {
+    /**
+     * @return the logical table name
+     */
+    String getTableName();
+
+    /**
+     * @return the service name
+     */
+    String getServiceName();
     }

@@ -1,14 +1,18 @@
 package com.tangosol.internal.federation.service.bus;
 
-import java.util.*;
-import java.util.function.*;
-import java.io.*;
-import java.net.*;
-import java.util.concurrent.*;
-
-public class DisconnectedException extends RuntimeException
+/**
+ * Thrown when a message cannot be sent because its participant is not connected.
+ */
+public class DisconnectedException
+        extends RuntimeException
     {
+    /**
+     * Create a DisconnectedException.
+     *
+     * @param sMessage  the detail message
+     */
     public DisconnectedException(String sMessage)
         {
+        super(sMessage);
         }
     }

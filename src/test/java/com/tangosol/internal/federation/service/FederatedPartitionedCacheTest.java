@@ -1,0 +1,87 @@
+package com.tangosol.internal.federation.service;
+
+import com.tangosol.coherence.component.Server;
+import com.tangosol.net.NamedCache;
+
+import org.junit.jupiter.api.Test;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Properties;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Two participants, A and B, federating the cache "test" in one JVM over loopback.
+ */
+class FederatedPartitionedCacheTest
+    {
+    @Test
+    void replicatesAndAcknowledges()
+            throws IOException
+        {
+        String sAddrs = "127.0.0.1:" + freePort() + ",127.0.0.1:" + freePort();
+        Server serverA = new Server(settings("A", sAddrs));
+        Server serverB = new Server(settings("B", sAddrs));
+        serverA.start();
+        serverB.start();
+        try
+            {
+            FederatedPartitionedCache serviceA = serverA.getService();
+            NamedCache                cacheA   = serviceA.ensureCache("test", null);
+            NamedCache                cacheB   = serverB.getService().ensureCache("test", null);
+            int                       nPid     = serviceA.getKeyPartition("k1");
+
+            cacheA.put("k1", "v1");
+            await(() -> "v1".equals(cacheB.get("k1")));
+            await(() -> serviceA.getFederatedCacheControl().getReplicationStatus().getLastAck("B", nPid) >= 1);
+
+            cacheA.remove("k1");
+            await(() -> !cacheB.containsKey("k1"));
+
+            cacheB.put("k2", "v2");
+            await(() -> "v2".equals(cacheA.get("k2")));
+            }
+        finally
+            {
+            serverA.shutdown();
+            serverB.shutdown();
+            }
+        }
+
+    // ----- helpers ---------------------------------------------------------
+
+    static Properties settings(String sName, String sAddrs)
+        {
+        Properties props = new Properties();
+        props.setProperty("cluster.name", sName);
+        props.setProperty("service.partition-count", "31");
+        props.setProperty("scheme.caches", "test");
+        props.setProperty("federation.participants", "A,B");
+        props.setProperty("federation.participant.A.address", sAddrs.split(",")[0]);
+        props.setProperty("federation.participant.B.address", sAddrs.split(",")[1]);
+        props.setProperty("federation.topologies", "Active");
+        return props;
+        }
+
+    static int freePort()
+            throws IOException
+        {
+        try (ServerSocket socket = new ServerSocket(0))
+            {
+            return socket.getLocalPort();
+            }
+        }
+
+    static void await(BooleanSupplier condition)
+        {
+        long ldtEnd = System.currentTimeMillis() + 30000L;
+        while (!condition.getAsBoolean())
+            {
+            assertTrue(System.currentTimeMillis() < ldtEnd, "timed out");
+            LockSupport.parkNanos(20_000_000L);
+            }
+        }
+    }

@@ -1,0 +1,31 @@
+// Stand-in for the host engine: a plain replacement for the type of the same name.
+package com.tangosol.util;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A thread-safe {@link ResourceRegistry} in memory.
+ */
+public class SimpleResourceRegistry
+        implements ResourceRegistry
+    {
+    @Override
+    public <R> R getResource(Class<R> clz, String sName)
+        {
+        return clz.cast(f_mapResource.get(clz.getName() + '/' + sName));
+        }
+
+    @Override
+    public <R> void registerResource(Class<R> clz, String sName, R resource)
+        {
+        f_mapResource.put(clz.getName() + '/' + sName, resource);
+        }
+
+    // ----- data members ---------------------------------------------------
+
+    /**
+     * The resources by "class/name".
+     */
+    private final Map<String, Object> f_mapResource = new ConcurrentHashMap<>();
+    }
