@@ -732,7 +732,8 @@ public class PartitionedCache
         for (Map.Entry<Integer, List<Object>> entry : mapByPartition.entrySet())
             {
             mapResult.putAll(runTxn(Collections.singleton(entry.getKey()), true,
-                    txn -> processor.processAll(txn.enlist(storage, entry.getValue()))));
+                    txn -> Objects.requireNonNullElse(processor.processAll(txn.enlist(storage, entry.getValue())),
+                            Collections.emptyMap())));
             }
         return mapResult;
         }

@@ -37,7 +37,7 @@ public interface ChangeRecord<K, V>
     void setLocalOnly(boolean fLocalOnly);
 
     /**
-     * Reject the change: it is neither replicated nor applied.
+     * Reject the change: it is not replicated (nor applied, if it comes from a remote participant).
      */
     void rejectChange();
     }

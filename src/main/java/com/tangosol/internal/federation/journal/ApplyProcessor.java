@@ -130,17 +130,24 @@ public class ApplyProcessor
 
             if (binValue != null || entryLocal.isPresent())
                 {
-                binValue = binValue == null ? JournalRecordHelper.BIN_DELETED : binValue;
                 mapOrig.put(entryLocal, entryLocal.getBinaryValue());
                 mapRemote.put(entryLocal, entryRemote);
-                entryLocal.updateBinaryValue(binValue);
-                JournalRecordHelper.registerRemoteChange(sCache, entryLocal.getBinaryKey(), binValue, m_sSrcParticipant);
+                if (binValue == null && !control.isFederated(sCache))
+                    {
+                    // only a federated cache's interceptor resolves a logical delete
+                    entryLocal.remove(false);
+                    }
+                else
+                    {
+                    entryLocal.updateBinaryValue(binValue == null ? JournalRecordHelper.BIN_DELETED : binValue);
+                    }
                 }
             }
 
         origin.incrementTotalCommittingRemoteEvents();
 
-        int                             cUnmodified = mapRemote.size();
+        int                             cApplied    = mapRemote.size();
+        int                             cUnmodified = cApplied;
         FederatedCacheServiceDispatcher dispatcher  = control.getDispatcher();
 
         if (cUnmodified > 0 && dispatcher.isSubscribed(FederatedChangeEvent.Type.COMMITTING_REMOTE))
@@ -176,6 +183,8 @@ public class ApplyProcessor
                         }
                     else if (fcr.isModified())
                         {
+                        // a modified change is the local participant's: it goes back to the source
+                        mapOrig.remove(fcr.getLocalEntry());
                         origin.incrementTotalCommittingRemoteModified();
                         cUnmodified--;
                         }
@@ -190,14 +199,22 @@ public class ApplyProcessor
 
         for (Map.Entry<BinaryEntry, JournalRecordEntry> entry : mapRemote.entrySet())
             {
-            long cExpiry = entry.getValue().getExpiry();
-            if (cExpiry != 0L && !JournalRecordHelper.isMarkedForDelete(entry.getKey()))
+            BinaryEntry entryLocal = entry.getKey();
+            long        cExpiry    = entry.getValue().getExpiry();
+
+            if (cExpiry != 0L && !JournalRecordHelper.isMarkedForDelete(entryLocal))
                 {
-                entry.getKey().expire(cExpiry);
+                entryLocal.expire(cExpiry);
+                }
+            if (mapOrig.containsKey(entryLocal) && control.isJournalEnabled(entryLocal))
+                {
+                // journaled as a change of the source participant, so not sent back to it
+                JournalRecordHelper.registerRemoteChange(entryLocal.getBackingMapContext().getCacheName(),
+                        entryLocal.getBinaryKey(), entryLocal.getBinaryValue(), m_sSrcParticipant);
                 }
             }
 
-        return !mapRemote.isEmpty() || mapOrig.isEmpty();
+        return !mapRemote.isEmpty() || cApplied == 0;
         }
 
     // ----- PortableObject interface ---------------------------------------

@@ -28,21 +28,21 @@ public class Participant
      */
     public Participant(int nId, String sName, Properties props)
         {
-        f_nId          = nId;
-        f_sName        = sName;
-        f_sPrefix      = "federation.participant." + sName + '.';
-        f_props        = props;
-        f_type         = Type.valueOf(get("type", "CLUSTER").toUpperCase());
-        f_action       = StateChangeCommand.Action.valueOf(get("initial-action", "START").toUpperCase());
-        f_cConnectMillis = getLong("connect-timeout", 30000L);
-        m_cRetryMillis = getLong("connect-retry-timeout", 0L);
-        f_cSendMillis  = getLong("send-timeout", 30000L);
+        f_nId             = nId;
+        f_sName           = sName;
+        f_sPrefix         = "federation.participant." + sName + '.';
+        f_props           = props;
+        f_type            = Type.valueOf(get("type", "CLUSTER").toUpperCase());
+        f_action          = StateChangeCommand.Action.valueOf(get("initial-action", "START").toUpperCase());
+        f_cConnectMillis  = getLong("connect-timeout", 30000L);
+        m_cRetryMillis    = getLong("connect-retry-timeout", 0L);
+        f_cSendMillis     = getLong("send-timeout", 30000L);
         f_cIntervalMillis = getLong("send-interval", 0L);
-        f_cbBandwidth  = getLong("max-bandwidth", -1L);
-        f_cBatch       = (int) getLong("batch-entry-count", 128L);
-        f_sGeoIp       = get("geo-ip", null);
-        f_fDirect      = Boolean.parseBoolean(get("direct-connect", "true"));
-        f_fSendOld     = Boolean.parseBoolean(get("send-old-value", "false"));
+        f_cbBandwidth     = getLong("max-bandwidth", -1L);
+        f_cBatch          = (int) getLong("batch-entry-count", 128L);
+        f_sGeoIp          = get("geo-ip", null);
+        f_fDirect         = Boolean.parseBoolean(get("direct-connect", "true"));
+        f_fSendOld        = Boolean.parseBoolean(get("send-old-value", "false"));
         }
 
     // ----- accessors ------------------------------------------------------
@@ -102,7 +102,7 @@ public class Participant
      */
     public void setConnectRetryTimeoutMillis(long cMillis)
         {
-        m_cRetryMillis = cMillis;
+        m_cRetryMillis    = cMillis;
         }
 
     /**

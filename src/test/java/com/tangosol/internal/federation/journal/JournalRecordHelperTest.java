@@ -1,16 +1,12 @@
 package com.tangosol.internal.federation.journal;
 
-import com.tangosol.internal.federation.service.FederationPofContext;
-import com.tangosol.util.Binary;
-import com.tangosol.util.BinaryWriteBuffer;
-import com.tangosol.util.Converter;
+import com.tangosol.coherence.component.Server;
+import com.tangosol.internal.federation.service.FederatedCacheControl;
+import com.tangosol.internal.federation.service.FederatedPartitionedCache;
 
 import org.junit.jupiter.api.Test;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.util.Collections;
-import java.util.LinkedHashSet;
+import java.util.Properties;
 import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -18,59 +14,49 @@ import static org.junit.jupiter.api.Assertions.*;
 class JournalRecordHelperTest
     {
     /**
-     * A record split into segments, each stored as a one-entry record holding a slice (as the
-     * interceptor does), is joined back (as the control's replay does) into the same entries.
+     * A change too big for the journal's value limit is journaled by the interceptor as segments,
+     * which the envelope aggregator (and the control's replay) join into the same record.
      */
     @Test
     void splitAndJoin()
         {
-        Set<JournalRecordEntry> setEntries = new LinkedHashSet<>();
-        for (int i = 0; i < 20; i++)
-            {
-            setEntries.add(new JournalRecordEntry("test", toBinary("key" + i), toBinary("value" + i), null, null, "A", 0L));
-            }
-        JournalRecord record = JournalRecordHelper.instantiateJournalRecord(setEntries);
-        Binary[]      abin   = toBinary(record).split(64);
-        assertTrue(abin.length > 3);
+        System.setProperty("journal.ram.maxvaluesize", "300");
+        Properties props = new Properties();
+        props.setProperty("cluster.name", "A");
+        props.setProperty("scheme.caches", "test");
+        props.setProperty("federation.participants", "A,B");
+        props.setProperty("federation.participant.A.address", "127.0.0.1:7791");
+        props.setProperty("federation.participant.B.address", "127.0.0.1:7792");
+        props.setProperty("federation.topologies", "Active");
+        props.setProperty("federation.topology.Active.groups", "Pair");
+        props.setProperty("federation.topology.Active.group.Pair.senders", "A,B");
 
-        for (int i = 0; i < abin.length; i++)
-            {
-            JournalRecordEntry entry   = new JournalRecordEntry("test", toBinary("key0"), abin[i], null, null, "A", 0L);
-            JournalRecord      segment = (JournalRecord) FROM_INTERNAL.convert(
-                    toBinary(JournalRecordHelper.instantiateJournalRecord(Collections.singleton(entry))));
-            abin[i] = segment.getEntrySet().iterator().next().getBinaryValue();
-            }
-
-        JournalRecord joined = JournalRecordHelper.fromInternalJournalRecord(Binary.join(abin), FROM_INTERNAL);
-        assertEquals(setEntries, joined.getEntrySet());
-        assertEquals(record.getCreatedTimestamp(), joined.getCreatedTimestamp());
-        assertEquals(toBinary("value19"), joined.getEntrySet().stream()
-                .filter(e -> e.getBinaryKey().equals(toBinary("key19"))).findAny().orElseThrow().getBinaryValue());
-        }
-
-    static Binary toBinary(Object o)
-        {
+        Server server = new Server(props);
+        server.start();
         try
             {
-            BinaryWriteBuffer buf = new BinaryWriteBuffer(64);
-            FederationPofContext.INSTANCE.serialize(buf.getBufferOutput(), o);
-            return buf.toBinary();
+            FederatedPartitionedCache service = server.getService();
+            FederatedCacheControl     control = service.getFederatedCacheControl();
+            String                    sValue  = "x".repeat(1000);
+            PartitionAwareLong        keyEnv  = new PartitionAwareLong(service.getKeyPartition("big"), 1L);
+
+            service.ensureCache("test", null).put("big", sValue);
+            assertTrue(control.getJournalRecordCache().size() > 3);
+
+            EnvelopeAggregator.Result result = (EnvelopeAggregator.Result) control.getEnvelopeCache()
+                    .aggregate(Set.of(keyEnv), new EnvelopeAggregator(service.getBackingMapManagerContext()));
+            JournalRecordEntry entry = result.getMap().get(keyEnv).getEntrySet().iterator().next();
+            entry.setContext(service.getBackingMapManagerContext());
+            assertEquals("big", entry.getKey());
+            assertEquals(sValue, entry.getValue());
+            assertEquals("A", entry.getSourceParticipant());
+
+            control.onPartitionRecovered(keyEnv.getPartitionId(), false);
             }
-        catch (IOException e)
+        finally
             {
-            throw new UncheckedIOException(e);
+            server.shutdown();
+            System.clearProperty("journal.ram.maxvaluesize");
             }
         }
-
-    static final Converter FROM_INTERNAL = bin ->
-        {
-        try
-            {
-            return FederationPofContext.INSTANCE.deserialize(((Binary) bin).getBufferInput());
-            }
-        catch (IOException e)
-            {
-            throw new UncheckedIOException(e);
-            }
-        };
     }

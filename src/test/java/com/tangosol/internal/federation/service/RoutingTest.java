@@ -68,9 +68,10 @@ class RoutingTest
             {
             for (String sParticipant : group.getParticipants())
                 {
-                metadata.addParticipantMetadata(federation, sParticipant, new FederatedCacheMetadata.ParticipantMetadata("test",
-                        group.getRoleParticipants().get(Topology.Role.SENDER),
-                        group.getRoleParticipants().get(Topology.Role.REPEATER)));
+                metadata.addParticipantMetadata(federation, sParticipant,
+                        new FederatedCacheMetadata.ParticipantMetadata("test",
+                                group.getRoleParticipants().get(Topology.Role.SENDER),
+                                group.getRoleParticipants().get(Topology.Role.REPEATER)));
                 }
             }
         return metadata;
@@ -89,8 +90,9 @@ class RoutingTest
                 return metadata;
                 }
             };
-        BackingMapManagerContext ctx = (BackingMapManagerContext) Proxy.newProxyInstance(RoutingTest.class.getClassLoader(),
-                new Class[] {BackingMapManagerContext.class}, (proxy, method, aoArg) -> method.getName().equals("getManager") ? mgr : null);
+        BackingMapManagerContext ctx = (BackingMapManagerContext) Proxy.newProxyInstance(
+                RoutingTest.class.getClassLoader(), new Class[] {BackingMapManagerContext.class},
+                (proxy, method, aoArg) -> method.getName().equals("getManager") ? mgr : null);
         return new JournalRecordEntry("test", new Binary(new byte[] {1}), null, null, ctx, sSource, 0L);
         }
 
