@@ -11,7 +11,6 @@ import com.tangosol.net.CacheFactory;
 import com.tangosol.net.CacheService;
 import com.tangosol.net.Cluster;
 import com.tangosol.net.DistributedCacheService;
-import com.tangosol.net.GuardSupport;
 import com.tangosol.net.Guardable;
 import com.tangosol.net.Guardian;
 import com.tangosol.net.Member;
@@ -321,7 +320,7 @@ public class PartitionedCache
         {
         if (m_fRunning)
             {
-            CacheFactory.setCluster(f_cluster);
+            Cluster clusterPrev = CacheFactory.setCluster(f_cluster);
             m_fRunning = false;
             m_executor.shutdown();
             if (m_timerGuard != null)
@@ -332,6 +331,7 @@ public class PartitionedCache
                 {
                 release(storage);
                 }
+            CacheFactory.setCluster(clusterPrev);
             }
         }
 
@@ -508,16 +508,19 @@ public class PartitionedCache
      * heartbeat, terminate() once the whole timeout does.
      */
     @Override
-    public synchronized GuardContext guard(Guardable guardable, long cMillis, float flPctRecover)
+    public GuardContext guard(Guardable guardable, long cMillis, float flPctRecover)
         {
         if (cMillis <= 0L)
             {
             return null;
             }
-        if (m_timerGuard == null)
+        synchronized (f_setGuard)
             {
-            m_timerGuard = Executors.newSingleThreadScheduledExecutor(r -> newDaemon(r, ":Guardian"));
-            m_timerGuard.scheduleAtFixedRate(this::checkGuarded, 1, 1, TimeUnit.SECONDS);
+            if (m_timerGuard == null)
+                {
+                m_timerGuard = Executors.newSingleThreadScheduledExecutor(r -> newDaemon(r, ":Guardian"));
+                m_timerGuard.scheduleAtFixedRate(this::checkGuarded, 1, 1, TimeUnit.SECONDS);
+                }
             }
         Guard guard = new Guard(guardable, cMillis, flPctRecover);
         f_setGuard.add(guard);
@@ -1213,22 +1216,6 @@ public class PartitionedCache
             return m_binValue;
             }
 
-        /**
-         * @return the value as it was before this transaction, serialized
-         */
-        public Binary getOriginalBinaryValue()
-            {
-            return f_binOrig;
-            }
-
-        /**
-         * @return the value as it was before this transaction
-         */
-        public Object getOriginalValue()
-            {
-            return fromBinary(f_binOrig);
-            }
-
         @Override
         public BackingMapManagerContext getContext()
             {
@@ -1456,18 +1443,6 @@ public class PartitionedCache
         public void addMapListener(MapListener listener)
             {
             f_storage.f_listListener.add(listener);
-            }
-
-        @Override
-        public boolean equals(Object o)
-            {
-            return o == this;
-            }
-
-        @Override
-        public int hashCode()
-            {
-            return System.identityHashCode(this);
             }
 
         @Override

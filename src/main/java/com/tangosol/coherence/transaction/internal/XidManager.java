@@ -5,7 +5,6 @@ import com.tangosol.coherence.transaction.internal.storage.XidSyntheticKey;
 import com.tangosol.net.Member;
 import com.tangosol.util.InvocableMap;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -78,7 +77,7 @@ public class XidManager
      * Groups the {@link XidSyntheticKey}s of the entries by xid id.
      */
     public static class LockedXidsAggregator
-            implements InvocableMap.EntryAggregator, Serializable
+            implements InvocableMap.EntryAggregator
         {
         @Override
         public Object aggregate(Set setEntries)

@@ -8,6 +8,7 @@ import com.tangosol.coherence.component.net.LocalCluster;
 import com.tangosol.coherence.component.service.PartitionedCache;
 import com.tangosol.net.AddressProvider;
 import com.tangosol.net.CacheFactory;
+import com.tangosol.net.Cluster;
 import com.tangosol.net.Member;
 import com.tangosol.util.ObservableHashMap;
 import com.tangosol.util.ObservableMap;
@@ -50,18 +51,27 @@ public class FederatedPartitionedCache
             {
             return;
             }
-        FederatedCacheControl     control     = m_control = new FederatedCacheControl(this);
-        FederatedCacheInterceptor interceptor = new FederatedCacheInterceptor(this);
-
-        addEventInterceptor(interceptor, null);
-        addEventInterceptor(interceptor, control.getEnvelopeCacheName());
-        super.start();
-        for (String sCache : control.getInternalCacheNames())
+        // the threads started here belong to this service's cluster
+        Cluster clusterPrev = CacheFactory.setCluster(getCluster());
+        try
             {
-            ensureCache(sCache, null);
+            FederatedCacheControl     control     = m_control = new FederatedCacheControl(this);
+            FederatedCacheInterceptor interceptor = new FederatedCacheInterceptor(this);
+
+            addEventInterceptor(interceptor, null);
+            addEventInterceptor(interceptor, control.getEnvelopeCacheName());
+            super.start();
+            for (String sCache : control.getInternalCacheNames())
+                {
+                ensureCache(sCache, null);
+                }
+            control.start();
+            control.registerFederationMgrMBean();
             }
-        control.start();
-        control.registerFederationMgrMBean();
+        finally
+            {
+            CacheFactory.setCluster(clusterPrev);
+            }
         }
 
     @Override

@@ -1,6 +1,7 @@
 package com.tangosol.internal.federation.service;
 
 import com.tangosol.coherence.component.Server;
+import com.tangosol.internal.federation.journal.PartitionAwareLong;
 import com.tangosol.net.NamedCache;
 
 import org.junit.jupiter.api.Test;
@@ -11,6 +12,7 @@ import java.util.Properties;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -33,6 +35,9 @@ class FederatedPartitionedCacheTest
             NamedCache                cacheA   = serviceA.ensureCache("test", null);
             NamedCache                cacheB   = serverB.getService().ensureCache("test", null);
             int                       nPid     = serviceA.getKeyPartition("k1");
+
+            // a key that names its partition lands in it
+            assertEquals(5, serviceA.getKeyPartition(new PartitionAwareLong(5, 9L)));
 
             cacheA.put("k1", "v1");
             await(() -> "v1".equals(cacheB.get("k1")));
