@@ -168,10 +168,11 @@ public class TransactionalService
 
         Member    member3 = new Member(3, cluster.getClusterName());
         SimpleXid xid3    = txService.write(member3, "fruit", Map.of("lime", "green"), 9L);
+        long cBefore = txService.getRecoveredCount();
         cluster.shutdown();
         txService.memberLeft(new MemberEvent(service, MemberEvent.MEMBER_LEFT, member3));
         txService.awaitIdle();
-        System.out.println("Member 3 left during shutdown: recovered " + txService.getRecoveredCount()
+        System.out.println("Member 3 left during shutdown: recovered " + (txService.getRecoveredCount() - cBefore)
                 + "; " + xid3 + ": " + txService.describe(xid3, "fruit"));
         }
 
