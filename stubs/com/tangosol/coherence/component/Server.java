@@ -12,6 +12,7 @@ import com.tangosol.net.CacheFactory;
 import com.tangosol.net.ExtensibleConfigurableCacheFactory;
 import com.tangosol.net.NameServiceServer;
 import com.tangosol.net.NamedCache;
+import com.tangosol.net.events.internal.InterceptorManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -21,7 +22,9 @@ import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
@@ -31,7 +34,8 @@ import java.util.TreeMap;
  * {@code size CACHE}, {@code list CACHE}, {@code quit}. The settings: {@code cluster.name} (the
  * participant), {@code service.name} (FederatedCache), {@code service.partition-count} (257),
  * {@code scheme.caches} (the federated caches), {@code scheme.topologies},
- * {@code scheme.journalcache-highunits}, {@code scheme.send-old-value}, and the {@code federation.*}
+ * {@code scheme.journalcache-highunits}, {@code scheme.send-old-value}, {@code scheme.interceptors}
+ * (event interceptor classes of the service), and the {@code federation.*}
  * keys; the local participant's first {@code address} is where its bus listens, its first
  * {@code nameservice-address} (if set) where its name service answers with that bus end point.
  */
@@ -86,6 +90,12 @@ public class Server
 
         ExtensibleConfigurableCacheFactory eccf   = new ExtensibleConfigurableCacheFactory();
         Scheme                             scheme = new Scheme();
+
+        // the service's event interceptors, as the scheme's configuration would name them
+        eccf.getResourceRegistry().getResource(InterceptorManager.class).registerEventInterceptors(
+                Participant.split(props.getProperty("scheme.interceptors", "")),
+                eccf.createParameterResolver(ExtensibleConfigurableCacheFactory.getContextClassLoader(), null));
+
         scheme.setSchemeName("federated");
         scheme.setServiceName(sService);
 
@@ -167,7 +177,9 @@ public class Server
                 case "size/2":
                     return String.valueOf(cache.size());
                 case "list/2":
-                    return new TreeMap<Object, Object>(cache).toString();
+                    Map<Object, Object> map = new TreeMap<>(Comparator.comparing(String::valueOf));
+                    map.putAll(cache);
+                    return map.toString();
                 default:
                     return "usage: put CACHE KEY VALUE | get CACHE KEY | remove CACHE KEY | size CACHE | list CACHE | quit";
                 }

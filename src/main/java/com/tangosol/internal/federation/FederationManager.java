@@ -4,8 +4,11 @@ import com.tangosol.internal.federation.journal.SyncRequestProcessor;
 import com.tangosol.internal.federation.participant.Participant;
 import com.tangosol.internal.federation.participant.StateChangeCommand;
 import com.tangosol.internal.federation.service.FederatedCacheControl;
+import com.tangosol.internal.federation.service.destination.DestinationController;
 import com.tangosol.net.NamedCache;
 import com.tangosol.net.partition.SimplePartitionKey;
+
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The federation coordinator MBean of a federated service: drives the state of
@@ -28,10 +31,26 @@ public class FederationManager
 
     // ----- FederationManagerMBean interface -------------------------------
 
+    /**
+     * A start from STOPPED or ERROR replicates all: the destination missed what changed meanwhile.
+     */
     @Override
     public void start(String sParticipant)
         {
+        DestinationController controller = f_control.getController(sParticipant);
+        boolean               fResync    = controller != null && (controller.isStopped() || controller.isFailed());
+
         changeState(sParticipant, StateChangeCommand.Action.START);
+        if (fResync)
+            {
+            // the sync requests follow the resume, else the GC of a stopped destination takes them
+            long ldtEnd = System.currentTimeMillis() + 60000L;
+            while ((controller.isStopped() || controller.isFailed()) && System.currentTimeMillis() < ldtEnd)
+                {
+                LockSupport.parkNanos(10_000_000L);
+                }
+            replicateAll(sParticipant);
+            }
         }
 
     @Override

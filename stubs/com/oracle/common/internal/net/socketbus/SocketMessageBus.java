@@ -400,7 +400,7 @@ public class SocketMessageBus
         out.write(ab);
 
         if (conn.emitIfConnected(new BusEvent(Event.Type.MESSAGE, conn.f_peer, out.toBufferSequence(), ab.length))
-            && f_cbIncoming.addAndGet(ab.length) > BACKLOG_EXCESSIVE_BYTES)
+            && f_cbIncoming.addAndGet(ab.length) > f_cbBacklogExcessive)
             {
             synchronized (f_monitorBacklog)
                 {
@@ -524,7 +524,7 @@ public class SocketMessageBus
                 }
             f_queue.add(frame);
             m_cbQueued += frame.f_ab.length;
-            if (!m_fBacklog && m_cbQueued > BACKLOG_EXCESSIVE_BYTES)
+            if (!m_fBacklog && m_cbQueued > f_cbBacklogExcessive)
                 {
                 m_fBacklog = true;
                 emit(Event.Type.BACKLOG_EXCESSIVE, f_peer, null);
@@ -544,7 +544,7 @@ public class SocketMessageBus
             synchronized (this)
                 {
                 m_cbQueued -= frame.f_ab.length;
-                if (m_fBacklog && m_cbQueued <= BACKLOG_NORMAL_BYTES)
+                if (m_fBacklog && m_cbQueued <= f_cbBacklogNormal)
                     {
                     m_fBacklog = false;
                     emit(Event.Type.BACKLOG_NORMAL, f_peer, null);
@@ -917,19 +917,6 @@ public class SocketMessageBus
     // ----- constants ------------------------------------------------------
 
     /**
-     * Unsent bytes to a peer (or undisposed received bytes) above which BACKLOG_EXCESSIVE is
-     * raised; system property "socketbus.backlog.excessive".
-     */
-    protected static final long BACKLOG_EXCESSIVE_BYTES = Long.getLong("socketbus.backlog.excessive", 8L << 20);
-
-    /**
-     * Unsent bytes to a peer at or below which BACKLOG_NORMAL follows; system property
-     * "socketbus.backlog.normal".
-     */
-    protected static final long BACKLOG_NORMAL_BYTES = Long.getLong("socketbus.backlog.normal",
-                                                                    BACKLOG_EXCESSIVE_BYTES / 2);
-
-    /**
      * The first int of a handshake.
      */
     protected static final int MAGIC = 0x54_4D_42_31;
@@ -947,6 +934,18 @@ public class SocketMessageBus
     protected static final int STATE_CLOSED = 2;
 
     // ----- data members ---------------------------------------------------
+
+    /**
+     * Unsent bytes to a peer (or undisposed received bytes) above which BACKLOG_EXCESSIVE is
+     * raised; system property "socketbus.backlog.excessive", read when the bus is created.
+     */
+    private final long f_cbBacklogExcessive = Long.getLong("socketbus.backlog.excessive", 8L << 20);
+
+    /**
+     * Unsent bytes to a peer at or below which BACKLOG_NORMAL follows; system property
+     * "socketbus.backlog.normal".
+     */
+    private final long f_cbBacklogNormal = Long.getLong("socketbus.backlog.normal", f_cbBacklogExcessive / 2);
 
     /**
      * The local end point, with the bound port.

@@ -668,7 +668,11 @@ public class BusMessageHandler
         @SuppressWarnings("unchecked")
         public void proceed(Message message) {
             try {
-                if(message != null) {
+                if (message instanceof Response && ((Response) message).isFailure()) {
+                    // a refusal (e.g. of a ConnectRequest) goes to the unregistered sender too
+                    send(message, f_endPoint);
+                }
+                else if(message != null) {
                     // The reply goes through the checking sendMessage, so a reply to an end point
                     // that has lost its participant mapping throws DisconnectedException and is
                     // only traced below.

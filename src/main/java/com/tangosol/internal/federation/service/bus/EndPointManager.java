@@ -224,7 +224,8 @@ public class EndPointManager
                         if (sEndPoint == null)
                             {
                             throw new IllegalStateException("Failed to create an EndPoint address for Participant "
-                                                            + sParticipant + " from address " + addrPart);
+                                                            + sParticipant + (fNameService ? ": its NameService has no service "
+                                                            + sService : " from address " + addrPart));
                             }
 
                         endPoint = f_depot.resolveEndPoint(sEndPoint);
