@@ -9,29 +9,20 @@ public enum SerializationRole
     FEDERATION;
 
     /**
-     * Set the current thread's role until the returned scope is closed.
+     * Enter the role for the block the returned scope closes; nothing here serializes by role,
+     * so this stand-in keeps no role.
      *
      * @param role  the role
      *
-     * @return the scope that restores the previous role
+     * @return the scope that ends the role
      */
     public static SerializationRole.Scope setAndClose(SerializationRole role)
         {
-        SerializationRole rolePrev = s_tlRole.get();
-        s_tlRole.set(role);
-        return () -> s_tlRole.set(rolePrev);
+        return () -> {};
         }
 
     /**
-     * @return the current thread's role, or null
-     */
-    public static SerializationRole current()
-        {
-        return s_tlRole.get();
-        }
-
-    /**
-     * Restores the previous role on close.
+     * Ends the role on close.
      */
     public interface Scope
             extends AutoCloseable
@@ -39,9 +30,4 @@ public enum SerializationRole
         @Override
         void close();
         }
-
-    /**
-     * The current thread's role.
-     */
-    private static final ThreadLocal<SerializationRole> s_tlRole = new ThreadLocal<>();
     }

@@ -5,12 +5,11 @@ import com.tangosol.util.ExternalizableHelper;
 
 import java.io.DataInput;
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * A BufferInput over any DataInput, adding packed integers.
+ * A BufferInput over a DataInput that is an InputStream, adding packed integers.
  */
 public class WrapperBufferInput
         extends DataInputStream
@@ -19,11 +18,11 @@ public class WrapperBufferInput
     /**
      * Wrap the given DataInput.
      *
-     * @param in  the input to read from
+     * @param in  the input to read from, an InputStream
      */
     public WrapperBufferInput(DataInput in)
         {
-        super(toInputStream(in));
+        super((InputStream) in);
         }
 
     /**
@@ -32,35 +31,5 @@ public class WrapperBufferInput
     public int readPackedInt() throws IOException
         {
         return ExternalizableHelper.readInt(this);
-        }
-
-    /**
-     * @return the next packed long
-     */
-    public long readPackedLong() throws IOException
-        {
-        return ExternalizableHelper.readLong(this);
-        }
-
-    /**
-     * @return the DataInput as an InputStream
-     */
-    static InputStream toInputStream(DataInput in)
-        {
-        return in instanceof InputStream ? (InputStream) in : new InputStream()
-            {
-            @Override
-            public int read() throws IOException
-                {
-                try
-                    {
-                    return in.readUnsignedByte();
-                    }
-                catch (EOFException e)
-                    {
-                    return -1;
-                    }
-                }
-            };
         }
     }

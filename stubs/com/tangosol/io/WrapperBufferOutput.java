@@ -1,15 +1,12 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.io;
 
-import com.tangosol.util.ExternalizableHelper;
-
 import java.io.DataOutput;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * A BufferOutput over any DataOutput, adding packed integers.
+ * A BufferOutput over a DataOutput that is an OutputStream.
  */
 public class WrapperBufferOutput
         extends DataOutputStream
@@ -18,39 +15,10 @@ public class WrapperBufferOutput
     /**
      * Wrap the given DataOutput.
      *
-     * @param out  the output to write to
+     * @param out  the output to write to, an OutputStream
      */
     public WrapperBufferOutput(DataOutput out)
         {
-        super(out instanceof OutputStream ? (OutputStream) out : new OutputStream()
-            {
-            @Override
-            public void write(int b) throws IOException
-                {
-                out.write(b);
-                }
-
-            @Override
-            public void write(byte[] ab, int of, int cb) throws IOException
-                {
-                out.write(ab, of, cb);
-                }
-            });
-        }
-
-    /**
-     * Write n packed.
-     */
-    public void writePackedInt(int n) throws IOException
-        {
-        ExternalizableHelper.writeInt(this, n);
-        }
-
-    /**
-     * Write l packed.
-     */
-    public void writePackedLong(long l) throws IOException
-        {
-        ExternalizableHelper.writeLong(this, l);
+        super((OutputStream) out);
         }
     }

@@ -3,6 +3,7 @@ package com.tangosol.io;
 
 import java.io.DataInput;
 import java.io.DataInputStream;
+import java.io.InputStream;
 
 /**
  * A DataInput that also carries the ClassLoader for the classes it reads.
@@ -13,12 +14,12 @@ public class WrapperDataInputStream
     /**
      * Wrap the given DataInput.
      *
-     * @param in      the input to read from
+     * @param in      the input to read from, an InputStream
      * @param loader  the loader for deserialized classes, or null
      */
     public WrapperDataInputStream(DataInput in, ClassLoader loader)
         {
-        super(WrapperBufferInput.toInputStream(in));
+        super((InputStream) in);
         f_loader = loader;
         }
 

@@ -5,11 +5,8 @@ import com.tangosol.coherence.config.CacheConfig;
 import com.tangosol.coherence.config.CacheMapping;
 import com.tangosol.coherence.config.ResolvableParameterList;
 import com.tangosol.coherence.config.builder.MapBuilder;
-import com.tangosol.coherence.config.builder.ParameterizedBuilder;
-import com.tangosol.coherence.config.scheme.BackingMapScheme;
 import com.tangosol.coherence.config.scheme.CachingScheme;
 import com.tangosol.coherence.config.scheme.DistributedScheme;
-import com.tangosol.config.expression.Parameter;
 import com.tangosol.config.expression.ParameterResolver;
 import com.tangosol.net.cache.TypeAssertion;
 import com.tangosol.net.events.EventDispatcher;
@@ -102,15 +99,11 @@ public class ExtensibleConfigurableCacheFactory
         }
 
     /**
-     * Return a resolver of the parameters "class-loader" and "manager-context".
+     * Return a resolver for the builders of a service's caches; no stand-in resolves parameters.
      */
     public ParameterResolver createParameterResolver(ClassLoader loader, BackingMapManagerContext ctx)
         {
-        ResolvableParameterList list = new ResolvableParameterList();
-
-        list.add(new Parameter("class-loader", loader));
-        list.add(new Parameter("manager-context", ctx));
-        return list;
+        return new ResolvableParameterList();
         }
 
     /**
@@ -186,22 +179,14 @@ public class ExtensibleConfigurableCacheFactory
             }
 
         /**
-         * Build the backing map of a cache with the inner scheme of its scheme's backing map
-         * settings.
+         * Build the backing map of a cache with the scheme it is mapped to.
          */
         public Map instantiateBackingMap(String sName)
             {
-            BackingMapManagerContext ctx       = getContext();
-            DistributedScheme        scheme    = (DistributedScheme) findCachingScheme(sName);
-            BackingMapScheme         schemeBM  = scheme.getBackingMapScheme();
-            CachingScheme            schemeMap = schemeBM.getInnerScheme();
-            ParameterResolver        resolver  = getResolver(sName);
-            MapBuilder.Dependencies  deps      = new MapBuilder.Dependencies(f_factory, ctx, ctx.getClassLoader(),
-                    sName, ctx.getCacheService().getInfo().getServiceType());
-
-            Map map = schemeBM.isPartitioned(resolver, false)
-                    ? instantiatePartitionedBackingMap(schemeMap, resolver, deps, schemeMap)
-                    : schemeMap.realizeMap(resolver, deps);
+            BackingMapManagerContext ctx  = getContext();
+            MapBuilder.Dependencies  deps = new MapBuilder.Dependencies(f_factory, ctx, ctx.getClassLoader(), sName,
+                    ctx.getCacheService().getInfo().getServiceType());
+            Map                      map  = findCachingScheme(sName).realizeMap(getResolver(sName), deps);
 
             setBackingMap(sName, map);
             return map;
@@ -254,17 +239,11 @@ public class ExtensibleConfigurableCacheFactory
             }
 
         /**
-         * Return the resolver of a cache's parameters: "cache-name", "class-loader" and
-         * "manager-context".
+         * Return the resolver for the builders of a cache.
          */
         public ParameterResolver getResolver(String sCacheName)
             {
-            BackingMapManagerContext ctx      = m_context;
-            ResolvableParameterList  resolver = (ResolvableParameterList) f_factory.createParameterResolver(
-                    ctx == null ? getContextClassLoader() : ctx.getClassLoader(), ctx);
-
-            resolver.add(new Parameter("cache-name", sCacheName));
-            return resolver;
+            return f_factory.createParameterResolver(null, m_context);
             }
 
         /**
@@ -331,19 +310,10 @@ public class ExtensibleConfigurableCacheFactory
             }
 
         /**
-         * Initialize the manager with the service's context.
+         * The partition maps need nothing of the service's context.
          */
         public void init(BackingMapManagerContext context)
             {
-            m_context = context;
-            }
-
-        /**
-         * Return the service's context (null before init).
-         */
-        public BackingMapManagerContext getContext()
-            {
-            return m_context;
             }
 
         @Override
@@ -372,8 +342,6 @@ public class ExtensibleConfigurableCacheFactory
         private final ParameterResolver                  f_resolver;
 
         private final CachingScheme                      f_scheme;
-
-        private BackingMapManagerContext                 m_context;
         }
 
     // ----- inner class: EventRegistry -------------------------------------
@@ -408,29 +376,12 @@ public class ExtensibleConfigurableCacheFactory
         @Override
         public void registerEventInterceptors(List<?> listBuilders, ParameterResolver resolver)
             {
-            if (listBuilders == null)
-                {
-                return;
-                }
-
-            ClassLoader loader = getContextClassLoader();
-
             for (Object o : listBuilders)
                 {
                 try
                     {
-                    Object oInterceptor = o instanceof String ? Class.forName((String) o, true, loader) : o;
-
-                    if (oInterceptor instanceof Class)
-                        {
-                        oInterceptor = ((Class<?>) oInterceptor).getDeclaredConstructor().newInstance();
-                        }
-                    else if (oInterceptor instanceof ParameterizedBuilder)
-                        {
-                        oInterceptor = ((ParameterizedBuilder<?>) oInterceptor).realize(resolver, loader, null);
-                        }
-
-                    registerEventInterceptor(oInterceptor.getClass().getName(), (EventInterceptor<?>) oInterceptor);
+                    registerEventInterceptor((String) o, (EventInterceptor<?>) Class.forName((String) o, true,
+                            getContextClassLoader()).getDeclaredConstructor().newInstance());
                     }
                 catch (ReflectiveOperationException | ClassCastException e)
                     {

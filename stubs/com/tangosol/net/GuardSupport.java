@@ -9,25 +9,12 @@ import java.util.Map;
 public class GuardSupport
     {
     /**
-     * Record a heartbeat for the calling thread's guard context, if it has one.
+     * Record a heartbeat for the calling thread's guard context; no stand-in thread carries one.
      *
      * @param cMillis  the time allowed until the next heartbeat
      */
     public static void heartbeat(long cMillis)
         {
-        Guardian.GuardContext ctx = s_tlContext.get();
-        if (ctx != null)
-            {
-            ctx.heartbeat(cMillis);
-            }
-        }
-
-    /**
-     * @param ctx  the guard context of the calling thread, or null
-     */
-    public static void setThreadContext(Guardian.GuardContext ctx)
-        {
-        s_tlContext.set(ctx);
         }
 
     /**
@@ -46,9 +33,4 @@ public class GuardSupport
             }
         CacheFactory.log(sb.toString(), CacheFactory.LOG_WARN);
         }
-
-    /**
-     * The guard context of each guarded thread.
-     */
-    private static final ThreadLocal<Guardian.GuardContext> s_tlContext = new ThreadLocal<>();
     }

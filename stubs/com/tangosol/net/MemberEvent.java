@@ -10,7 +10,7 @@ public class MemberEvent
      * Construct a MemberEvent.
      *
      * @param service  the service
-     * @param nId      the event id ({@link #MEMBER_JOINED}, {@link #MEMBER_LEAVING} or {@link #MEMBER_LEFT})
+     * @param nId      the event id, e.g. {@link #MEMBER_LEFT}
      * @param member   the member
      */
     public MemberEvent(Service service, int nId, Member member)
@@ -26,14 +26,6 @@ public class MemberEvent
     public Service getService()
         {
         return f_service;
-        }
-
-    /**
-     * @return the event id
-     */
-    public int getId()
-        {
-        return f_nId;
         }
 
     /**
@@ -61,19 +53,9 @@ public class MemberEvent
     // ----- constants and data members ------------------------------------
 
     /**
-     * A member joined.
-     */
-    public static final int MEMBER_JOINED  = 1;
-
-    /**
-     * A member is leaving.
-     */
-    public static final int MEMBER_LEAVING = 2;
-
-    /**
      * A member left.
      */
-    public static final int MEMBER_LEFT    = 3;
+    public static final int MEMBER_LEFT = 3;
 
     private final Service f_service;
     private final int     f_nId;

@@ -1,9 +1,10 @@
 // Stand-in for the host engine: the server side of the name service that RemoteNameService asks.
 package com.tangosol.net;
 
+import com.oracle.common.internal.net.socketbus.SocketMessageBus;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -68,11 +69,11 @@ public class NameServiceServer
      */
     public synchronized void shutdown()
         {
-        closeQuietly(m_socketServer);
+        SocketMessageBus.closeQuietly(m_socketServer);
         m_socketServer = null;
         for (Socket socket : f_setSocket)
             {
-            closeQuietly(socket);
+            SocketMessageBus.closeQuietly(socket);
             }
         }
 
@@ -117,18 +118,14 @@ public class NameServiceServer
                 out.flush();
                 }
             }
-        catch (EOFException e)
-            {
-            // the client is done
-            }
         catch (IOException e)
             {
-            // the connection failed or the server shut down
+            // the client is done, the connection failed or the server shut down
             }
         finally
             {
             f_setSocket.remove(socket);
-            closeQuietly(socket);
+            SocketMessageBus.closeQuietly(socket);
             }
         }
 
@@ -137,21 +134,6 @@ public class NameServiceServer
         Thread thread = new Thread(task, "NameServiceServer[" + f_nPort + "]:" + sName);
         thread.setDaemon(true);
         thread.start();
-        }
-
-    private static void closeQuietly(AutoCloseable closeable)
-        {
-        try
-            {
-            if (closeable != null)
-                {
-                closeable.close();
-                }
-            }
-        catch (Exception e)
-            {
-            // nothing to do
-            }
         }
 
     // ----- data members ---------------------------------------------------

@@ -42,7 +42,7 @@ public class Binary
      * @param of  the offset of the range
      * @param cb  the length of the range
      */
-    public Binary(byte[] ab, int of, int cb)
+    private Binary(byte[] ab, int of, int cb)
         {
         f_ab = Arrays.copyOfRange(ab, of, of + cb);
         }

@@ -28,16 +28,6 @@ public class MapEvent
         }
 
     /**
-     * Return the kind of change.
-     *
-     * @return the event id
-     */
-    public int getId()
-        {
-        return f_nId;
-        }
-
-    /**
      * Return the key.
      *
      * @return the key
@@ -87,14 +77,11 @@ public class MapEvent
             }
         }
 
-    @Override
-    public String toString()
-        {
-        return "MapEvent{id=" + f_nId + ", key=" + f_oKey + ", old=" + f_oValueOld + ", new=" + f_oValueNew + '}';
-        }
-
     // ----- constants ------------------------------------------------------
 
+    /**
+     * The event ids.
+     */
     public static final int ENTRY_INSERTED = 1;
     public static final int ENTRY_UPDATED  = 2;
     public static final int ENTRY_DELETED  = 3;

@@ -2,49 +2,24 @@
 package com.tangosol.util;
 
 /**
- * Holds shared resources, each found by its class and a name.
+ * Holds shared resources, each found by its class.
  */
 public interface ResourceRegistry
     {
     /**
-     * Return the resource registered under the class and its own name, or null.
+     * Return the resource registered under the class, or null.
      *
      * @param clz  the class
      *
      * @return the resource
      */
-    default <R> R getResource(Class<R> clz)
-        {
-        return getResource(clz, clz.getName());
-        }
+    <R> R getResource(Class<R> clz);
 
     /**
-     * Return the resource registered under the class and the name, or null.
-     *
-     * @param clz    the class
-     * @param sName  the name
-     *
-     * @return the resource
-     */
-    <R> R getResource(Class<R> clz, String sName);
-
-    /**
-     * Register a resource under the class and its own name.
+     * Register a resource under the class, replacing any before it.
      *
      * @param clz       the class
      * @param resource  the resource
      */
-    default <R> void registerResource(Class<R> clz, R resource)
-        {
-        registerResource(clz, clz.getName(), resource);
-        }
-
-    /**
-     * Register a resource under the class and the name, replacing any before it.
-     *
-     * @param clz       the class
-     * @param sName     the name
-     * @param resource  the resource
-     */
-    <R> void registerResource(Class<R> clz, String sName, R resource);
+    <R> void registerResource(Class<R> clz, R resource);
     }

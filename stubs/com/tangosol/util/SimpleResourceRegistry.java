@@ -11,21 +11,21 @@ public class SimpleResourceRegistry
         implements ResourceRegistry
     {
     @Override
-    public <R> R getResource(Class<R> clz, String sName)
+    public <R> R getResource(Class<R> clz)
         {
-        return clz.cast(f_mapResource.get(clz.getName() + '/' + sName));
+        return clz.cast(f_mapResource.get(clz));
         }
 
     @Override
-    public <R> void registerResource(Class<R> clz, String sName, R resource)
+    public <R> void registerResource(Class<R> clz, R resource)
         {
-        f_mapResource.put(clz.getName() + '/' + sName, resource);
+        f_mapResource.put(clz, resource);
         }
 
     // ----- data members ---------------------------------------------------
 
     /**
-     * The resources by "class/name".
+     * The resources by class.
      */
-    private final Map<String, Object> f_mapResource = new ConcurrentHashMap<>();
+    private final Map<Class<?>, Object> f_mapResource = new ConcurrentHashMap<>();
     }

@@ -4,37 +4,17 @@ package com.tangosol.coherence.config;
 import com.tangosol.config.expression.Parameter;
 import com.tangosol.config.expression.ParameterResolver;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * A list of parameters that resolves them by name.
+ * A list of parameters for the builders of interceptors and maps; the stand-in builders resolve
+ * none, so the list keeps none.
  */
 public class ResolvableParameterList
         implements ParameterResolver
     {
     /**
-     * Create an empty list.
-     */
-    public ResolvableParameterList()
-        {
-        }
-
-    /**
-     * Add a parameter, replacing one of the same name.
+     * Add a parameter.
      */
     public void add(Parameter parameter)
         {
-        f_mapParameters.put(parameter.getName(), parameter);
         }
-
-    @Override
-    public Parameter resolve(String sName)
-        {
-        return f_mapParameters.get(sName);
-        }
-
-    // ----- data members ---------------------------------------------------
-
-    private final Map<String, Parameter> f_mapParameters = new ConcurrentHashMap<>();
     }

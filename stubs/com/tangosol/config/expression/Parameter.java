@@ -2,7 +2,7 @@
 package com.tangosol.config.expression;
 
 /**
- * A named value.
+ * A named value handed to a resolver; nothing here reads it back.
  */
 public class Parameter
     {
@@ -11,29 +11,5 @@ public class Parameter
      */
     public Parameter(String sName, Object oValue)
         {
-        f_sName  = sName;
-        f_oValue = oValue;
         }
-
-    /**
-     * Return the name.
-     */
-    public String getName()
-        {
-        return f_sName;
-        }
-
-    /**
-     * Return the value.
-     */
-    public Object getValue()
-        {
-        return f_oValue;
-        }
-
-    // ----- data members ---------------------------------------------------
-
-    private final String f_sName;
-
-    private final Object f_oValue;
     }

@@ -2,12 +2,8 @@
 package com.tangosol.config.expression;
 
 /**
- * Resolves parameters by name.
+ * Resolves the parameters of configuration expressions; the stand-in expressions need none.
  */
 public interface ParameterResolver
     {
-    /**
-     * Return the named parameter, or null when it is not known.
-     */
-    Parameter resolve(String sName);
     }

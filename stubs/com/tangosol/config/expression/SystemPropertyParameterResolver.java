@@ -7,18 +7,4 @@ package com.tangosol.config.expression;
 public class SystemPropertyParameterResolver
         implements ParameterResolver
     {
-    /**
-     * Create the resolver.
-     */
-    public SystemPropertyParameterResolver()
-        {
-        }
-
-    @Override
-    public Parameter resolve(String sName)
-        {
-        String sValue = System.getProperty(sName);
-
-        return sValue == null ? null : new Parameter(sName, sValue);
-        }
     }

@@ -4,31 +4,16 @@ package com.tangosol.internal.util;
 import com.tangosol.net.Guardian;
 
 /**
- * The settings of a daemon pool: its guardian, name and thread group.
+ * The settings of a daemon pool: its name. The stand-in pool's thread is neither guarded nor
+ * grouped, so the guardian and thread group are not kept.
  */
 public class DefaultDaemonPoolDependencies
     {
-    /**
-     * Create empty settings.
-     */
-    public DefaultDaemonPoolDependencies()
-        {
-        }
-
-    /**
-     * Return the guardian of the pool's threads.
-     */
-    public Guardian getGuardian()
-        {
-        return m_guardian;
-        }
-
     /**
      * Set the guardian of the pool's threads.
      */
     public void setGuardian(Guardian guardian)
         {
-        m_guardian = guardian;
         }
 
     /**
@@ -48,26 +33,13 @@ public class DefaultDaemonPoolDependencies
         }
 
     /**
-     * Return the thread group of the pool's threads.
-     */
-    public ThreadGroup getThreadGroup()
-        {
-        return m_group;
-        }
-
-    /**
      * Set the thread group of the pool's threads.
      */
     public void setThreadGroup(ThreadGroup group)
         {
-        m_group = group;
         }
 
     // ----- data members ---------------------------------------------------
 
-    private Guardian    m_guardian;
-
-    private String      m_sName;
-
-    private ThreadGroup m_group;
+    private String m_sName;
     }

@@ -86,15 +86,13 @@ class PofBufferReader
     @Override
     public Binary readBinary(int iProp) throws IOException
         {
-        Object o = readProperty(iProp);
-        return o instanceof byte[] ? new Binary((byte[]) o) : (Binary) o;
+        return (Binary) readProperty(iProp);
         }
 
     @Override
     public byte[] readByteArray(int iProp) throws IOException
         {
-        Object o = readProperty(iProp);
-        return o instanceof Binary ? ((Binary) o).toByteArray() : (byte[]) o;
+        return (byte[]) readProperty(iProp);
         }
 
     @Override

@@ -77,17 +77,13 @@ class PofBufferWriter
     @Override
     public void writeCollection(int iProp, Collection coll) throws IOException
         {
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        writeCollection(f_ctx, new DataOutputStream(stream), coll);
-        writeRaw(iProp, stream.toByteArray());
+        writeProperty(iProp, coll);
         }
 
     @Override
     public void writeMap(int iProp, Map map) throws IOException
         {
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        writeMap(f_ctx, new DataOutputStream(stream), map);
-        writeRaw(iProp, stream.toByteArray());
+        writeProperty(iProp, map);
         }
 
     @Override
@@ -99,12 +95,6 @@ class PofBufferWriter
             }
         }
 
-    @Override
-    public SimplePofContext getPofContext()
-        {
-        return f_ctx;
-        }
-
     // ----- encoding -------------------------------------------------------
 
     /**
@@ -114,16 +104,8 @@ class PofBufferWriter
         {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         writeValue(f_ctx, new DataOutputStream(stream), o);
-        writeRaw(iProp, stream.toByteArray());
-        }
-
-    /**
-     * Write property iProp holding the encoded value ab.
-     */
-    private void writeRaw(int iProp, byte[] ab) throws IOException
-        {
         ExternalizableHelper.writeInt(f_out, iProp);
-        ExternalizableHelper.writeByteArray(f_out, ab);
+        ExternalizableHelper.writeByteArray(f_out, stream.toByteArray());
         }
 
     /**
@@ -181,11 +163,22 @@ class PofBufferWriter
             }
         else if (o instanceof Map)
             {
-            writeMap(ctx, out, (Map) o);
+            ExternalizableHelper.writeInt(out, T_MAP);
+            ExternalizableHelper.writeInt(out, ((Map) o).size());
+            for (Object oEntry : ((Map) o).entrySet())
+                {
+                writeValue(ctx, out, ((Map.Entry) oEntry).getKey());
+                writeValue(ctx, out, ((Map.Entry) oEntry).getValue());
+                }
             }
         else if (o instanceof Collection)
             {
-            writeCollection(ctx, out, (Collection) o);
+            ExternalizableHelper.writeInt(out, o instanceof Set ? T_SET : T_LIST);
+            ExternalizableHelper.writeInt(out, ((Collection) o).size());
+            for (Object oElement : (Collection) o)
+                {
+                writeValue(ctx, out, oElement);
+                }
             }
         else if (o instanceof Serializable)
             {
@@ -195,44 +188,6 @@ class PofBufferWriter
         else
             {
             throw new IOException("unknown user type: " + clz.getName());
-            }
-        }
-
-    /**
-     * Write coll as a tagged list or set value (null as a null value).
-     */
-    static void writeCollection(SimplePofContext ctx, DataOutput out, Collection coll) throws IOException
-        {
-        if (coll == null)
-            {
-            ExternalizableHelper.writeInt(out, T_NULL);
-            return;
-            }
-        ExternalizableHelper.writeInt(out, coll instanceof Set ? T_SET : T_LIST);
-        ExternalizableHelper.writeInt(out, coll.size());
-        for (Object o : coll)
-            {
-            writeValue(ctx, out, o);
-            }
-        }
-
-    /**
-     * Write map as a tagged map value (null as a null value).
-     */
-    static void writeMap(SimplePofContext ctx, DataOutput out, Map map) throws IOException
-        {
-        if (map == null)
-            {
-            ExternalizableHelper.writeInt(out, T_NULL);
-            return;
-            }
-        ExternalizableHelper.writeInt(out, T_MAP);
-        ExternalizableHelper.writeInt(out, map.size());
-        for (Object o : map.entrySet())
-            {
-            Map.Entry entry = (Map.Entry) o;
-            writeValue(ctx, out, entry.getKey());
-            writeValue(ctx, out, entry.getValue());
             }
         }
 

@@ -61,9 +61,4 @@ public interface PofWriter
      * Write the properties returned by PofReader.readRemainder, if not null.
      */
     void writeRemainder(Binary binRemainder) throws IOException;
-
-    /**
-     * @return the context that resolves type ids
-     */
-    SimplePofContext getPofContext();
     }

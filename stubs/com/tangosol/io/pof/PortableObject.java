@@ -9,14 +9,14 @@ import java.io.IOException;
 public interface PortableObject
     {
     /**
-     * Restore this object's state from the properties in in.
+     * Restore this object's state from the properties in in; by default it has none.
      */
     default void readExternal(PofReader in) throws IOException
         {
         }
 
     /**
-     * Write this object's state as properties to out.
+     * Write this object's state as properties to out; by default it has none.
      */
     default void writeExternal(PofWriter out) throws IOException
         {

@@ -2,30 +2,17 @@
 package com.tangosol.net.cache;
 
 /**
- * The key and value types a typed cache is asserted to hold.
+ * The key and value types a typed cache is asserted to hold; the stand-in checks none.
  */
 public interface TypeAssertion<K, V>
     {
     /**
-     * @param sCacheName  the cache name
-     * @param clzKey      the configured key class
-     * @param clzValue    the configured value class
-     *
-     * @return true if the configured types satisfy this assertion
-     */
-    boolean assertTypeSafety(String sCacheName, Class<?> clzKey, Class<?> clzValue);
-
-    /**
      * @return an assertion that accepts any types
      */
-    @SuppressWarnings("unchecked")
     static <K, V> TypeAssertion<K, V> withoutTypeChecking()
         {
-        return WITHOUT_TYPE_CHECKING;
+        return new TypeAssertion<>()
+            {
+            };
         }
-
-    /**
-     * The assertion that accepts any types.
-     */
-    TypeAssertion WITHOUT_TYPE_CHECKING = (sCacheName, clzKey, clzValue) -> true;
     }

@@ -6,7 +6,7 @@ package com.tangosol.net.events;
  *
  * @param <E>  the class of the events received
  */
-public interface EventInterceptor<E extends com.tangosol.net.events.Event<?>>
+public interface EventInterceptor<E extends Event<?>>
     {
     /**
      * Handle an event.

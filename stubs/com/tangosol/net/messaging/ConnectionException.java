@@ -1,18 +1,13 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net.messaging;
 
-import com.tangosol.io.pof.PofReader;
-import com.tangosol.io.pof.PofWriter;
-import com.tangosol.io.pof.PortableObject;
-
-import java.io.IOException;
+import com.tangosol.net.PortableRuntimeException;
 
 /**
  * Signals a failure of a connection; serialized with its message only.
  */
 public class ConnectionException
-        extends RuntimeException
-        implements PortableObject
+        extends PortableRuntimeException
     {
     // ----- constructors ---------------------------------------------------
 
@@ -30,34 +25,6 @@ public class ConnectionException
      */
     public ConnectionException(String sMessage)
         {
-        m_sMessage = sMessage;
+        super(sMessage);
         }
-
-    // ----- Throwable methods ----------------------------------------------
-
-    @Override
-    public String getMessage()
-        {
-        return m_sMessage;
-        }
-
-    // ----- PortableObject interface ---------------------------------------
-
-    @Override
-    public void readExternal(PofReader in)
-            throws IOException
-        {
-        m_sMessage = in.readString(0);
-        }
-
-    @Override
-    public void writeExternal(PofWriter out)
-            throws IOException
-        {
-        out.writeString(0, m_sMessage);
-        }
-
-    // ----- data members ---------------------------------------------------
-
-    private String m_sMessage;
     }

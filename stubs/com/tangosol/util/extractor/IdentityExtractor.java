@@ -2,9 +2,6 @@
 package com.tangosol.util.extractor;
 
 import com.tangosol.io.ExternalizableLite;
-import com.tangosol.io.pof.PofReader;
-import com.tangosol.io.pof.PofWriter;
-import com.tangosol.io.pof.PortableObject;
 import com.tangosol.util.ValueExtractor;
 
 import java.io.DataInput;
@@ -14,7 +11,7 @@ import java.io.DataOutput;
  * Extracts the object itself.
  */
 public class IdentityExtractor
-        implements ValueExtractor, ExternalizableLite, PortableObject
+        implements ValueExtractor, ExternalizableLite
     {
     /**
      * Construct an IdentityExtractor; {@link #INSTANCE} serves the callers.
@@ -50,17 +47,10 @@ public class IdentityExtractor
         {
         }
 
-    @Override
-    public void readExternal(PofReader in)
-        {
-        }
-
-    @Override
-    public void writeExternal(PofWriter out)
-        {
-        }
-
     // ----- constants ------------------------------------------------------
 
+    /**
+     * The shared instance.
+     */
     public static final IdentityExtractor INSTANCE = new IdentityExtractor();
     }

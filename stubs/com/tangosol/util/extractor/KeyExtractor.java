@@ -2,9 +2,6 @@
 package com.tangosol.util.extractor;
 
 import com.tangosol.io.ExternalizableLite;
-import com.tangosol.io.pof.PofReader;
-import com.tangosol.io.pof.PofWriter;
-import com.tangosol.io.pof.PortableObject;
 import com.tangosol.util.ExternalizableHelper;
 import com.tangosol.util.ValueExtractor;
 
@@ -17,7 +14,7 @@ import java.util.Map;
  * Applies another extractor to the key of an entry instead of its value.
  */
 public class KeyExtractor
-        implements ValueExtractor, ExternalizableLite, PortableObject
+        implements ValueExtractor, ExternalizableLite
     {
     /**
      * Construct a KeyExtractor for deserialization.
@@ -68,20 +65,6 @@ public class KeyExtractor
             throws IOException
         {
         ExternalizableHelper.writeObject(out, m_extractor);
-        }
-
-    @Override
-    public void readExternal(PofReader in)
-            throws IOException
-        {
-        m_extractor = in.readObject(0);
-        }
-
-    @Override
-    public void writeExternal(PofWriter out)
-            throws IOException
-        {
-        out.writeObject(0, m_extractor);
         }
 
     // ----- data members ---------------------------------------------------

@@ -23,5 +23,8 @@ public class AlwaysFilter
 
     // ----- constants ------------------------------------------------------
 
+    /**
+     * The shared instance.
+     */
     public static final AlwaysFilter INSTANCE = new AlwaysFilter();
     }

@@ -94,5 +94,5 @@ public abstract class ExtractorFilter
     /**
      * The extractor.
      */
-    protected ValueExtractor m_extractor;
+    private ValueExtractor m_extractor;
     }

@@ -23,10 +23,13 @@ public class PresentFilter
     @Override
     public boolean evaluateEntry(Map.Entry entry)
         {
-        return !(entry instanceof InvocableMap.Entry) || ((InvocableMap.Entry) entry).isPresent();
+        return ((InvocableMap.Entry) entry).isPresent();
         }
 
     // ----- constants ------------------------------------------------------
 
+    /**
+     * The shared instance.
+     */
     public static final PresentFilter INSTANCE = new PresentFilter();
     }

@@ -11,11 +11,6 @@ public interface Instruction
      */
     Instruction NOTHING = new Instruction()
         {
-        @Override
-        public String toString()
-            {
-            return "NOTHING";
-            }
         };
 
     /**
@@ -40,12 +35,6 @@ public interface Instruction
         public S getDesiredState(S state, ExecutionContext context)
             {
             return f_state;
-            }
-
-        @Override
-        public String toString()
-            {
-            return "TransitionTo{" + f_state + '}';
             }
 
         private final S f_state;

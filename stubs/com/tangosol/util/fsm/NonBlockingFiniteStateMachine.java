@@ -226,7 +226,7 @@ public class NonBlockingFiniteStateMachine<S extends Enum<S>>
     // ----- inner class: DefaultTaskDependencies ---------------------------
 
     /**
-     * Settings of the tasks the machine runs.
+     * Settings of the tasks the machine runs; this stand-in does not act on them.
      */
     public static class DefaultTaskDependencies
         {
@@ -246,7 +246,6 @@ public class NonBlockingFiniteStateMachine<S extends Enum<S>>
          */
         public DefaultTaskDependencies setExecutionTimeoutMillis(long cMillis)
             {
-            m_cExecutionTimeoutMillis = cMillis;
             return this;
             }
 
@@ -259,12 +258,8 @@ public class NonBlockingFiniteStateMachine<S extends Enum<S>>
          */
         public DefaultTaskDependencies setAssociatedKey(Object oKey)
             {
-            m_oAssociatedKey = oKey;
             return this;
             }
-
-        private long   m_cExecutionTimeoutMillis;
-        private Object m_oAssociatedKey;
         }
 
     // ----- inner class: ProcessEventLater ---------------------------------

@@ -27,12 +27,11 @@ public class AsynchronousProcessor
      * Construct an AsynchronousProcessor.
      *
      * @param processor     the processor to run
-     * @param iUnitOrderId  the ordering unit: calls with the same id run in order
+     * @param iUnitOrderId  the ordering unit; the service runs all of them in order on one thread
      */
     public AsynchronousProcessor(InvocableMap.EntryProcessor processor, int iUnitOrderId)
         {
-        f_processor    = processor;
-        f_iUnitOrderId = iUnitOrderId;
+        f_processor = processor;
         }
 
     /**
@@ -43,16 +42,6 @@ public class AsynchronousProcessor
     public InvocableMap.EntryProcessor getProcessor()
         {
         return f_processor;
-        }
-
-    /**
-     * Return the ordering unit id.
-     *
-     * @return the unit order id
-     */
-    public int getUnitOrderId()
-        {
-        return f_iUnitOrderId;
         }
 
     /**
@@ -204,7 +193,6 @@ public class AsynchronousProcessor
     // ----- data members ---------------------------------------------------
 
     private final InvocableMap.EntryProcessor f_processor;
-    private final int                         f_iUnitOrderId;
 
     /**
      * Opened by onComplete.

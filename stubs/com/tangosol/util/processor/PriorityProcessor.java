@@ -27,33 +27,12 @@ public class PriorityProcessor<K, V, T>
         }
 
     /**
-     * Return the wrapped processor.
-     *
-     * @return the processor
-     */
-    public InvocableMap.EntryProcessor<K, V, T> getProcessor()
-        {
-        return f_processor;
-        }
-
-    /**
-     * Return the time limit for running the processor.
-     *
-     * @return the limit in milliseconds, 0 for the service default
-     */
-    public long getExecutionTimeoutMillis()
-        {
-        return m_cTimeoutMillis;
-        }
-
-    /**
-     * Set the time limit for running the processor.
+     * Set the time limit for running the processor; this stand-in's service applies none.
      *
      * @param cMillis  the limit in milliseconds
      */
     public void setExecutionTimeoutMillis(long cMillis)
         {
-        m_cTimeoutMillis = cMillis;
         }
 
     @Override
@@ -71,6 +50,4 @@ public class PriorityProcessor<K, V, T>
     // ----- data members ---------------------------------------------------
 
     private final InvocableMap.EntryProcessor<K, V, T> f_processor;
-
-    private long m_cTimeoutMillis;
     }

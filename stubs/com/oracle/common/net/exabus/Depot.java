@@ -2,7 +2,7 @@
 package com.oracle.common.net.exabus;
 
 /**
- * Resolves end point names and creates message buses.
+ * Resolves end point names.
  */
 public interface Depot
     {
@@ -16,13 +16,4 @@ public interface Depot
      * @throws IllegalArgumentException if the name is not supported
      */
     EndPoint resolveEndPoint(String sName);
-
-    /**
-     * Create a bus bound to the given local end point.
-     *
-     * @param pointLocal  the local end point (port 0 for an ephemeral port)
-     *
-     * @return the bus, not yet open
-     */
-    MessageBus createMessageBus(EndPoint pointLocal);
     }

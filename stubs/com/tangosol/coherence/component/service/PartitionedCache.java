@@ -19,8 +19,8 @@ import com.tangosol.net.NamedCache;
 import com.tangosol.net.PartitionedService;
 import com.tangosol.net.ServiceDependencies;
 import com.tangosol.net.ServiceInfo;
-import com.tangosol.net.events.Event;
 import com.tangosol.net.events.EventInterceptor;
+import com.tangosol.net.events.internal.AbstractEvent;
 import com.tangosol.net.events.partition.TransactionEvent;
 import com.tangosol.net.events.partition.TransferEvent;
 import com.tangosol.net.events.partition.UnsolicitedCommitEvent;
@@ -179,16 +179,17 @@ public class PartitionedCache
         m_deps = deps;
         }
 
+    /**
+     * No member joins or leaves a service of one member, so member listeners are not kept.
+     */
     @Override
     public void addMemberListener(MemberListener listener)
         {
-        f_listMemberListener.add(listener);
         }
 
     @Override
     public void removeMemberListener(MemberListener listener)
         {
-        f_listMemberListener.remove(listener);
         }
 
     @Override
@@ -209,16 +210,17 @@ public class PartitionedCache
         return f_ctxPof;
         }
 
+    /**
+     * The stand-in raises no service events, so service listeners are not kept.
+     */
     @Override
     public void addServiceListener(ServiceListener listener)
         {
-        f_listServiceListener.add(listener);
         }
 
     @Override
     public void removeServiceListener(ServiceListener listener)
         {
-        f_listServiceListener.remove(listener);
         }
 
     @Override
@@ -291,7 +293,7 @@ public class PartitionedCache
             f_cluster.registerService(this);
             for (int i = 0; i < f_cPartitions; i++)
                 {
-                dispatch(new PartitionTransferEvent(i), f_listInterceptor);
+                new PartitionTransferEvent(i).dispatch(f_listInterceptor);
                 }
             }
         finally
@@ -463,16 +465,17 @@ public class PartitionedCache
         return null;
         }
 
+    /**
+     * No partition moves away from the only member, so partition listeners are not kept.
+     */
     @Override
     public void addPartitionListener(PartitionListener listener)
         {
-        f_listPartitionListener.add(listener);
         }
 
     @Override
     public void removePartitionListener(PartitionListener listener)
         {
-        f_listPartitionListener.remove(listener);
         }
 
     @Override
@@ -585,14 +588,6 @@ public class PartitionedCache
         return set;
         }
 
-    /**
-     * @return the context handed to the backing map manager
-     */
-    public BackingMapManagerContext getBackingMapManagerContext()
-        {
-        return f_ctx;
-        }
-
     // ----- serialization and partitioning ------------------------------------
 
     /**
@@ -691,7 +686,7 @@ public class PartitionedCache
             }
         for (Map.Entry<Integer, Set<BinaryEntry>> entry : mapChanged.entrySet())
             {
-            dispatch(new PartitionTransactionEvent(entry.getValue()), f_listInterceptor);
+            new PartitionTransactionEvent(entry.getValue()).dispatch(f_listInterceptor);
             }
 
         Map<String, Set<BinaryEntry>> mapInserted = new HashMap<>();
@@ -714,7 +709,7 @@ public class PartitionedCache
             List<EventInterceptor> list = f_mapEntryInterceptor.get(entry.getKey());
             if (list != null)
                 {
-                dispatch(new PartitionEntryEvent(entry.getValue()), list);
+                new PartitionEntryEvent(entry.getValue()).dispatch(list);
                 }
             }
         }
@@ -804,15 +799,6 @@ public class PartitionedCache
             {
             m_manager.releaseBackingMap(storage.f_sName, storage.f_map);
             }
-        }
-
-    /**
-     * Run the interceptors in order; an interceptor may run the rest first through nextInterceptor().
-     */
-    protected void dispatch(ServiceEvent event, List<EventInterceptor> listInterceptor)
-        {
-        event.m_listInterceptor = listInterceptor;
-        event.nextInterceptor();
         }
 
     /**
@@ -1080,7 +1066,7 @@ public class PartitionedCache
                 StorageEntry entry = new StorageEntry(this, (Binary) evt.getKey(), (Binary) evt.getOldValue());
                 entry.m_binValue   = (Binary) evt.getNewValue();
                 entry.m_fSynthetic = fSynthetic;
-                dispatch(new PartitionUnsolicitedCommitEvent(Collections.singleton(entry)), f_listInterceptor);
+                new PartitionUnsolicitedCommitEvent(Collections.singleton(entry)).dispatch(f_listInterceptor);
                 }
             }
 
@@ -1457,49 +1443,39 @@ public class PartitionedCache
     // ----- inner classes: events -------------------------------------------
 
     /**
-     * An event raised to a list of interceptors.
+     * An event of the service about a set of entries; an interceptor's exception fails the request
+     * that raised it.
      */
     protected abstract static class ServiceEvent<T extends Enum<T>>
-            implements Event<T>
+            extends AbstractEvent<T>
         {
         protected ServiceEvent(T type, Set<BinaryEntry> setEntries)
             {
-            f_type       = type;
+            super(null, type);
             f_setEntries = setEntries;
             }
 
-        @Override
-        public T getType()
-            {
-            return f_type;
-            }
-
         /**
-         * Run the interceptors that have not run yet.
+         * @return the entries of the event
          */
-        public void nextInterceptor()
-            {
-            while (m_iNext < m_listInterceptor.size())
-                {
-                m_listInterceptor.get(m_iNext++).onEvent(this);
-                }
-            }
-
         public Set<BinaryEntry> getEntrySet()
             {
             return f_setEntries;
             }
 
         @Override
-        public String toString()
+        public String getDescription()
             {
-            return getClass().getSimpleName() + '{' + f_type + ", " + f_setEntries + '}';
+            return super.getDescription() + ", entries=" + f_setEntries;
             }
 
-        protected final T                f_type;
+        @Override
+        protected boolean isMutableEvent()
+            {
+            return true;
+            }
+
         protected final Set<BinaryEntry> f_setEntries;
-        protected List<EventInterceptor> m_listInterceptor;
-        protected int                    m_iNext;
         }
 
     /**
@@ -1681,11 +1657,8 @@ public class PartitionedCache
     protected final Set<Guard>           f_setGuard            = ConcurrentHashMap.newKeySet();
     protected final ResourceRegistry     f_registry            = new SimpleResourceRegistry();
 
-    protected final List<EventInterceptor>              f_listInterceptor       = new CopyOnWriteArrayList<>();
-    protected final Map<String, List<EventInterceptor>> f_mapEntryInterceptor   = new ConcurrentHashMap<>();
-    protected final List<MemberListener>                f_listMemberListener    = new CopyOnWriteArrayList<>();
-    protected final List<ServiceListener>               f_listServiceListener   = new CopyOnWriteArrayList<>();
-    protected final List<PartitionListener>             f_listPartitionListener = new CopyOnWriteArrayList<>();
+    protected final List<EventInterceptor>              f_listInterceptor     = new CopyOnWriteArrayList<>();
+    protected final Map<String, List<EventInterceptor>> f_mapEntryInterceptor = new ConcurrentHashMap<>();
 
     protected ExecutorService          m_executor;
     protected ScheduledExecutorService m_timerGuard;

@@ -128,7 +128,6 @@ public class TransactionalService
         LocalCluster     cluster = new LocalCluster("Cluster-T", new Properties());
         PartitionedCache service = new PartitionedCache("TransactionalCache", cluster, 257, new SimplePofContext());
         service.start();
-        cluster.registerService(service);
 
         TransactionalService txService   = new TransactionalService(service, Set.of("fruit"));
         ServiceContext       context     = txService.getContext();

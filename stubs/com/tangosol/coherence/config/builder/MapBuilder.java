@@ -23,7 +23,8 @@ public interface MapBuilder
     // ----- inner class: Dependencies --------------------------------------
 
     /**
-     * What a map is built for: factory, service context, class loader, cache and service type.
+     * What a map is built for: factory, service context, class loader, cache and service type. The
+     * stand-in schemes build the same maps whatever it holds, so it keeps nothing.
      */
     class Dependencies
         {
@@ -33,81 +34,14 @@ public interface MapBuilder
         public Dependencies(ConfigurableCacheFactory ccf, BackingMapManagerContext ctx, ClassLoader loader,
                             String sCacheName, String sServiceType)
             {
-            f_ccf          = ccf;
-            f_ctx          = ctx;
-            f_loader       = loader;
-            f_sCacheName   = sCacheName;
-            f_sServiceType = sServiceType;
             }
 
         /**
-         * Return the cache factory.
-         */
-        public ConfigurableCacheFactory getConfigurableCacheFactory()
-            {
-            return f_ccf;
-            }
-
-        /**
-         * Return the context of the service's backing map manager.
-         */
-        public BackingMapManagerContext getBackingMapManagerContext()
-            {
-            return f_ctx;
-            }
-
-        /**
-         * Return the class loader.
-         */
-        public ClassLoader getClassLoader()
-            {
-            return f_loader;
-            }
-
-        /**
-         * Return the cache name.
-         */
-        public String getCacheName()
-            {
-            return f_sCacheName;
-            }
-
-        /**
-         * Return the service type.
-         */
-        public String getServiceType()
-            {
-            return f_sServiceType;
-            }
-
-        /**
-         * Return whether the map is blind (a put need not return the old value).
-         */
-        public boolean isBlind()
-            {
-            return m_fBlind;
-            }
-
-        /**
-         * Set whether the map is blind.
+         * Set whether the map is blind (a put need not return the old value); the stand-in maps
+         * always return it.
          */
         public void setBlind(boolean fBlind)
             {
-            m_fBlind = fBlind;
             }
-
-        // ----- data members -----------------------------------------------
-
-        private final ConfigurableCacheFactory f_ccf;
-
-        private final BackingMapManagerContext f_ctx;
-
-        private final ClassLoader              f_loader;
-
-        private final String                   f_sCacheName;
-
-        private final String                   f_sServiceType;
-
-        private boolean                        m_fBlind;
         }
     }

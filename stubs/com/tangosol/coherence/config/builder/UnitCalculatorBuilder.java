@@ -11,13 +11,6 @@ import com.tangosol.config.expression.ParameterResolver;
 public class UnitCalculatorBuilder
     {
     /**
-     * Create a builder of the FIXED calculator.
-     */
-    public UnitCalculatorBuilder()
-        {
-        }
-
-    /**
      * Return the calculator type.
      */
     public String getUnitCalculatorType(ParameterResolver resolver)

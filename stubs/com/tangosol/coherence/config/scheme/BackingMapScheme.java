@@ -1,22 +1,14 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.coherence.config.scheme;
 
-import com.tangosol.config.expression.Expression;
 import com.tangosol.config.expression.ParameterResolver;
 
 /**
- * The backing map settings of a partitioned service: the inner scheme that builds the maps,
- * and the partitioned and federate-apply-synthetic flags.
+ * The backing map settings of a partitioned service: the inner scheme that builds the maps. The
+ * partitioned and federate-apply-synthetic flags are not configurable here.
  */
 public class BackingMapScheme
     {
-    /**
-     * Create the settings, with no inner scheme.
-     */
-    public BackingMapScheme()
-        {
-        }
-
     /**
      * Return the inner scheme.
      */
@@ -34,46 +26,22 @@ public class BackingMapScheme
         }
 
     /**
-     * Return whether the backing maps are partitioned, or the default when not configured.
+     * Return whether the backing maps are partitioned: the default, as it is never configured.
      */
     public boolean isPartitioned(ParameterResolver resolver, boolean fDefault)
         {
-        Expression<Boolean> expr = m_exprPartitioned;
-
-        return expr == null ? fDefault : expr.evaluate(resolver);
+        return fDefault;
         }
 
     /**
-     * Set whether the backing maps are partitioned.
-     */
-    public void setPartitioned(Expression<Boolean> expr)
-        {
-        m_exprPartitioned = expr;
-        }
-
-    /**
-     * Return whether synthetic changes are federated (false when not configured).
+     * Return whether synthetic changes are federated: false, as it is never configured.
      */
     public boolean isFederateApplySynthetic(ParameterResolver resolver)
         {
-        Expression<Boolean> expr = m_exprFederateApplySynthetic;
-
-        return expr != null && expr.evaluate(resolver);
-        }
-
-    /**
-     * Set whether synthetic changes are federated.
-     */
-    public void setFederateApplySynthetic(Expression<Boolean> expr)
-        {
-        m_exprFederateApplySynthetic = expr;
+        return false;
         }
 
     // ----- data members ---------------------------------------------------
 
-    private CachingScheme       m_schemeInner;
-
-    private Expression<Boolean> m_exprPartitioned;
-
-    private Expression<Boolean> m_exprFederateApplySynthetic;
+    private CachingScheme m_schemeInner;
     }

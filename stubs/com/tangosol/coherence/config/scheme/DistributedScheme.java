@@ -21,8 +21,7 @@ public class DistributedScheme
      */
     public DistributedScheme()
         {
-        m_schemeBackingMap = new BackingMapScheme();
-        m_schemeBackingMap.setInnerScheme(new LocalScheme());
+        f_schemeBackingMap.setInnerScheme(new LocalScheme());
         }
 
     /**
@@ -65,7 +64,7 @@ public class DistributedScheme
     @Override
     public Map realizeMap(ParameterResolver resolver, Dependencies dependencies)
         {
-        return m_schemeBackingMap.getInnerScheme().realizeMap(resolver, dependencies);
+        return f_schemeBackingMap.getInnerScheme().realizeMap(resolver, dependencies);
         }
 
     // ----- accessors ------------------------------------------------------
@@ -91,15 +90,7 @@ public class DistributedScheme
      */
     public BackingMapScheme getBackingMapScheme()
         {
-        return m_schemeBackingMap;
-        }
-
-    /**
-     * Set the backing map settings.
-     */
-    public void setBackingMapScheme(BackingMapScheme scheme)
-        {
-        m_schemeBackingMap = scheme;
+        return f_schemeBackingMap;
         }
 
     /**
@@ -120,9 +111,9 @@ public class DistributedScheme
 
     // ----- data members ---------------------------------------------------
 
-    private String           m_sServiceName;
+    private final BackingMapScheme f_schemeBackingMap = new BackingMapScheme();
 
-    private String           m_sSchemeName;
+    private String                 m_sServiceName;
 
-    private BackingMapScheme m_schemeBackingMap;
+    private String                 m_sSchemeName;
     }

@@ -21,6 +21,14 @@ public class LocalScheme
         implements CachingScheme
     {
     /**
+     * Return how the maps count units (null when not set).
+     */
+    public UnitCalculatorBuilder getUnitCalculatorBuilder()
+        {
+        return m_bldrUnitCalculator;
+        }
+
+    /**
      * Set how the maps count units.
      */
     public void setUnitCalculatorBuilder(UnitCalculatorBuilder bldr)

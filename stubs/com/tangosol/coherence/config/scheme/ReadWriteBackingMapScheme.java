@@ -17,24 +17,16 @@ public class ReadWriteBackingMapScheme
      */
     public CachingScheme getInternalScheme()
         {
-        return m_schemeInternal;
-        }
-
-    /**
-     * Set the scheme of the map that holds the entries.
-     */
-    public void setInternalScheme(CachingScheme scheme)
-        {
-        m_schemeInternal = scheme;
+        return f_schemeInternal;
         }
 
     @Override
     public Map realizeMap(ParameterResolver resolver, Dependencies dependencies)
         {
-        return m_schemeInternal.realizeMap(resolver, dependencies);
+        return f_schemeInternal.realizeMap(resolver, dependencies);
         }
 
     // ----- data members ---------------------------------------------------
 
-    private CachingScheme m_schemeInternal = new LocalScheme();
+    private final CachingScheme f_schemeInternal = new LocalScheme();
     }

@@ -2,6 +2,7 @@
 package com.tangosol.net.events.internal;
 
 import com.oracle.common.base.Logger;
+import com.tangosol.net.events.Event;
 import com.tangosol.net.events.EventDispatcher;
 import com.tangosol.net.events.EventInterceptor;
 
@@ -17,7 +18,7 @@ import java.util.List;
  * @param <T>  the enum of the event's types
  */
 public abstract class AbstractEvent<T extends Enum<T>>
-        implements com.tangosol.net.events.Event<T>
+        implements Event<T>
     {
     /**
      * Create the event.
@@ -95,7 +96,7 @@ public abstract class AbstractEvent<T extends Enum<T>>
     /**
      * Run the event through the interceptors.
      */
-    protected void dispatch(List<EventInterceptor> listInterceptors)
+    public void dispatch(List<EventInterceptor> listInterceptors)
         {
         m_iterInterceptors = listInterceptors.iterator();
         nextInterceptor();

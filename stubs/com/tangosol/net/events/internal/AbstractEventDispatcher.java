@@ -32,14 +32,6 @@ public abstract class AbstractEventDispatcher
         f_setTypes = setTypes;
         }
 
-    /**
-     * Return the event types this dispatcher raises.
-     */
-    public Set<Enum> getSupportedTypes()
-        {
-        return f_setTypes;
-        }
-
     @Override
     public synchronized void addEventInterceptor(String sIdentifier, EventInterceptor<?> interceptor, Set<Enum> setTypes)
         {

@@ -13,9 +13,8 @@ public interface InterceptorManager
     /**
      * Create and register interceptors, each under its class name.
      *
-     * @param listBuilders  the interceptors, each a class name, a Class, a ParameterizedBuilder or
-     *                      an EventInterceptor (null means none)
-     * @param resolver      the resolver handed to the builders
+     * @param listBuilders  the class names of the interceptors (public, with a no-argument constructor)
+     * @param resolver      the resolver of the builders' parameters (none are used here)
      */
     void registerEventInterceptors(List<?> listBuilders, ParameterResolver resolver);
     }

@@ -1,6 +1,7 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net.events.partition;
 
+import com.tangosol.net.events.Event;
 import com.tangosol.util.BinaryEntry;
 
 import java.util.Set;
@@ -9,7 +10,7 @@ import java.util.Set;
  * The changes of one partition in one transaction, raised while they are committed.
  */
 public interface TransactionEvent
-        extends com.tangosol.net.events.Event<TransactionEvent.Type>
+        extends Event<TransactionEvent.Type>
     {
     /**
      * Run the remaining interceptors before this one goes on.

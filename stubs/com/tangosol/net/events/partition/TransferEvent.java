@@ -1,6 +1,7 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net.events.partition;
 
+import com.tangosol.net.events.Event;
 import com.tangosol.util.BinaryEntry;
 
 import java.util.Map;
@@ -10,7 +11,7 @@ import java.util.Set;
  * A change of a partition's ownership.
  */
 public interface TransferEvent
-        extends com.tangosol.net.events.Event<TransferEvent.Type>
+        extends Event<TransferEvent.Type>
     {
     /**
      * Return the partition id.

@@ -2,24 +2,23 @@ package com.tangosol.internal.federation;
 
 import com.tangosol.internal.federation.participant.Participant;
 import com.tangosol.internal.federation.participant.StateChangeCommand;
-import com.tangosol.internal.federation.topology.Topology;
 
 import org.junit.jupiter.api.Test;
 
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Properties;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class FederationTest
+public class FederationTest
     {
     /**
-     * Settings of three participants A, B, C and two topologies.
+     * Settings of three participants A, B, C and two topologies: "All" (everyone sends) and "Hub"
+     * (A sends, B repeats, C receives).
      */
-    static Properties settings()
+    public static Properties settings()
         {
         Properties props = new Properties();
         props.setProperty("federation.participants", "A, B,C");
@@ -72,34 +71,5 @@ class FederationTest
         assertEquals(new InetSocketAddress("127.0.0.1", 7700),
                      c.getAddressProviderBuilder(null).realize(null, null, null).getNextAddress());
         assertNull(federation.findParticipant("A").getAddressProviderBuilder(null));
-        }
-
-    @Test
-    void topologies()
-        {
-        Federation federation = new Federation("A", settings());
-
-        assertEquals(2, federation.getTopologyDefinitions().size());
-        assertNull(federation.findTopology("None"));
-
-        Topology.Group all = federation.findTopology("All").getGroups().get(0);
-        assertEquals(Set.of("A", "B", "C"), Set.copyOf(all.getParticipants()));
-        assertEquals(Set.of("A", "B", "C"), all.getRoleParticipants().get(Topology.Role.SENDER));
-        assertTrue(all.getRoleParticipants().get(Topology.Role.REPEATER).isEmpty());
-
-        Topology.Group hub = federation.findTopology("Hub").getGroups().get(0);
-        assertEquals(Set.of("A", "B", "C"), Set.copyOf(hub.getParticipants()));
-        assertEquals(Set.of("B"), hub.getRoleParticipants().get(Topology.Role.REPEATER));
-        }
-
-    @Test
-    void stateChangeCommandEquality()
-        {
-        StateChangeCommand cmd = new StateChangeCommand(StateChangeCommand.Action.FAIL).setReason("x");
-
-        assertEquals(cmd, new StateChangeCommand(StateChangeCommand.Action.FAIL).setReason("x"));
-        assertEquals(cmd.hashCode(), new StateChangeCommand(StateChangeCommand.Action.FAIL).setReason("x").hashCode());
-        assertNotEquals(cmd, new StateChangeCommand(StateChangeCommand.Action.FAIL));
-        assertNotEquals(new StateChangeCommand(StateChangeCommand.Action.START), new StateChangeCommand(StateChangeCommand.Action.STOP));
         }
     }

@@ -99,8 +99,8 @@ public class SocketMessageBus
 
         // events of connections made before open are already queued; OPEN goes first
         f_queueEvent.offerFirst(new BusEvent(Event.Type.OPEN, f_pointLocal, null, 0));
-        startThread(this::dispatch, "Dispatcher");
-        startThread(this::accept, "Acceptor");
+        newThread(this::dispatch, "Dispatcher").start();
+        newThread(this::accept, "Acceptor").start();
         }
 
     @Override
@@ -264,13 +264,12 @@ public class SocketMessageBus
         }
 
     /**
-     * Start a daemon thread.
+     * @return a daemon thread of this bus, not yet started
      */
-    protected Thread startThread(Runnable task, String sName)
+    protected Thread newThread(Runnable task, String sName)
         {
         Thread thread = new Thread(task, "SocketMessageBus[" + f_pointLocal + "]:" + sName);
         thread.setDaemon(true);
-        thread.start();
         return thread;
         }
 
@@ -327,7 +326,7 @@ public class SocketMessageBus
             try
                 {
                 Socket socket = f_socketServer.accept();
-                startThread(() -> onAccept(socket), "Handshake");
+                newThread(() -> onAccept(socket), "Handshake").start();
                 }
             catch (IOException e)
                 {
@@ -436,9 +435,9 @@ public class SocketMessageBus
         }
 
     /**
-     * Close a socket, ignoring failures.
+     * Close a socket (or server socket), ignoring failures.
      */
-    protected static void closeQuietly(AutoCloseable socket)
+    public static void closeQuietly(AutoCloseable socket)
         {
         try
             {
@@ -489,8 +488,7 @@ public class SocketMessageBus
             f_peer         = peer;
             m_socketOut    = socket;
             m_inAccepted   = in;
-            f_threadWriter = new Thread(this::write, "SocketMessageBus[" + f_pointLocal + "]:Writer[" + peer + ']');
-            f_threadWriter.setDaemon(true);
+            f_threadWriter = newThread(this::write, "Writer[" + peer + ']');
             if (socket != null)
                 {
                 f_listSocket.add(socket);
@@ -581,7 +579,7 @@ public class SocketMessageBus
                     }
                 f_listSocket.add(socket);
                 }
-            startThread(() -> read(in), "Reader[" + f_peer + ']');
+            newThread(() -> read(in), "Reader[" + f_peer + ']').start();
             }
 
         /**
@@ -684,7 +682,7 @@ public class SocketMessageBus
                     emit(Event.Type.CONNECT, f_peer, null);
                     }
                 DataInputStream inRead = in;
-                startThread(() -> read(inRead), "Reader[" + f_peer + ']');
+                newThread(() -> read(inRead), "Reader[" + f_peer + ']').start();
 
                 DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream(), 0x10000));
                 while (true)

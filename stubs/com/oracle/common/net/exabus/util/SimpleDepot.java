@@ -39,14 +39,15 @@ public class SimpleDepot
      */
     public MessageBus createMessageBus(String sProtocol, AddressProvider provider)
         {
-        InetSocketAddress addr = provider == null ? null : provider.getNextAddress();
-        InetAddress       ip   = addr == null ? InetAddress.getLoopbackAddress() : addr.getAddress();
+        checkProtocol(sProtocol);
+        InetSocketAddress addr  = provider == null ? null : provider.getNextAddress();
+        InetAddress       ip    = addr == null ? InetAddress.getLoopbackAddress() : addr.getAddress();
         int               nPort = addr == null ? 0 : addr.getPort();
         if (ip == null)
             {
             throw new IllegalArgumentException("unresolved local address " + addr);
             }
-        return createMessageBus(new UrlEndPoint(sProtocol, new InetSocketAddress32(ip, nPort)));
+        return new SocketMessageBus(new UrlEndPoint(sProtocol, new InetSocketAddress32(ip, nPort)));
         }
 
     // ----- Depot interface ------------------------------------------------
@@ -57,17 +58,6 @@ public class SimpleDepot
         UrlEndPoint point = new UrlEndPoint(sName);
         checkProtocol(point.getProtocol());
         return point;
-        }
-
-    @Override
-    public MessageBus createMessageBus(EndPoint pointLocal)
-        {
-        if (!(pointLocal instanceof UrlEndPoint))
-            {
-            throw new IllegalArgumentException("unsupported end point " + pointLocal);
-            }
-        checkProtocol(((UrlEndPoint) pointLocal).getProtocol());
-        return new SocketMessageBus((UrlEndPoint) pointLocal);
         }
 
     // ----- helpers --------------------------------------------------------

@@ -1,6 +1,7 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.net.events.partition.cache;
 
+import com.tangosol.net.events.Event;
 import com.tangosol.util.BinaryEntry;
 
 import java.util.Set;
@@ -9,7 +10,7 @@ import java.util.Set;
  * Changes of entries of one cache, raised after they are committed.
  */
 public interface EntryEvent
-        extends com.tangosol.net.events.Event<EntryEvent.Type>
+        extends Event<EntryEvent.Type>
     {
     /**
      * Return the changed entries.

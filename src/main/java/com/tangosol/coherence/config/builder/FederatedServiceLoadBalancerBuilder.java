@@ -7,22 +7,21 @@ import com.tangosol.net.federation.FederatedServiceLoadBalancer;
 import com.tangosol.run.xml.XmlElement;
 
 /**
- * Builds the load balancer of a federated scheme: the custom builder's when one
- * is given, otherwise an instance of the class named by the cluster's
- * "federation.load-balancer" setting, or none.
+ * Builds the load balancer of a federated scheme: an instance of the class named by
+ * the cluster's "federation.load-balancer" setting, or none.
  */
 public class FederatedServiceLoadBalancerBuilder
         implements ParameterizedBuilder<FederatedServiceLoadBalancer>
     {
     /**
-     * Create a FederatedServiceLoadBalancerBuilder.
+     * Create a FederatedServiceLoadBalancerBuilder; the class comes from the settings, so the
+     * arguments (null from the scheme) are not read.
      *
-     * @param bldrCustom  a custom builder, or null
-     * @param xmlConfig   the configuration element, or null
+     * @param bldrCustom  a custom builder
+     * @param xmlConfig   the configuration element
      */
     public FederatedServiceLoadBalancerBuilder(ParameterizedBuilder<FederatedServiceLoadBalancer> bldrCustom, XmlElement xmlConfig)
         {
-        f_bldrCustom = bldrCustom;
         }
 
     /**
@@ -33,11 +32,6 @@ public class FederatedServiceLoadBalancerBuilder
     @Override
     public FederatedServiceLoadBalancer realize(ParameterResolver resolver, ClassLoader loader, ParameterList listParameters)
         {
-        if (f_bldrCustom != null)
-            {
-            return f_bldrCustom.realize(resolver, loader, listParameters);
-            }
-
         String sClass = CacheFactory.getCluster().getFederationSettings().getProperty("federation.load-balancer");
         if (sClass == null || sClass.isBlank())
             {
@@ -53,8 +47,4 @@ public class FederatedServiceLoadBalancerBuilder
             throw new IllegalStateException("Cannot instantiate load balancer " + sClass, e);
             }
         }
-
-    // ----- data members ---------------------------------------------------
-
-    private final ParameterizedBuilder<FederatedServiceLoadBalancer> f_bldrCustom;
     }

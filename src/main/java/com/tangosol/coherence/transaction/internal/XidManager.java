@@ -76,7 +76,7 @@ public class XidManager
     /**
      * Groups the {@link XidSyntheticKey}s of the entries by xid id.
      */
-    public static class LockedXidsAggregator
+    private static class LockedXidsAggregator
             implements InvocableMap.EntryAggregator
         {
         @Override

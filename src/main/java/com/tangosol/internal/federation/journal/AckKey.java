@@ -49,14 +49,6 @@ public class AckKey
         }
 
     /**
-     * @return the participant of the stream
-     */
-    public String getParticipant()
-        {
-        return m_sParticipant;
-        }
-
-    /**
      * @return the local partition
      */
     @Override

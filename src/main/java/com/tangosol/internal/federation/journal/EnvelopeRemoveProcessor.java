@@ -10,6 +10,8 @@ import com.tangosol.util.InvocableMap;
 public class EnvelopeRemoveProcessor
         implements InvocableMap.EntryProcessor, PortableObject
     {
+    // ----- EntryProcessor interface ---------------------------------------
+
     @Override
     public Object process(InvocableMap.Entry entry)
         {
@@ -23,6 +25,8 @@ public class EnvelopeRemoveProcessor
             }
         return Boolean.FALSE;
         }
+
+    // ----- constants ------------------------------------------------------
 
     /**
      * The shared instance.

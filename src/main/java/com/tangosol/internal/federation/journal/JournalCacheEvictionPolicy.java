@@ -3,9 +3,8 @@ package com.tangosol.internal.federation.journal;
 import com.tangosol.internal.federation.service.FederatedCacheControl;
 
 /**
- * The eviction policy of the federation's internal caches: journal records must not be evicted,
- * so reaching the journal cache's high units fails the destinations instead (their records are
- * then collected).
+ * The eviction policy of the federation's internal caches: it evicts nothing, as a journal record
+ * must stay until every destination has acknowledged it.
  */
 public class JournalCacheEvictionPolicy
     {
@@ -16,21 +15,5 @@ public class JournalCacheEvictionPolicy
      */
     public JournalCacheEvictionPolicy(FederatedCacheControl control)
         {
-        f_control = control;
         }
-
-    /**
-     * Called when a cache reached its high units: evict nothing, report the full journal.
-     *
-     * @param cMaximum  the units the cache should be brought down to
-     */
-    public void requestEviction(int cMaximum)
-        {
-        f_control.notifyError(f_control.getJournalCacheHighUnitsErrorDescription());
-        }
-
-    /**
-     * The control.
-     */
-    private final FederatedCacheControl f_control;
     }

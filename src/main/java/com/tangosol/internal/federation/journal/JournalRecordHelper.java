@@ -9,10 +9,10 @@ import com.tangosol.util.BinaryEntry;
 import com.tangosol.util.Converter;
 
 import java.util.AbstractMap.SimpleImmutableEntry;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static helpers to build, read and remove journal records and to attribute a committed change
@@ -58,7 +58,7 @@ public class JournalRecordHelper
         String                   sCache   = binEntry.getBackingMapContext().getCacheName();
         Binary                   binKey   = binEntry.getBinaryKey();
         Binary                   binValue = binEntry.isPresent() ? binEntry.getBinaryValue() : null;
-        Map.Entry<String, Binary> remote  = s_mapRemoteChanges.remove(new SimpleImmutableEntry<>(sCache, binKey));
+        Map.Entry<String, Binary> remote  = s_tlRemoteChanges.get().remove(new SimpleImmutableEntry<>(sCache, binKey));
         String                   sSource  = remote != null && Objects.equals(remote.getValue(), binValue)
                                             ? remote.getKey() : getControl(ctx).getLocalParticipantName();
 
@@ -79,7 +79,8 @@ public class JournalRecordHelper
     // ----- helpers for the journal processors ------------------------------
 
     /**
-     * Note that a change about to be committed to an entry comes from a remote participant.
+     * Note that a change about to be committed to an entry comes from a remote participant; the
+     * commit journals it on this thread.
      *
      * @param sCache        the cache name
      * @param binKey        the key
@@ -88,7 +89,7 @@ public class JournalRecordHelper
      */
     static void registerRemoteChange(String sCache, Binary binKey, Binary binValue, String sParticipant)
         {
-        s_mapRemoteChanges.put(new SimpleImmutableEntry<>(sCache, binKey), new SimpleImmutableEntry<>(sParticipant, binValue));
+        s_tlRemoteChanges.get().put(new SimpleImmutableEntry<>(sCache, binKey), new SimpleImmutableEntry<>(sParticipant, binValue));
         }
 
     /**
@@ -201,9 +202,9 @@ public class JournalRecordHelper
     static final Binary BIN_DELETED = new Binary();
 
     /**
-     * The remote participant and value of changes being applied, by cache name and key; taken
-     * when the change is journaled.
+     * The remote participant and value of the changes this thread is applying, by cache name and
+     * key; taken when the change is journaled.
      */
-    private static final Map<Map.Entry<String, Binary>, Map.Entry<String, Binary>> s_mapRemoteChanges =
-            new ConcurrentHashMap<>();
+    private static final ThreadLocal<Map<Map.Entry<String, Binary>, Map.Entry<String, Binary>>> s_tlRemoteChanges =
+            ThreadLocal.withInitial(HashMap::new);
     }

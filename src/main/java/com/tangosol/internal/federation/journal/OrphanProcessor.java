@@ -17,6 +17,8 @@ import java.util.Set;
 public class OrphanProcessor
         implements InvocableMap.EntryProcessor, PortableObject
     {
+    // ----- EntryProcessor interface ---------------------------------------
+
     /**
      * @return the number of entries removed
      */
@@ -61,6 +63,8 @@ public class OrphanProcessor
 
         return cRemoved;
         }
+
+    // ----- constants ------------------------------------------------------
 
     /**
      * The shared instance.

@@ -18,6 +18,8 @@ import java.util.Collections;
 public class SyncRequestProcessor
         implements InvocableMap.EntryProcessor, PortableObject
     {
+    // ----- constructors ---------------------------------------------------
+
     /**
      * Default constructor for serialization.
      */
@@ -35,6 +37,8 @@ public class SyncRequestProcessor
         m_sParticipant = sParticipant;
         }
 
+    // ----- EntryProcessor interface ---------------------------------------
+
     @Override
     public Object process(InvocableMap.Entry entry)
         {
@@ -51,6 +55,8 @@ public class SyncRequestProcessor
         return nEnvId;
         }
 
+    // ----- PortableObject interface ---------------------------------------
+
     @Override
     public void readExternal(PofReader in) throws IOException
         {
@@ -62,6 +68,8 @@ public class SyncRequestProcessor
         {
         out.writeString(0, m_sParticipant);
         }
+
+    // ----- data members ---------------------------------------------------
 
     /**
      * The participant to replicate all to.

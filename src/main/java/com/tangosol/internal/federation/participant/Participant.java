@@ -102,7 +102,7 @@ public class Participant
      */
     public void setConnectRetryTimeoutMillis(long cMillis)
         {
-        m_cRetryMillis    = cMillis;
+        m_cRetryMillis = cMillis;
         }
 
     /**

@@ -113,5 +113,8 @@ public class FederationResponse
 
     private Object m_oResult;
 
+    /**
+     * The POF and message type id.
+     */
     public static final int TYPE_ID = 432;
     }

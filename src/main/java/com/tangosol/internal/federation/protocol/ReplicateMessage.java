@@ -230,5 +230,8 @@ public class ReplicateMessage
 
     private long m_cPendingMillis;
 
+    /**
+     * The POF and message type id.
+     */
     public static final int TYPE_ID = 435;
     }

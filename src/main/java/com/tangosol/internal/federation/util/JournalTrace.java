@@ -101,7 +101,7 @@ public class JournalTrace
     /**
      * The system property that switches tracing on.
      */
-    public static final String PROPERTY = "coherence.federation.journal.trace";
+    public static final String PROPERTY = "federation.journal.trace";
 
     /**
      * Whether the property switched tracing on.

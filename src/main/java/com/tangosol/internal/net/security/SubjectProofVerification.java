@@ -96,7 +96,14 @@ public class SubjectProofVerification
 
     // ----- constants and data members -------------------------------------
 
-    private static final SubjectProofVerification VALID    = new SubjectProofVerification(Status.VALID, "");
+    /**
+     * The valid result.
+     */
+    private static final SubjectProofVerification VALID = new SubjectProofVerification(Status.VALID, "");
+
+    /**
+     * The disabled result.
+     */
     private static final SubjectProofVerification DISABLED = new SubjectProofVerification(Status.DISABLED, "");
 
     /**

@@ -24,7 +24,7 @@ class FederatedPartitionedCacheTest
     void replicatesAndAcknowledges()
             throws IOException
         {
-        String sAddrs = "127.0.0.1:" + freePort() + ",127.0.0.1:" + freePort();
+        String sAddrs = addresses();
         Server serverA = new Server(settings("A", sAddrs));
         Server serverB = new Server(settings("B", sAddrs));
         serverA.start();
@@ -69,6 +69,15 @@ class FederatedPartitionedCacheTest
         props.setProperty("federation.participant.B.address", sAddrs.split(",")[1]);
         props.setProperty("federation.topologies", "Active");
         return props;
+        }
+
+    /**
+     * @return two free loopback addresses, for A and B
+     */
+    static String addresses()
+            throws IOException
+        {
+        return "127.0.0.1:" + freePort() + ",127.0.0.1:" + freePort();
         }
 
     static int freePort()

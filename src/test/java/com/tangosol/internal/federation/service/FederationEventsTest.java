@@ -23,8 +23,8 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.stream.Collectors;
 
+import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.addresses;
 import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.await;
-import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.freePort;
 import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.settings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -47,7 +47,7 @@ class FederationEventsTest
     void eventsReachInterceptors()
             throws IOException
         {
-        String     sAddrs = "127.0.0.1:" + freePort() + ",127.0.0.1:" + freePort();
+        String     sAddrs = addresses();
         Properties propsA = settings("A", sAddrs);
         Properties propsB = settings("B", sAddrs);
         propsA.setProperty("federation.participant.B.interceptors", Recorder.class.getName());
@@ -94,7 +94,7 @@ class FederationEventsTest
     void interceptorParticipantAndLoadBalancer()
             throws IOException
         {
-        Properties props = settings("A", "127.0.0.1:" + freePort() + ",127.0.0.1:" + freePort());
+        Properties props = settings("A", addresses());
         props.setProperty("federation.participants", "A,E");
         props.setProperty("federation.participant.E.type", "INTERCEPTOR");
         props.setProperty("federation.participant.E.interceptors", Recorder.class.getName());

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.addresses;
 import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.await;
 import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.freePort;
 import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.settings;
@@ -31,7 +32,7 @@ class FederationTransportTest
     void refusesUnknownCluster()
             throws IOException
         {
-        String     sAddrs = "127.0.0.1:" + freePort() + ",127.0.0.1:" + freePort();
+        String     sAddrs = addresses();
         Properties propsC = settings("C", sAddrs);
         propsC.setProperty("federation.participants", "B,C");
         propsC.setProperty("federation.participant.C.address", "127.0.0.1:" + freePort());
@@ -64,7 +65,7 @@ class FederationTransportTest
     void segmentedValueArrivesWhole()
             throws IOException
         {
-        String sAddrs  = "127.0.0.1:" + freePort() + ",127.0.0.1:" + freePort();
+        String sAddrs  = addresses();
         Server serverA = new Server(settings("A", sAddrs));
         Server serverB = new Server(settings("B", sAddrs));
         System.setProperty("journal.ram.maxvaluesize", "4096");
@@ -97,7 +98,7 @@ class FederationTransportTest
     void remoteBacklogRaisesEvents()
             throws IOException
         {
-        String     sAddrs = "127.0.0.1:" + freePort() + ",127.0.0.1:" + freePort();
+        String     sAddrs = addresses();
         Properties propsA = settings("A", sAddrs);
         propsA.setProperty("federation.participant.B.interceptors", BacklogRecorder.class.getName());
         Server serverA = new Server(propsA);

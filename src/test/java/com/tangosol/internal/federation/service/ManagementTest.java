@@ -14,8 +14,8 @@ import org.junit.jupiter.api.Test;
 import java.io.IOException;
 import java.util.HashSet;
 
+import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.addresses;
 import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.await;
-import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.freePort;
 import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.settings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -32,7 +32,7 @@ class ManagementTest
     void startServers()
             throws IOException
         {
-        String sAddrs = "127.0.0.1:" + freePort() + ",127.0.0.1:" + freePort();
+        String sAddrs = addresses();
         m_serverA = new Server(settings("A", sAddrs));
         m_serverB = new Server(settings("B", sAddrs));
         m_serverA.start();

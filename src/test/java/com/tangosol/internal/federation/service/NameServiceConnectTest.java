@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import java.io.IOException;
 import java.util.Properties;
 
+import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.addresses;
 import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.await;
 import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.freePort;
 import static com.tangosol.internal.federation.service.FederatedPartitionedCacheTest.settings;
@@ -24,8 +25,8 @@ class NameServiceConnectTest
     void connectsThroughNameService()
             throws IOException
         {
-        String sAddrs = "127.0.0.1:" + freePort() + ",127.0.0.1:" + freePort();
-        String sNs    = "127.0.0.1:" + freePort() + ",127.0.0.1:" + freePort();
+        String sAddrs = addresses();
+        String sNs    = addresses();
         Server serverA = new Server(nsSettings("A", sAddrs, sNs));
         Server serverB = new Server(nsSettings("B", sAddrs, sNs));
         serverA.start();
@@ -51,7 +52,7 @@ class NameServiceConnectTest
     void retriesFailedLookup()
             throws IOException
         {
-        String            sAddrs = "127.0.0.1:" + freePort() + ",127.0.0.1:" + freePort();
+        String            sAddrs = addresses();
         int               nPort  = freePort();
         NameServiceServer nsB    = new NameServiceServer(nPort);
         Server            serverA = new Server(nsSettings("A", sAddrs, "127.0.0.1:" + freePort() + ",127.0.0.1:" + nPort));

@@ -1,6 +1,7 @@
 package com.tangosol.internal.federation.service;
 
 import com.tangosol.internal.federation.Federation;
+import com.tangosol.internal.federation.FederationTest;
 import com.tangosol.internal.federation.journal.JournalRecordEntry;
 import com.tangosol.internal.federation.topology.Topology;
 import com.tangosol.net.BackingMapManagerContext;
@@ -10,13 +11,11 @@ import org.junit.jupiter.api.Test;
 
 import java.lang.reflect.Proxy;
 import java.util.BitSet;
-import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Routing of journal entries with a Federation built from settings: participants
- * A, B, C; topology "All" (everyone sends) and "Hub" (A sends, B repeats, C receives).
+ * Routing of journal entries with the Federation of {@link FederationTest#settings()}.
  */
 class RoutingTest
     {
@@ -48,14 +47,7 @@ class RoutingTest
 
     static Federation federation(String sLocal)
         {
-        Properties props = new Properties();
-        props.setProperty("federation.participants", "A,B,C");
-        props.setProperty("federation.topologies", "All,Hub");
-        props.setProperty("federation.topology.Hub.groups", "G");
-        props.setProperty("federation.topology.Hub.group.G.senders", "A");
-        props.setProperty("federation.topology.Hub.group.G.repeaters", "B");
-        props.setProperty("federation.topology.Hub.group.G.receivers", "C");
-        return new Federation(sLocal, props);
+        return new Federation(sLocal, FederationTest.settings());
         }
 
     /**

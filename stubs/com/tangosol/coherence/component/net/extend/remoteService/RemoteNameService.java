@@ -1,6 +1,7 @@
 // Stand-in for the host engine: a plain replacement for the type of the same name.
 package com.tangosol.coherence.component.net.extend.remoteService;
 
+import com.oracle.common.internal.net.socketbus.SocketMessageBus;
 import com.oracle.common.net.InetSocketAddress32;
 import com.tangosol.internal.net.service.extend.remote.DefaultRemoteServiceDependencies;
 import com.tangosol.net.Cluster;
@@ -23,31 +24,13 @@ import java.net.SocketAddress;
 public class RemoteNameService
         implements NameService
     {
-    // ----- constructors ---------------------------------------------------
-
-    /**
-     * Construct an unconfigured client.
-     */
-    public RemoteNameService()
-        {
-        }
-
     // ----- accessors ------------------------------------------------------
 
     /**
-     * @param cluster  the local cluster this client runs in
+     * @param cluster  the local cluster this client runs in; the client needs nothing of it
      */
     public void setOperationalContext(Cluster cluster)
         {
-        m_cluster = cluster;
-        }
-
-    /**
-     * @return the name of this client service
-     */
-    public String getServiceName()
-        {
-        return m_sServiceName;
         }
 
     /**
@@ -103,7 +86,7 @@ public class RemoteNameService
                 }
             catch (IOException e)
                 {
-                closeQuietly(socket);
+                SocketMessageBus.closeQuietly(socket);
                 eLast = e;
                 }
             }
@@ -145,25 +128,8 @@ public class RemoteNameService
     @Override
     public synchronized void shutdown()
         {
-        closeQuietly(m_socket);
+        SocketMessageBus.closeQuietly(m_socket);
         m_socket = null;
-        }
-
-    // ----- helpers --------------------------------------------------------
-
-    private static void closeQuietly(Socket socket)
-        {
-        try
-            {
-            if (socket != null)
-                {
-                socket.close();
-                }
-            }
-        catch (IOException e)
-            {
-            // nothing to do
-            }
         }
 
     // ----- constants ------------------------------------------------------
@@ -174,8 +140,6 @@ public class RemoteNameService
     private static final int TIMEOUT = 10000;
 
     // ----- data members ---------------------------------------------------
-
-    private Cluster m_cluster;
 
     private String m_sServiceName = "RemoteNameService";
 

@@ -9,13 +9,6 @@ import com.tangosol.internal.net.service.peer.initiator.DefaultTcpInitiatorDepen
 public class DefaultRemoteServiceDependencies
     {
     /**
-     * Construct empty settings.
-     */
-    public DefaultRemoteServiceDependencies()
-        {
-        }
-
-    /**
      * @return the name of the remote cluster
      */
     public String getRemoteClusterName()

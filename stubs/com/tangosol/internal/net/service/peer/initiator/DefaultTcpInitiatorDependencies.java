@@ -11,13 +11,6 @@ import com.tangosol.net.SocketAddressProvider;
 public class DefaultTcpInitiatorDependencies
     {
     /**
-     * Construct empty settings.
-     */
-    public DefaultTcpInitiatorDependencies()
-        {
-        }
-
-    /**
      * @return the builder of the remote addresses
      */
     public ParameterizedBuilder<SocketAddressProvider> getRemoteSocketAddressProviderBuilder()
@@ -34,16 +27,13 @@ public class DefaultTcpInitiatorDependencies
         }
 
     /**
-     * @param bldr  the builder of the socket provider (the stand-in opens plain TCP sockets)
+     * @param bldr  the builder of the socket provider; not kept, the stand-in opens plain TCP sockets
      */
     public void setSocketProviderBuilder(SocketProviderBuilder bldr)
         {
-        m_bldrSocketProvider = bldr;
         }
 
     // ----- data members ---------------------------------------------------
 
     private ParameterizedBuilder<SocketAddressProvider> m_bldrAddressProvider;
-
-    private SocketProviderBuilder m_bldrSocketProvider;
     }

@@ -110,17 +110,17 @@ public class Schema
     /**
      * The cache name of the recovery table.
      */
-    public static final String RECOVERY_TABLE = "tx-recovery";
+    private static final String RECOVERY_TABLE = "tx-recovery";
 
     /**
      * The cache name prefix of the values tables.
      */
-    public static final String VALUES_PREFIX = "tx-values-";
+    private static final String VALUES_PREFIX = "tx-values-";
 
     /**
      * The cache name prefix of the versions tables.
      */
-    public static final String VERSIONS_PREFIX = "tx-versions-";
+    private static final String VERSIONS_PREFIX = "tx-versions-";
 
     /**
      * The service that holds the tables.

@@ -12,13 +12,6 @@ import java.util.Set;
 public class Session
     {
     /**
-     * Construct an empty Session.
-     */
-    public Session()
-        {
-        }
-
-    /**
      * Record that the transaction wrote the given rows of a table.
      *
      * @param sTable   the logical table name

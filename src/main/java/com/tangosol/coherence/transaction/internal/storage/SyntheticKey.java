@@ -33,7 +33,7 @@ public class SyntheticKey
     /**
      * Return the partition of the row.
      *
-     * @return the partition, from 0 to {@link #PARTITION_COUNT} - 1
+     * @return the partition, from 0 to 256
      */
     public int getPartition()
         {
@@ -65,7 +65,7 @@ public class SyntheticKey
     /**
      * The number of partitions rows are spread over.
      */
-    public static final int PARTITION_COUNT = 257;
+    private static final int PARTITION_COUNT = 257;
 
     /**
      * The natural key.

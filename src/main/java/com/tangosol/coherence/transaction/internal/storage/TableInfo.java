@@ -5,13 +5,4 @@ package com.tangosol.coherence.transaction.internal.storage;
  */
 public interface TableInfo
     {
-    /**
-     * @return the logical table name
-     */
-    String getTableName();
-
-    /**
-     * @return the service name
-     */
-    String getServiceName();
     }

@@ -14,31 +14,5 @@ public class TableInfoImpl
      */
     public TableInfoImpl(String sTable, String sService)
         {
-        f_sTable   = sTable;
-        f_sService = sService;
         }
-
-    @Override
-    public String getTableName()
-        {
-        return f_sTable;
-        }
-
-    @Override
-    public String getServiceName()
-        {
-        return f_sService;
-        }
-
-    // ----- data members ---------------------------------------------------
-
-    /**
-     * The logical table name.
-     */
-    private final String f_sTable;
-
-    /**
-     * The service name.
-     */
-    private final String f_sService;
     }

@@ -1,6 +1,5 @@
 package com.tangosol.internal.federation.service.tracker;
 
-import com.tangosol.internal.federation.Federation;
 import com.tangosol.internal.federation.journal.PartitionAwareLong;
 import com.tangosol.internal.federation.participant.Participant;
 import com.tangosol.internal.federation.protocol.PartitionStreamId;
@@ -318,18 +317,11 @@ public class JournalReplicationStatus
         }
 
     /**
-     * @return the length of the tracker arrays: the highest participant id plus one
+     * @return the length of the tracker arrays: the number of participants (ids are indices)
      */
     protected int getParticipantCount()
         {
-        Federation federation = f_control.getFederation();
-        int        nMax       = federation.getLocalParticipant().getId();
-
-        for (Participant participant : federation.getDestinations())
-            {
-            nMax = Math.max(nMax, participant.getId());
-            }
-        return nMax + 1;
+        return f_control.getFederation().getDestinations().size() + 1;
         }
 
     // ----- inner class: ParticipantTracker --------------------------------

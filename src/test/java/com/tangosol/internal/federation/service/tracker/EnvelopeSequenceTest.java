@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class EnvelopeSequenceTest
     {
+    /**
+     * The latest committed id only moves forward; a cleared partition starts over.
+     */
     @Test
     void sequence()
         {
