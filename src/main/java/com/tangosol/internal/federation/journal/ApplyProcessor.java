@@ -95,13 +95,14 @@ public class ApplyProcessor
             return new Result(lId, ReplicateAckMessage.Action.STALE);
             }
 
-        boolean fApplied = apply(((BinaryEntry) entry).getContext());
+        apply(((BinaryEntry) entry).getContext());
 
         PartitionStreamStatus statusNew = new PartitionStreamStatus().setPartitionStreamId(m_streamId);
         statusNew.setLastAck(lId);
         entry.setValue(statusNew);
 
-        return new Result(lId, fApplied ? ReplicateAckMessage.Action.ACCEPTED : ReplicateAckMessage.Action.SKIPPED);
+        // a change the interceptors rejected is processed too: a replicate-all counts it as synced
+        return new Result(lId, ReplicateAckMessage.Action.ACCEPTED);
         }
 
     // ----- helpers --------------------------------------------------------
@@ -112,10 +113,8 @@ public class ApplyProcessor
      * delete, removed once journaled.
      *
      * @param ctx  the context of the service
-     *
-     * @return false if the interceptors rejected every change
      */
-    protected boolean apply(BackingMapManagerContext ctx)
+    protected void apply(BackingMapManagerContext ctx)
         {
         FederatedCacheControl                control   = JournalRecordHelper.getControl(ctx);
         Origin                               origin    = control.ensureOrigin(m_sSrcParticipant);
@@ -213,8 +212,6 @@ public class ApplyProcessor
                         entryLocal.getBinaryKey(), entryLocal.getBinaryValue(), m_sSrcParticipant);
                 }
             }
-
-        return !mapRemote.isEmpty() || cApplied == 0;
         }
 
     // ----- PortableObject interface ---------------------------------------

@@ -64,11 +64,15 @@ class FederationEventsTest
 
             cacheA.put("rej1", "v");
             cacheA.put("mod1", "v");
+            cacheA.put("keep1", "v");
             cacheA.put("k1", "v1");
             await(() -> "v1".equals(cacheB.get("k1")) && "modified".equals(cacheB.get("mod1")));
-            int nPid = serviceA.getKeyPartition("rej1");
-            await(() -> serviceA.getFederatedCacheControl().getReplicationStatus().getLastAck("B", nPid) >= 1);
+            int nPid     = serviceA.getKeyPartition("rej1");
+            int nPidKeep = serviceA.getKeyPartition("keep1");
+            await(() -> serviceA.getFederatedCacheControl().getReplicationStatus().getLastAck("B", nPid) >= 1
+                    && serviceA.getFederatedCacheControl().getReplicationStatus().getLastAck("B", nPidKeep) >= 1);
             assertFalse(cacheB.containsKey("rej1"));
+            assertFalse(cacheB.containsKey("keep1"));
             assertEquals("v", cacheA.get("mod1"));
 
             await(() -> s_queueEvents.contains("A COMMITTING_LOCAL A test k1")
@@ -76,7 +80,8 @@ class FederationEventsTest
                     && s_queueEvents.contains("B COMMITTING_REMOTE A test k1"));
 
             new FederationManager(serviceA.getFederatedCacheControl()).replicateAll("B");
-            await(() -> s_queueEvents.contains("A SYNCING B A " + nPid) && s_queueEvents.contains("A SYNCED B A " + nPid));
+            await(() -> s_queueEvents.contains("A SYNCING B A " + nPid) && s_queueEvents.contains("A SYNCED B A " + nPid)
+                    && s_queueEvents.contains("A SYNCED B A " + nPidKeep));
 
             serverB.shutdown();
             await(() -> s_queueEvents.contains("A DISCONNECTED B"));
@@ -123,7 +128,8 @@ class FederationEventsTest
 
     /**
      * Records the federation events as "CLUSTER TYPE PARTICIPANT [CACHE KEY | LOCAL PID]"; on
-     * REPLICATING it rejects the keys "rej*" and modifies the keys "mod*".
+     * REPLICATING it rejects the keys "rej*" and modifies the keys "mod*", on COMMITTING_REMOTE
+     * it rejects the keys "keep*".
      */
     public static class Recorder
             implements EventInterceptor<Event<?>>
@@ -158,6 +164,10 @@ class FederationEventsTest
                         else if (evt.getType() == FederatedChangeEvent.Type.REPLICATING && sKey.startsWith("mod"))
                             {
                             record.setValue("modified");
+                            }
+                        else if (evt.getType() == FederatedChangeEvent.Type.COMMITTING_REMOTE && sKey.startsWith("keep"))
+                            {
+                            record.rejectChange();
                             }
                         }
                     });
