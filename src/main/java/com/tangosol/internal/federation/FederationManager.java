@@ -7,6 +7,7 @@ import com.tangosol.internal.federation.service.FederatedCacheControl;
 import com.tangosol.internal.federation.service.destination.DestinationController;
 import com.tangosol.net.NamedCache;
 import com.tangosol.net.partition.SimplePartitionKey;
+import com.tangosol.util.Base;
 
 import java.util.concurrent.locks.LockSupport;
 
@@ -73,6 +74,14 @@ public class FederationManager
     public void replicateAll(String sParticipant)
         {
         ensureDestination(sParticipant);
+
+        // a run after a finished one counts afresh; one started while another goes on counts both
+        DestinationController controller = f_control.ensureController(sParticipant);
+        if (controller.getDestination().isResetReplicateAll())
+            {
+            controller.resetReplicateAll();
+            }
+        controller.setReplicateAllStartMillis(Base.getSafeTimeMillis());
 
         NamedCache cacheEnv = f_control.getEnvelopeCache();
         int        cParts   = f_control.getCacheService().getPartitionCount();

@@ -86,6 +86,30 @@ class ManagementTest
         }
 
     @Test
+    void replicateAllCountsEachRun()
+        {
+        m_cacheA.put("k1", "v1");
+        await(() -> "v1".equals(m_cacheB.get("k1")));
+        int cParts = m_controlA.getCacheService().getPartitionCount();
+
+        // a run started while another goes on counts both, and both complete
+        m_mgr.pause("B");
+        await(() -> "PAUSED".equals(m_dest.getState()));
+        m_mgr.replicateAll("B");
+        m_mgr.replicateAll("B");
+        m_mgr.start("B");
+        await(() -> m_dest.getReplicateAllPercentComplete() == 100);
+        assertEquals(2 * cParts, m_dest.getReplicateAllPartitionCompletedCount());
+
+        // a run after a finished one counts afresh
+        long ldtStart = System.currentTimeMillis();
+        m_mgr.replicateAll("B");
+        assertEquals(cParts, m_dest.getReplicateAllPartitionCount());
+        await(() -> m_dest.getReplicateAllPercentComplete() == 100);
+        assertTrue(m_dest.getReplicateAllTotalTime() <= System.currentTimeMillis() - ldtStart);
+        }
+
+    @Test
     void collectsAcknowledgedRecords()
         {
         m_mgr.pause("B");

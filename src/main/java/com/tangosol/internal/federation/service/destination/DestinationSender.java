@@ -15,6 +15,7 @@ package com.tangosol.internal.federation.service.destination;
 import com.tangosol.internal.federation.journal.EnvelopeAggregator;
 import com.tangosol.internal.federation.journal.JournalRecord;
 import com.tangosol.internal.federation.journal.PartitionAwareLong;
+import com.tangosol.internal.federation.journal.SyncRequest;
 import com.tangosol.internal.federation.participant.Participant;
 import com.tangosol.internal.federation.service.FederatedCacheControl;
 import com.tangosol.internal.federation.service.tracker.EnvelopeSequence;
@@ -191,11 +192,17 @@ public class DestinationSender
 
                     DestinationController dc = control.getController(sParticipant);
 
-                    // A skipped batch still counts toward replicate-all progress for the
-                    // partition.
+                    // Each sync request of a skipped batch counts toward replicate-all progress
+                    // for the partition, as each one does on an ack.
                     if (dc.isReplicateAll(keyPid))
                         {
-                        dc.incrementReplicateAllProcessed(keyPid);
+                        for (long i = record.f_nFirst; i <= record.f_nEnd; i++)
+                            {
+                            if (SyncRequest.isSyncRequest(envelopeCache.get(new PartitionAwareLong(keyPid, i))))
+                                {
+                                dc.incrementReplicateAllProcessed(keyPid);
+                                }
+                            }
                         }
 
                     JournalTrace.trace(JournalTrace.Event.REPLICATE_REQUEST_DROPPED, keyPid, sParticipant, () ->
