@@ -186,13 +186,7 @@ public class ReplicateAckMessageHandler
                     controller.updateReplicateAllTime();
                     // examine all record ids between the local last ack and the remote last received id;
                     // it is not known at this point which of them are sync requests
-                    for (long i = nLocalLastAck + 1; i <= last.getLong(); i++)
-                        {
-                        if(SyncRequest.isSyncRequest(cacheEnv.get(new PartitionAwareLong(nPid, i))))
-                            {
-                            controller.incrementReplicateAllProcessed(nPid);
-                            }
-                        }
+                    controller.incrementReplicateAllProcessed(cacheEnv, nPid, nLocalLastAck + 1, last.getLong());
                     }
                 // The second scan over the same range runs only when someone listens for SYNCED,
                 // avoiding cache lookups otherwise; one event is dispatched per sync request

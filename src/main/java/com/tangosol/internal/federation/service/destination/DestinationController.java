@@ -14,6 +14,8 @@ package com.tangosol.internal.federation.service.destination;
 import com.tangosol.coherence.config.ResolvableParameterList;
 import com.tangosol.config.expression.Parameter;
 import com.tangosol.internal.federation.FederationManager;
+import com.tangosol.internal.federation.journal.PartitionAwareLong;
+import com.tangosol.internal.federation.journal.SyncRequest;
 import com.tangosol.internal.federation.participant.Participant;
 import com.tangosol.internal.federation.participant.StateChangeCommand;
 import com.tangosol.internal.federation.service.FederatedCacheControl;
@@ -28,6 +30,7 @@ import com.tangosol.net.GuardSupport;
 import com.tangosol.net.Guardable;
 import com.tangosol.net.Guardian;
 import com.tangosol.net.Member;
+import com.tangosol.net.NamedCache;
 import com.tangosol.net.RequestTimeoutException;
 import com.tangosol.net.events.internal.InterceptorManager;
 import com.tangosol.net.management.Registry;
@@ -1074,7 +1077,8 @@ public class DestinationController
         }
 
     /**
-     * This is called on a START from STOPPED or ERROR, and from resetStatistics.
+     * This is called on a START from STOPPED or ERROR, from resetStatistics, and before a
+     * replicate-all once the last one has finished.
      */
     public void resetReplicateAll()
         {
@@ -1142,6 +1146,20 @@ public class DestinationController
             else { v.incrementAndGet(); }
             return v;
             });
+        }
+
+    /**
+     * Count each sync request among a partition's envelopes from nFirst to nLast as processed.
+     */
+    public void incrementReplicateAllProcessed(NamedCache cacheEnv, int nPid, long nFirst, long nLast)
+        {
+        for (long i = nFirst; i <= nLast; i++)
+            {
+            if (SyncRequest.isSyncRequest(cacheEnv.get(new PartitionAwareLong(nPid, i))))
+                {
+                incrementReplicateAllProcessed(nPid);
+                }
+            }
         }
 
     public void incrementReplicateAllPartitionErrors()

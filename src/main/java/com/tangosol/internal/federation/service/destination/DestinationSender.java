@@ -15,7 +15,6 @@ package com.tangosol.internal.federation.service.destination;
 import com.tangosol.internal.federation.journal.EnvelopeAggregator;
 import com.tangosol.internal.federation.journal.JournalRecord;
 import com.tangosol.internal.federation.journal.PartitionAwareLong;
-import com.tangosol.internal.federation.journal.SyncRequest;
 import com.tangosol.internal.federation.participant.Participant;
 import com.tangosol.internal.federation.service.FederatedCacheControl;
 import com.tangosol.internal.federation.service.tracker.EnvelopeSequence;
@@ -196,13 +195,7 @@ public class DestinationSender
                     // for the partition, as each one does on an ack.
                     if (dc.isReplicateAll(keyPid))
                         {
-                        for (long i = record.f_nFirst; i <= record.f_nEnd; i++)
-                            {
-                            if (SyncRequest.isSyncRequest(envelopeCache.get(new PartitionAwareLong(keyPid, i))))
-                                {
-                                dc.incrementReplicateAllProcessed(keyPid);
-                                }
-                            }
+                        dc.incrementReplicateAllProcessed(envelopeCache, keyPid, record.f_nFirst, record.f_nEnd);
                         }
 
                     JournalTrace.trace(JournalTrace.Event.REPLICATE_REQUEST_DROPPED, keyPid, sParticipant, () ->
