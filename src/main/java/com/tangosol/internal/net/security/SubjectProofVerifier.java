@@ -92,9 +92,9 @@ public final class SubjectProofVerifier
             return SubjectProofVerification.failed(Status.SENDER_MISMATCH, "sender");
             }
 
-        // The provider receives the decoded payload, which has already passed the time, scope,
-        // principal and sender checks.
-        return provider.verifyProof(abProof, payload, lNowMillis);
+        // The provider checks the proof against the expected payload, so a proof signed over any
+        // other payload fails even where it passed the time, scope, principal and sender checks.
+        return provider.verifyProof(abProof, expectedPayload, lNowMillis);
         }
 
     /**

@@ -85,6 +85,10 @@ public class SubjectProofVerifierTest
         assertStatus(Status.INVALID_SIGNATURE, "signature", result);
         SecurityException e = assertThrows(SecurityException.class, () -> SubjectProofVerifier.requireValid(result));
         assertEquals("subject proof verification failed: INVALID_SIGNATURE: signature", e.getMessage());
+
+        SubjectProofPayload otherSender = new SubjectProofPayload("Svc", "test", Set.of("alice"), "member-2", 0, 90);
+        assertStatus(Status.INVALID_SIGNATURE, "signature",
+                SubjectProofVerifier.verify(PROVIDER, proof(otherSender), EXPECTED, 50));
         }
 
     // ----- helpers --------------------------------------------------------
