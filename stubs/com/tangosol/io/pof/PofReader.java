@@ -78,7 +78,7 @@ public interface PofReader
     PofReader createNestedPofReader(int iProp) throws IOException;
 
     /**
-     * @return the user type id of the value being read
+     * @return the user type id of the value being read, or -1 for a null value
      */
     int getUserTypeId();
 

@@ -24,7 +24,7 @@ import java.util.WeakHashMap;
  * federation.participant.A.initial-action=START    or STOP, PAUSE
  * federation.participant.A.connect-timeout=30000   millis; also send-timeout (30000),
  *                                                  connect-retry-timeout (0: forever), send-interval (0)
- * federation.participant.A.max-bandwidth=-1        bytes/s, negative: no cap
+ * federation.participant.A.max-bandwidth=-1        bytes/s, 0 or negative: no cap
  * federation.participant.A.batch-entry-count=128
  * federation.participant.A.geo-ip, .send-old-value=false
  * federation.participant.A.interceptors=com.x.MyInterceptor,...  event interceptor classes

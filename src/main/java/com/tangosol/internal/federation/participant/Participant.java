@@ -122,7 +122,7 @@ public class Participant
         }
 
     /**
-     * @return the bandwidth cap in bytes per second (negative: none)
+     * @return the bandwidth cap in bytes per second (zero or negative: none)
      */
     public long getMaxBandwidth()
         {

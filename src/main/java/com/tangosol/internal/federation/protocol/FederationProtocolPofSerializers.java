@@ -1,8 +1,8 @@
 /*
  * Provides explicit POF serializers for ConnectRequest and its Result that use the same property
  * indices as those classes' own writeExternal methods. On the read side, a member property is
- * accepted only if it is encoded as POF user type 160 and materializes as a Member; otherwise an
- * IOException is thrown. Both write a null remainder and then read the remainder, so any
+ * accepted only if it is null or encoded as POF user type 160 and materializes as a Member;
+ * otherwise an IOException is thrown. Both write a null remainder and then read the remainder, so any
  * properties beyond the known indices are consumed.
  */
 package com.tangosol.internal.federation.protocol;
@@ -99,6 +99,7 @@ public final class FederationProtocolPofSerializers
     // ---- helpers ---------------------------------------------------------
 
     public static final int MEMBER_TYPE_ID = 160;
+    private static final int NULL_TYPE_ID = -1;
     private static final PortableObjectSerializer MEMBER_SERIALIZER =
             new PortableObjectSerializer(MEMBER_TYPE_ID);
 
@@ -113,6 +114,11 @@ public final class FederationProtocolPofSerializers
         // an IOException naming sField.
         PofReader nestedIn = in.createNestedPofReader(iProp);
         int nTypeId = nestedIn.getUserTypeId();
+        if (nTypeId == NULL_TYPE_ID)
+            {
+            // a null member, as getMember() writes where the cluster names differ, reads back as null
+            return null;
+            }
         if (nTypeId != MEMBER_TYPE_ID)
             {
             throw new IOException(sField + " must be POF type " + MEMBER_TYPE_ID

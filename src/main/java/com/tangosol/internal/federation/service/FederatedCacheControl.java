@@ -1670,15 +1670,15 @@ public class FederatedCacheControl
             // segmented binary?
             if (jrnlKey instanceof JournalRecord.SegmentedKey)
                 {
-                // i counts every segmented entry seen in the set; the join happens when it equals
-                // the segment count.
+                // i counts the segmented entries seen since the last join; the join happens when it
+                // equals the segment count.
                 i++;
 
                 JournalRecord.SegmentedKey segmentedKey = (JournalRecord.SegmentedKey) jrnlKey;
 
                 if (aBinaries == null)
                     {
-                    // The array is sized from the first segmented key encountered.
+                    // The array is sized from the first segmented key of each record.
                     aBinaries = new Binary[segmentedKey.getSegmentCount()];
                     }
 
@@ -1706,6 +1706,8 @@ public class FederatedCacheControl
 
                 // join the segmented binaries into a journal record
                 Binary binValue = Binary.join(aBinaries);
+                aBinaries = null;
+                i         = 0;
 
                 // The joined binary is converted with the journal cache's value converter from the
                 // entry's own context.

@@ -37,11 +37,12 @@ import com.tangosol.util.Binary;
 import com.tangosol.util.BinaryEntry;
 import com.tangosol.util.ImmutableArrayList;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -351,22 +352,21 @@ public class FederatedCacheInterceptor
      */
     protected void onUnsolicitedCommitEvent(UnsolicitedCommitEvent event)
         {
-        // collect the non-synthetic entries of federated caches by binary key
-        Map<Binary, BinaryEntry> mapUserEntries = new HashMap<>();
+        // collect the non-synthetic entries of federated caches
+        List<BinaryEntry> listUserEntries = new ArrayList<>();
         for (BinaryEntry binEntry : event.getEntrySet())
             {
             if (!binEntry.isSynthetic() && f_control.isFederated(binEntry.getBackingMapContext().getCacheName()))
                 {
-                // Entries are keyed by binary key alone, so a later entry with the same binary key
-                // replaces an earlier one in the map.
-                mapUserEntries.put(binEntry.getBinaryKey(), binEntry);
+                // entries of different caches may share a binary key, so each one is kept
+                listUserEntries.add(binEntry);
                 }
             }
 
         // The control is not called when no qualifying entry exists.
-        if (!mapUserEntries.isEmpty())
+        if (!listUserEntries.isEmpty())
             {
-            f_control.onRecordsInsertedInPostCommit(mapUserEntries.values());
+            f_control.onRecordsInsertedInPostCommit(listUserEntries);
             }
         }
 

@@ -55,14 +55,13 @@ public class FederatedCacheMetadata
     public void addParticipantMetadata(Federation federation, String sParticipant, ParticipantMetadata metadata)
         {
         Map<String, ParticipantMetadata> map      = f_mapParticipantMetadata;
-        ParticipantMetadata              existing = map.get(sParticipant);
+        ParticipantMetadata              existing = map.putIfAbsent(sParticipant, metadata);
 
         if (existing == null)
             {
             // The caller's instance is stored as it is, so later merges for this participant
             // change that same object.
             existing = metadata;
-            map.put(sParticipant, metadata);
             }
         else
             {

@@ -213,7 +213,7 @@ public class ReplicateAckMessageHandler
                     {
                     JournalTrace.trace(JournalTrace.Event.REPLICATE_RESPONSE_RECEIVED, nPid, sParticipant,
                         () -> String.format("retry requested for record ids %d - %d",
-                        f_message.getLastAck(), last.getLong()));
+                        f_message.getLastAck() + 1, last.getLong()));
                     f_control.getReplicationStatus().resetParticipantToLastAck(sParticipant, nPid);
                     PartitionSet parts = f_control.instantiatePartitionSet();
                     parts.add(nPid);

@@ -34,6 +34,7 @@ import com.tangosol.util.WrapperException;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -146,6 +147,7 @@ public class ReplicateMessageHandler
                 JournalTrace.log("EndPoint source for ReplicateMessage was disconnected; discarding ReplicateAckMessage",
                                  7);
                 f_continuation.proceed(null);
+                f_control.decrementPendingRecordCount();
                 return;
                 }
 
@@ -202,9 +204,9 @@ public class ReplicateMessageHandler
                         response.setAction(ReplicateAckMessage.Action.RETRY);
                         f_origin.incrementRetryResponses();
 
-                        // Setting the last ack to the first record id of the request marks the
-                        // point from which the sender resends.
-                        response.setLastAck((f_request.getFirst().getLong()));
+                        // Nothing of the request was applied, so the last ack is the id before its
+                        // first record, from which the sender resends.
+                        response.setLastAck((f_request.getFirst().getLong() - 1));
 
                         // reset the user caches touched by this request before the retry
                         for (String sCache : f_setCacheNames)
@@ -344,17 +346,15 @@ public class ReplicateMessageHandler
                                                  () -> ReplicateMessageHandler.this.f_request.toString());
                         }
                     }
+
+                // The pending record count is lowered here; on an error the error handler lowers
+                // it instead.
+                f_control.decrementPendingRecordCount();
                 }
             catch (Exception e)
                 {
                 // process error generating response for ReplicateMessage
                 f_errorHandler.proceed(e);
-                }
-            finally
-                {
-                // The pending record count is lowered here in the finally block, after any error
-                // handling above.
-                f_control.decrementPendingRecordCount();
                 }
             }
         }
@@ -368,7 +368,7 @@ public class ReplicateMessageHandler
         // ----- Continuation interface -------------------------------------
 
         @Override
-        public void proceed(Map mapResult)
+        public synchronized void proceed(Map mapResult)
             {
             try
                 {
@@ -381,9 +381,9 @@ public class ReplicateMessageHandler
                     listResults.add((ApplyProcessor.Result) oResult);
                     }
 
-                // The final response is built only when the completion count reaches the request's
-                // record count; before that each call only adds its results.
-                if (++m_cCompleted == f_request.getRecordCount())
+                // The final response is built only when every launched processor and the
+                // initiator itself have reported; before that each call only adds its results.
+                if (++m_cCompleted == m_cProcessors + 1)
                     {
                     // process all ApplyProcessor Results after all have completed
                     ApplyProcessor.Result mapFinalResult = null;
@@ -419,8 +419,8 @@ public class ReplicateMessageHandler
          */
         protected List<ApplyProcessor.Result> m_listResults = new ArrayList<>();
         /**
-         * Number of observer callbacks received so far, compared against the request's record
-         * count.
+         * Number of observer callbacks received so far, compared against the number of processors
+         * launched plus the initiator's own callback.
          */
         protected int m_cCompleted;
         }
@@ -514,6 +514,7 @@ public class ReplicateMessageHandler
                     // One ApplyProcessor per AckKey group is invoked on the journal record ack
                     // cache, keyed by that AckKey; each reports to the shared observer or error
                     // handler.
+                    m_cProcessors++;
                     f_control.getJournalRecordAckCache().
                         invoke(entry.getKey(), f_control.instantiateProcessor(
                                 new ApplyProcessor(key, new JournalRecord(entry.getValue()),
@@ -526,6 +527,9 @@ public class ReplicateMessageHandler
                 }
             // remember last record id for comparsion to result ack
             m_nLastRecordId = nPrevRecordId;
+
+            // report the end of launching, so the response waits for every processor launched
+            f_observer.proceed(Collections.emptyMap());
             }
         }
 
@@ -558,6 +562,12 @@ public class ReplicateMessageHandler
      * handler for the gap check.
      */
     protected long                         m_nLastRecordId;
+
+    /**
+     * Number of ApplyProcessors launched by the initiator, one per target partition of each
+     * record; written by the initiator before each launch and read by the observer.
+     */
+    protected volatile int                 m_cProcessors;
 
     private final Continuation<Throwable> f_errorHandler;
 

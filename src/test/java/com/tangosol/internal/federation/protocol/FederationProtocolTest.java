@@ -1,11 +1,14 @@
 package com.tangosol.internal.federation.protocol;
 
 import com.oracle.common.io.BufferSequence;
+import com.tangosol.coherence.component.net.LocalCluster;
 import com.tangosol.internal.federation.journal.JournalRecord;
 import com.tangosol.internal.federation.journal.JournalRecordEntry;
 import com.tangosol.internal.federation.journal.PartitionAwareLong;
 import com.tangosol.internal.federation.service.FederationPofContext;
 import com.tangosol.internal.federation.service.bus.FederationMessagePreflight;
+import com.tangosol.net.CacheFactory;
+import com.tangosol.net.Cluster;
 import com.tangosol.net.messaging.Protocol;
 import com.tangosol.util.Binary;
 import com.tangosol.util.ExternalizableHelper;
@@ -17,6 +20,7 @@ import java.nio.ByteBuffer;
 import java.util.AbstractMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -62,6 +66,19 @@ class FederationProtocolTest
         ConnectRequest.Result result2 = roundTrip(result, ConnectRequest.Result.TYPE_ID);
         assertEquals("B", result2.getClusterName());
         assertEquals("FederatedCache", result2.getServiceName());
+
+        // a result for another cluster than this member's carries no member, and reads back so
+        Cluster clusterPrev = CacheFactory.setCluster(new LocalCluster("A", new Properties()));
+        try
+            {
+            ConnectRequest.Result resultOther = new ConnectRequest.Result();
+            resultOther.setClusterName("B");
+            assertNull(((ConnectRequest.Result) roundTrip(resultOther, ConnectRequest.Result.TYPE_ID)).getMember());
+            }
+        finally
+            {
+            CacheFactory.setCluster(clusterPrev);
+            }
 
         FederationResponse response = new FederationResponse();
         response.setRequestId(7L);

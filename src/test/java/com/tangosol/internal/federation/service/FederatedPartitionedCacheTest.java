@@ -56,6 +56,38 @@ class FederatedPartitionedCacheTest
             }
         }
 
+    @Test
+    void zeroMaxBandwidthDoesNotCap()
+            throws IOException
+        {
+        String     sAddrs = addresses();
+        Properties propsA = settings("A", sAddrs);
+        propsA.setProperty("federation.participant.B.max-bandwidth", "0");
+        Server serverA = new Server(propsA);
+        Server serverB = new Server(settings("B", sAddrs));
+        serverA.start();
+        serverB.start();
+        try
+            {
+            NamedCache cacheA = serverA.getService().ensureCache("test", null);
+            NamedCache cacheB = serverB.getService().ensureCache("test", null);
+            long       ldtStart = System.currentTimeMillis();
+
+            // one entry in each of 20 partitions; a cap of zero bytes would send one batch a second
+            for (int i = 0; i < 20; i++)
+                {
+                cacheA.put(new PartitionAwareLong(i, 1L), "v" + i);
+                }
+            await(() -> cacheB.size() == 20);
+            assertTrue(System.currentTimeMillis() - ldtStart < 5000L);
+            }
+        finally
+            {
+            serverA.shutdown();
+            serverB.shutdown();
+            }
+        }
+
     // ----- helpers ---------------------------------------------------------
 
     static Properties settings(String sName, String sAddrs)

@@ -918,7 +918,7 @@ public class BusMessageHandler
 
                         // Example: cMillis=1000 and a wakeup after 400 ms with the status still
                         // open gives cRemain=600, so the next wait is limited to 600 ms.
-                        cRemain -= Base.getSafeTimeMillis() - ldtStart;
+                        cRemain = cMillis - (Base.getSafeTimeMillis() - ldtStart);
 
                         if (cRemain <= 0) {
                             // The message reports both the configured timeout and the measured

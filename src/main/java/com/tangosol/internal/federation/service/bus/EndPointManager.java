@@ -34,7 +34,6 @@ import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.SocketOptions;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -617,10 +616,10 @@ public class EndPointManager
 
     /**
      * Per-participant provider resumed across ensureEndPoint calls; it is read and written there
-     * while that participant's lock is held.
+     * while that participant's lock is held, so other participants' calls may change it at once.
      */
     private final Map<String, SocketAddressProvider> f_mapAddressProvider =
-            new HashMap<>();
+            new ConcurrentHashMap<>();
 
     /**
      * Reverse map used for participant names, connection counts and the fallback bus peer set;

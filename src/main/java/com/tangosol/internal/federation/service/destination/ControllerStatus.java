@@ -165,8 +165,12 @@ public class ControllerStatus
                }
             }
         
-        // Pending counts add up across merges, for example 3 merged with 5 gives 8.
-        m_nIncomingMessages += status.m_nIncomingMessages;
+        // Pending counts add up across merges, for example 3 merged with 5 gives 8; the lock keeps
+        // concurrent merges from losing an addition.
+        synchronized (this)
+            {
+            m_nIncomingMessages += status.m_nIncomingMessages;
+            }
         }
 
     /**

@@ -97,7 +97,7 @@ public class DestinationController
         f_participant           = participant;
 
         // The cap is read from the participant once and kept. BandwidthControl disables the cap
-        // for a negative value, and getMaxBandwidth reports from this cached copy, so later
+        // for a value of zero or below, and getMaxBandwidth reports from this cached copy, so later
         // changes to the participant are not seen here.
         f_nMaxBandwidth         = f_participant.getMaxBandwidth();
         f_participantType       = f_participant.getType();
@@ -2526,9 +2526,8 @@ public class DestinationController
 
         public BandwidthControl(long cMaxBandwidth)
             {
-            // A negative limit disables capping. A zero limit is kept as a cap, so any byte in an
-            // interval exceeds it.
-            if (cMaxBandwidth < 0)
+            // A limit of zero or below disables capping, as getMaxBandwidth reports it.
+            if (cMaxBandwidth <= 0)
                 {
                 m_fMaxBandwidthDisable = true;
                 }

@@ -90,7 +90,15 @@ public class DestinationSender
         while (!partsPending.isEmpty())
             {
             // build the next batch of records to copy to the destination cache
+            int nPidFrom = m_nNextPid;
             Map<Integer, JournalRecordBatch> mapRecordsbyPid = getNextBatch(partsPending);
+
+            // A scan from the first partition that builds no batch leaves only arriving partitions
+            // pending; they wait for a later pass instead of being scanned again at once.
+            if (mapRecordsbyPid.isEmpty() && nPidFrom <= 0)
+                {
+                return new Result(partsPending, cRecordsSent);
+                }
 
             for (Map.Entry<Integer, JournalRecordBatch> mapEntry : mapRecordsbyPid.entrySet())
                 {
@@ -377,10 +385,10 @@ public class DestinationSender
                            : nProcessed + 1;
 
                     // With a budget of 100: last processed 9 and latest committed 50 give 10..50
-                    // and leave 59; latest committed 500 gives 10..110, using 101 and leaving -1,
+                    // and leave 59; latest committed 500 gives 10..109, using 100 and leaving 0,
                     // which ends the loop.
-                    long nEnd = ((nLastIssued - nFirst) > cMaxBatch)
-                                    ? nFirst + cMaxBatch
+                    long nEnd = ((nLastIssued - nFirst) >= cMaxBatch)
+                                    ? nFirst + cMaxBatch - 1
                                     : nLastIssued;
 
                     cMaxBatch -= (nEnd + 1) - nFirst; // inclusive of nEnd, thus +1

@@ -65,12 +65,12 @@ public class Origin
         m_cTotalErrorRequests         = 0L;
         m_cTotalRetryResponses        = 0L;
         m_sReplicateMessageException  = null;
-        // The atomic counters are swapped for new zeroed instances instead of being set to zero,
-        // so later reads and increments use the new objects.
-        m_cTotalCommittingRemoteEvents            = new AtomicLong();
-        m_cTotalCommittingRemoteUnmodified        = new AtomicLong();
-        m_cTotalCommittingRemoteModified          = new AtomicLong();
-        m_cTotalCommittingRemoteRejected          = new AtomicLong();
+        // The atomic counters are set to zero in place, so increments on service threads are not
+        // lost on a replaced object.
+        m_cTotalCommittingRemoteEvents.set(0L);
+        m_cTotalCommittingRemoteUnmodified.set(0L);
+        m_cTotalCommittingRemoteModified.set(0L);
+        m_cTotalCommittingRemoteRejected.set(0L);
         f_percentApplyTime.reset();
         f_percentBacklogDelayTime.reset();
         }

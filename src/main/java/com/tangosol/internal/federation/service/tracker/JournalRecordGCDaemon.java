@@ -628,15 +628,16 @@ public class JournalRecordGCDaemon extends Daemon {
                             wrapPriority(OrphanProcessor.INSTANCE, true));
                     }
                     catch (Exception e) {
-                        // A ClassNotFoundException, or any error while error logging is disabled,
-                        // moves on to the next partition without setting fGcError or clearing the
-                        // sweep map.
-                        if (e.toString().contains("ClassNotFoundException") || !CacheFactory.isLogEnabled(Base.LOG_ERR)) {
+                        // A ClassNotFoundException moves on to the next partition without setting
+                        // fGcError or clearing the sweep map.
+                        if (e.toString().contains("ClassNotFoundException")) {
                             continue;
                         }
-                        String sMsg = "Unexpected error raised while performing sweep for orphaned federation records in partition %s";
-                        CacheFactory.log(String.format(sMsg, nPid), Base.LOG_ERR);
-                        CacheFactory.log(e);
+                        if (CacheFactory.isLogEnabled(Base.LOG_ERR)) {
+                            String sMsg = "Unexpected error raised while performing sweep for orphaned federation records in partition %s";
+                            CacheFactory.log(String.format(sMsg, nPid), Base.LOG_ERR);
+                            CacheFactory.log(e);
+                        }
 
                         // as above, mark the error and clear the sweep set so that
                         // all partitions are swept again
