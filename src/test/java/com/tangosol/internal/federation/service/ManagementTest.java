@@ -150,7 +150,8 @@ class ManagementTest
             m_cacheA.put("k" + i, "v" + i);
             }
         Origin origin = m_serverB.getService().getFederatedCacheControl().ensureOrigin("A");
-        await(() -> origin.getTotalRecordsReceived() == 3 && origin.getTotalBytesReceived() == m_dest.getTotalBytesSent());
+        await(() -> origin.getTotalRecordsReceived() == 3 && origin.getTotalBytesReceived() == m_dest.getTotalBytesSent()
+                && origin.getTotalMsgUnacked() == 0);
         assertEquals(3, origin.getTotalEntriesReceived());
         assertEquals(m_dest.getTotalMsgSent(), origin.getTotalMsgReceived());
         assertEquals(1, origin.getCurrentConnectionCount());
