@@ -2,8 +2,8 @@
  * Provides explicit POF serializers for ConnectRequest and its Result that use the same property
  * indices as those classes' own writeExternal methods. On the read side, a member property is
  * accepted only if it is null or encoded as POF user type 160 and materializes as a Member;
- * otherwise an IOException is thrown. Both write a null remainder and then read the remainder, so any
- * properties beyond the known indices are consumed.
+ * otherwise an IOException is thrown. Both write a null remainder and then read the remainder, so
+ * any properties beyond the known indices are consumed.
  */
 package com.tangosol.internal.federation.protocol;
 
@@ -116,7 +116,8 @@ public final class FederationProtocolPofSerializers
         int nTypeId = nestedIn.getUserTypeId();
         if (nTypeId == NULL_TYPE_ID)
             {
-            // a null member, as getMember() writes where the cluster names differ, reads back as null
+            // a null member, as getMember() writes where the cluster names differ, reads back as
+            // null
             return null;
             }
         if (nTypeId != MEMBER_TYPE_ID)
