@@ -77,6 +77,8 @@ class ManagementTest
         m_mgr.start("B");
         await(() -> "v3".equals(m_cacheB.get("k3")));
 
+        // k1, the two records the start replicated, and k3: the sender counts each after B may apply it
+        await(() -> m_dest.getTotalRecordsSent() == 4);
         m_dest.resetStatistics();
         assertEquals(0, m_dest.getTotalRecordsSent());
         m_mgr.replicateAll("B");
@@ -151,9 +153,9 @@ class ManagementTest
             }
         Origin origin = m_serverB.getService().getFederatedCacheControl().ensureOrigin("A");
         await(() -> origin.getTotalRecordsReceived() == 3 && origin.getTotalBytesReceived() == m_dest.getTotalBytesSent()
-                && origin.getTotalMsgUnacked() == 0);
+                && origin.getTotalMsgUnacked() == 0
+                && origin.getTotalMsgReceived() == m_dest.getTotalMsgSent());
         assertEquals(3, origin.getTotalEntriesReceived());
-        assertEquals(m_dest.getTotalMsgSent(), origin.getTotalMsgReceived());
         assertEquals(1, origin.getCurrentConnectionCount());
         assertTrue(origin.getMapMembers().values().iterator().next().contains("ClusterName=A"));
 
