@@ -85,8 +85,9 @@ class FederationEventsTest
 
             serverB.shutdown();
             await(() -> s_queueEvents.contains("A DISCONNECTED B"));
+            // A may already be connecting again on its own thread when the release reports the disconnect
             assertEquals(List.of("A CONNECTING B", "A DISCONNECTED B"), s_queueEvents.stream()
-                    .filter(s -> s.endsWith("ING B") || s.endsWith("ED B")).limit(2).collect(Collectors.toList()));
+                    .filter(s -> s.endsWith("ING B") || s.endsWith("ED B")).distinct().limit(2).collect(Collectors.toList()));
             }
         finally
             {
