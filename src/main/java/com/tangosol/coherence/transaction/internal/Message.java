@@ -335,8 +335,8 @@ public class Message
         {
         // Fields are read in ascending index order: the operation at 1 and the results at 3,
         // before the binding mask at 4 and its values at 5 through 9.
-        m_operation = (Operation) in.readObject(1);
-        m_results   = (Results)   in.readObject(3);
+        m_operation = in.readObject(1);
+        m_results   = in.readObject(3);
 
         readBindings(in);
         }

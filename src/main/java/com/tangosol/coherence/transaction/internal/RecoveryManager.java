@@ -541,7 +541,7 @@ public class RecoveryManager
             {
             // POF index 1 holds the service name and index 2 holds the blocks, as writeExternal
             // below writes them.
-            m_sService = (String) in.readObject(1);
+            m_sService = in.readObject(1);
             
             in.readCollection(2, m_setBlocks);
             }

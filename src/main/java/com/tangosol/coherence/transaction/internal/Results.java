@@ -200,7 +200,7 @@ public class Results implements Map, ExternalizableLite, PortableObject
 
         // Synthetic keys are merged table by table; the braces below only form a block and add no
         // condition.
-        Iterator iter = other.getSessionData().m_mapSynKeys.entrySet().iterator();
+        Iterator iter = other.getSessionData().f_mapSynKeys.entrySet().iterator();
             {
             while (iter.hasNext())
                 {
@@ -343,13 +343,13 @@ public class Results implements Map, ExternalizableLite, PortableObject
             {
             // The lock on the key map makes the get-then-put for a new table atomic against other
             // adders on the same SessionData.
-            synchronized (m_mapSynKeys)
+            synchronized (f_mapSynKeys)
                  {
-                 Map map = (Map)m_mapSynKeys.get(sTable);
+                 Map map = f_mapSynKeys.get(sTable);
                  if (map == null)
                      {
                      map = new HashMap();
-                     m_mapSynKeys.put(sTable, map);
+                     f_mapSynKeys.put(sTable, map);
                      }
 
                   // A repeated natural key replaces its earlier synthetic key.
@@ -366,13 +366,13 @@ public class Results implements Map, ExternalizableLite, PortableObject
         public void addSyntheticKeys(String sTable, Map mapKeys)
             {
             // Takes the same lock as addSyntheticKey, so single and bulk adds do not interleave.
-            synchronized (m_mapSynKeys)
+            synchronized (f_mapSynKeys)
                  {
-                 Map map = (Map)m_mapSynKeys.get(sTable);
+                 Map map = f_mapSynKeys.get(sTable);
                  if (map == null)
                      {
                      // The caller's map becomes this table's inner map as is, not a copy.
-                     m_mapSynKeys.put(sTable, mapKeys);
+                     f_mapSynKeys.put(sTable, mapKeys);
                      }
                  else
                      {
@@ -398,7 +398,7 @@ public class Results implements Map, ExternalizableLite, PortableObject
 
             // Natural keys are dropped here; only the synthetic key values of each table are
             // recorded on the session.
-            Iterator iter = m_mapSynKeys.entrySet().iterator();
+            Iterator iter = f_mapSynKeys.entrySet().iterator();
             while (iter.hasNext())
                 {
                  Map.Entry entry = (Map.Entry)iter.next();
@@ -461,7 +461,7 @@ public class Results implements Map, ExternalizableLite, PortableObject
             {
             // Reached from the outer wasRowModified, which may call this private method because
             // SessionData is an inner class.
-            Map map = (Map)m_mapSynKeys.get(sTable);
+            Map map = f_mapSynKeys.get(sTable);
 
             // A missing table and a missing natural key both give false, and the lookup never
             // creates a table map.
@@ -476,10 +476,10 @@ public class Results implements Map, ExternalizableLite, PortableObject
         private long m_lPartitionVersion = -1;
 
         /*
-         * m_mapSynKeys contains a map of a map of synthetic keys associated
+         * f_mapSynKeys contains a map of a map of synthetic keys associated
          * with this transction indexed by table name and natural key
          */
-        private final Map<String, Map<Object, Object>> m_mapSynKeys = new HashMap<>();
+        private final Map<String, Map<Object, Object>> f_mapSynKeys = new HashMap<>();
         }
 
     // ------ Map interface ------------------------------------------------------
@@ -681,11 +681,11 @@ public class Results implements Map, ExternalizableLite, PortableObject
         // deserialize the update rows
         ExternalizableHelper.readMap(in, m_mapUpdatedCacheData, loader);
 
-        // deserialize the cluster version
+        // deserialize the partition version
         m_sessionData.m_lPartitionVersion = ExternalizableHelper.readLong(in);
 
         // deserialize the synthetic keys.
-        ExternalizableHelper.readMap(in, m_sessionData.m_mapSynKeys, loader);
+        ExternalizableHelper.readMap(in, m_sessionData.f_mapSynKeys, loader);
         // The exception comes last, after client data, invoke data, partition version and
         // synthetic keys, which is the exact order writeExternal writes them. The maps are filled
         // into the existing field instances.
@@ -714,11 +714,11 @@ public class Results implements Map, ExternalizableLite, PortableObject
         // serialize the update rows
         ExternalizableHelper.writeMap(out, m_mapUpdatedCacheData);
 
-        // serialize the cluster version
+        // serialize the partition version
         ExternalizableHelper.writeLong(out, m_sessionData.m_lPartitionVersion);
         // Synthetic keys follow the partition version, matching the read order in
         // readExternal(DataInput).
-        ExternalizableHelper.writeMap(out, m_sessionData.m_mapSynKeys);
+        ExternalizableHelper.writeMap(out, m_sessionData.f_mapSynKeys);
         // The exception goes last as a one-byte marker plus an optional body, which readException
         // checks on the other side.
         writeException(out);
@@ -876,7 +876,7 @@ public class Results implements Map, ExternalizableLite, PortableObject
         in.readMap(1, m_mapClientData);
         in.readMap(2, m_mapUpdatedCacheData);
         m_sessionData.m_lPartitionVersion = in.readLong(3);
-        in.readMap(4, m_sessionData.m_mapSynKeys);
+        in.readMap(4, m_sessionData.f_mapSynKeys);
 
         // A null array at index 5 means no exception was written, and m_exception keeps its
         // current value.
@@ -918,7 +918,7 @@ public class Results implements Map, ExternalizableLite, PortableObject
         out.writeMap(1, m_mapClientData);
         out.writeMap(2, m_mapUpdatedCacheData);
         out.writeLong(3, m_sessionData.m_lPartitionVersion);
-        out.writeMap(4, m_sessionData.m_mapSynKeys);
+        out.writeMap(4, m_sessionData.f_mapSynKeys);
         if (m_exception == null)
             {
             // null at index 5 is the no-exception marker.

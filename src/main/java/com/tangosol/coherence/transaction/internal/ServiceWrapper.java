@@ -53,7 +53,7 @@ public class ServiceWrapper
         {
         // The context is kept rather than the service, so each call sees the service the context
         // currently returns.
-        m_context = context;
+        f_context = context;
         }
 
 
@@ -115,7 +115,7 @@ public class ServiceWrapper
         {
         // Names come from the schema's logical tables, not from the caches the underlying service
         // holds, and they keep the order of the schema's collection.
-        return(Collections.enumeration(m_context.getSchema().getLogicalTableNames()));
+        return(Collections.enumeration(f_context.getSchema().getLogicalTableNames()));
         }
 
 
@@ -467,7 +467,7 @@ public class ServiceWrapper
         {
         // Fetched from the context on every call and cast to CacheService; a service of another
         // type throws ClassCastException.
-        return ( (CacheService)m_context.getService());
+        return ( (CacheService)f_context.getService());
         }
 
 
@@ -476,5 +476,5 @@ public class ServiceWrapper
     /**
      * Service context for the service that is wrapped.
      */
-    private final ServiceContext m_context;
+    private final ServiceContext f_context;
     }

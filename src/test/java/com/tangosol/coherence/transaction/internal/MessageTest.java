@@ -55,7 +55,7 @@ public class MessageTest
         assertThrows(IllegalArgumentException.class,
                 () -> msg.addBindings(Map.of(Message.BINDING_JMX_BEGIN, 2L, "colour", 3L)));
         assertThrows(IOException.class,
-                () -> msg.readBindings((DataInput) new DataInputStream(new ByteArrayInputStream(new byte[] {0, 0, 0, 33}))));
+                () -> msg.readBindings(new DataInputStream(new ByteArrayInputStream(new byte[] {0, 0, 0, 33}))));
         assertEquals(Map.of(Message.BINDING_WRITE_VERSION, 1L), msg.getBindings());
         }
 
