@@ -57,9 +57,8 @@ public class ConnectRequestHandler
         // passes if the minimums are client 2 and local 3, and fails if the client minimum is 4.
         int nVersion = Math.min(nClientVersion, nThisVersion);
 
-        // 432 is the message type id of the connect response
         FederationResponse response = (FederationResponse) f_manager.getMessageFactory()
-                .createMessage(432);
+                .createMessage(FederationResponse.TYPE_ID);
         // Copying the request id ties the response to the request it answers.
         response.setRequestId(f_request.getId());
 
@@ -228,7 +227,7 @@ public class ConnectRequestHandler
         CoherenceMode mode = CoherenceMode.current();
         SerializationTelemetry.recordPofCheck("would_reject",
                 "federation-unverified-endpoint",
-                430);
+                ConnectRequest.TYPE_ID);
         Logger.warn(sMessage + "; security hardening is disabled, so "
                     + "this connection is allowed after configured-participant validation. mode="
                     + mode.name().toLowerCase(Locale.ROOT));

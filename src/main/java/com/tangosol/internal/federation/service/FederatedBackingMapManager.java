@@ -257,7 +257,7 @@ public class FederatedBackingMapManager
                                 + "internal caches may result in corruption of "
                                 + "federation metadata; use the "
                                 + "<journalcache-highunits> element instead",
-                                2);
+                                CacheFactory.LOG_WARN);
                     }
                 }
 

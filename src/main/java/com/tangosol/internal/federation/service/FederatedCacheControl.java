@@ -692,14 +692,14 @@ public class FederatedCacheControl
                 // Logged at level 2. The participant still counts as connected even though its
                 // replicated changes have no consumer.
                 CacheFactory.log("There is no interceptor registered for custom " +
-                            "participant " + sParticipant, 2);
+                            "participant " + sParticipant, CacheFactory.LOG_WARN);
                 }
             }
         else // cluster peer; need to send a ConnectRequest
             {
             // The factory id passed to createMessage produces the ConnectRequest this cast
             // expects.
-            ConnectRequest request = (ConnectRequest) manager.getMessageFactory().createMessage(430);
+            ConnectRequest request = (ConnectRequest) manager.getMessageFactory().createMessage(ConnectRequest.TYPE_ID);
             request.setCurrentVersion(f_protocol.getCurrentVersion());
             request.setSupportedVersion(f_protocol.getSupportedVersion());
             // The peer compares this cluster name on its side; the reply's cluster name is checked
@@ -1198,7 +1198,7 @@ public class FederatedCacheControl
             // The ack is built from the message factory bound to the request's endpoint, so it
             // uses the protocol registered for that peer.
             ReplicateAckMessage response = (ReplicateAckMessage)
-                    getEndPointManager().getMessageFactory(request.getEndPoint()).createMessage(433);
+                    getEndPointManager().getMessageFactory(request.getEndPoint()).createMessage(ReplicateAckMessage.TYPE_ID);
 
             // Malformed requests with no range still get a REJECTED ack, just without the id range
             // copied from the request.
@@ -1875,7 +1875,7 @@ public class FederatedCacheControl
                         {
                         @Override public void proceed(Throwable t)
                             {
-                            CacheFactory.log(Base.printStackTrace(t), 1);
+                            CacheFactory.log(Base.printStackTrace(t), CacheFactory.LOG_ERR);
                             }
                         }));
                 }
@@ -2386,7 +2386,7 @@ public class FederatedCacheControl
 
         // create the replicate request
         ReplicateMessage request = (ReplicateMessage) getEndPointManager().getMessageFactory(sParticipant)
-                                                       .createMessage(435);
+                                                       .createMessage(ReplicateMessage.TYPE_ID);
         // The records are copied into a new list, so later changes to the local map do not affect
         // the message.
         request.setRecords(new ArrayList<>(map.entrySet()));
@@ -3039,7 +3039,7 @@ public class FederatedCacheControl
                 // caller.
                 CacheFactory.log(String.format(
                     "partition %d|Failed to update Ack cache with the latest outbound PartitionStreamId: %s",
-                    nPid, ex), 1);
+                    nPid, ex), CacheFactory.LOG_ERR);
                 }
             }
 

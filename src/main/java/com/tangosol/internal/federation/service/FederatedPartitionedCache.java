@@ -129,7 +129,7 @@ public class FederatedPartitionedCache
     @Override
     public void onConnectionEvent(String sName, boolean fConnected)
         {
-        CacheFactory.log(getServiceName() + (fConnected ? " connected to " : " disconnected from ") + sName, 5);
+        CacheFactory.log(getServiceName() + (fConnected ? " connected to " : " disconnected from ") + sName, CacheFactory.LOG_DEBUG);
         }
 
     /**

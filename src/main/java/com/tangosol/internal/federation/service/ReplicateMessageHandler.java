@@ -114,7 +114,7 @@ public class ReplicateMessageHandler
 
         ReplicateAckMessage response = (ReplicateAckMessage) f_control.getEndPointManager()
                 .getMessageFactory(request.getEndPoint())
-                .createMessage(433);
+                .createMessage(ReplicateAckMessage.TYPE_ID);
 
         response.applyReplicateRequest(request);
 

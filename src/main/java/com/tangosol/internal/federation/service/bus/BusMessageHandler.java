@@ -162,7 +162,7 @@ public class BusMessageHandler
         } catch (Throwable t) {
             // Any failure from a handler is logged at level 1 and swallowed, so one bad event
             // cannot stop the collector from accepting later ones.
-            CacheFactory.log(Base.printStackTrace(t), 1);
+            CacheFactory.log(Base.printStackTrace(t), CacheFactory.LOG_ERR);
         }
     }
 
@@ -335,7 +335,7 @@ public class BusMessageHandler
         }
         catch (Exception e) {
             CacheFactory.log("Exception reported while issuing disconnect on EndPoint " + endPoint + " for remote participant " + sParticipant
-                             + ": " + Base.printStackTrace(e), 2);
+                             + ": " + Base.printStackTrace(e), CacheFactory.LOG_WARN);
         }
     }
 
@@ -525,10 +525,10 @@ public class BusMessageHandler
         // appended as a single line at level 3.
         if (t instanceof SSLException) {
             // Dump the stack trace of SSLException on level 2
-            CacheFactory.log(sMsg + ":\n" + Base.printStackTrace(t), 2);
+            CacheFactory.log(sMsg + ":\n" + Base.printStackTrace(t), CacheFactory.LOG_WARN);
         }
         else {
-            CacheFactory.log(t == null ? sMsg : sMsg + ": " + t, 3);
+            CacheFactory.log(t == null ? sMsg : sMsg + ": " + t, CacheFactory.LOG_INFO);
         }
 
         // Notify the control that we just disconnected from the participant

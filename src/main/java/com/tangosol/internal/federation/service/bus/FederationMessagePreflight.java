@@ -7,6 +7,10 @@ package com.tangosol.internal.federation.service.bus;
 
 import com.oracle.common.io.BufferSequence;
 import com.oracle.common.io.BufferSequenceInputStream;
+import com.tangosol.internal.federation.protocol.ConnectRequest;
+import com.tangosol.internal.federation.protocol.FederationResponse;
+import com.tangosol.internal.federation.protocol.ReplicateAckMessage;
+import com.tangosol.internal.federation.protocol.ReplicateMessage;
 import com.tangosol.io.WrapperBufferInput;
 
 import java.io.IOException;
@@ -46,15 +50,15 @@ public final class FederationMessagePreflight
     public static boolean isAllowedFromUnknownEndpoint(int nTypeId)
         {
         // Unknown endpoints admit a single ID, which is also in the registered set.
-        return nTypeId == 430;
+        return nTypeId == ConnectRequest.TYPE_ID;
         }
 
     public static boolean isAllowedFromRegisteredEndpoint(int nTypeId)
         {
-        return nTypeId == 430
-                || nTypeId == 432
-                || nTypeId == 433
-                || nTypeId == 435;
+        return nTypeId == ConnectRequest.TYPE_ID
+                || nTypeId == FederationResponse.TYPE_ID
+                || nTypeId == ReplicateAckMessage.TYPE_ID
+                || nTypeId == ReplicateMessage.TYPE_ID;
         }
 
     public static String rejectionReason(int nTypeId, boolean fRegisteredEndpoint)

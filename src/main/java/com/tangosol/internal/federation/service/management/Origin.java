@@ -302,7 +302,7 @@ public class Origin
             CacheFactory.log("Origin participant " + getOriginParticipant() + 
                     " has a different partition count than this service; disabling" + 
                     " detection of gaps in the incoming federation changes",
-                    2);
+                    CacheFactory.LOG_WARN);
             }
         }
     /**
