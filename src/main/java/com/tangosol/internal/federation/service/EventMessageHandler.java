@@ -50,6 +50,6 @@ public class EventMessageHandler
     public void disconnect(String sParticipant) {
     }
 
-    private FederatedCacheControl            f_control;
-    private EndPointManager                  f_manager;
+    private final FederatedCacheControl      f_control;
+    private final EndPointManager            f_manager;
 }

@@ -177,15 +177,15 @@ public class FederatedCacheControl
         // Integer.MAX_VALUE, and getJCacheMaxValueSize never limits anything.
         if (f_backMapManager.isElasticData())
             {
-            JournalService  service = JournalService.ensureJournalService(cluster);
-            AbstractJournalRM flash  = service.ensureFlashJournalRM();
+            JournalService    service   = JournalService.ensureJournalService(cluster);
+            AbstractJournalRM journalRM = service.ensureFlashJournalRM();
 
-            if (flash == null)
+            if (journalRM == null)
                 {
-                flash = service.ensureRamJournalRM();
+                journalRM = service.ensureRamJournalRM();
                 }
 
-            f_nJCacheMaxValueSize = flash.getMaxValueSize();
+            f_nJCacheMaxValueSize = journalRM.getMaxValueSize();
             }
         else
             {
@@ -1751,9 +1751,7 @@ public class FederatedCacheControl
         if (!mapEnv.isEmpty())
             {
             // notify destinations of the local state change
-            Set<PartitionAwareLong> setPAKeys = mapEnv.keySet();
-
-            notifyPending(nPid, setPAKeys, new ArrayList<>(mapEnv.values()));
+            notifyPending(nPid, mapEnv.keySet(), new ArrayList<>(mapEnv.values()));
             }
         }
 
@@ -2962,10 +2960,10 @@ public class FederatedCacheControl
                         }
 
                     // do NOT reference the instance before construction completes
-                    DestinationController newControlller = value = new DestinationController(this, participant);
+                    DestinationController newController = value = new DestinationController(this, participant);
 
                     // Registration is deferred to the daemon, as for origins.
-                    f_daemon.executeTask(() -> registerDestinationMBean(newControlller));
+                    f_daemon.executeTask(() -> registerDestinationMBean(newController));
                     }
 
                 return value;
@@ -3073,7 +3071,7 @@ public class FederatedCacheControl
             if (origin != null)
                 {
                 // Origin members are keyed by the endpoint's string form.
-                member = (String) origin.getMapMembers().get(endPoint.toString());
+                member = origin.getMapMembers().get(endPoint.toString());
                 }
 
             if (member == null)

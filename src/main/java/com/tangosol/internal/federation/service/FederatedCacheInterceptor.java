@@ -311,15 +311,15 @@ public class FederatedCacheInterceptor
                     // The filter returns the names of the destinations that want this entry; an
                     // empty set means no destination does, and the entry is left out of the
                     // record.
-                    Set<String>        setTmp   = f_journalFilter.evaluate(jrEntry);
+                    Set<String>        setSelected = f_journalFilter.evaluate(jrEntry);
 
-                    if (!setTmp.isEmpty())
+                    if (!setSelected.isEmpty())
                         {
                         // add entries to replicate to all selected journal destinations
                         replicateEntries.add(jrEntry);
                         // Because the union is used, every destination in it references the whole
                         // record, including entries that only other destinations selected.
-                        setDestinations.addAll(setTmp);
+                        setDestinations.addAll(setSelected);
                         }
                     }
 
@@ -739,7 +739,7 @@ public class FederatedCacheInterceptor
     public Set<Enum> getEvents()
         {
         // Returns the same immutable static set for every instance.
-        return f_setEvents;
+        return EVENT_TYPES;
         }
 
     // ----- data fields ----------------------------------------------------
@@ -764,7 +764,7 @@ public class FederatedCacheInterceptor
     /**
      * The set of supported events by this interceptor.
      */
-    private static final Set<Enum> f_setEvents =
+    private static final Set<Enum> EVENT_TYPES =
         new ImmutableArrayList(new Enum[]
             {
             TransactionEvent.Type.COMMITTING,

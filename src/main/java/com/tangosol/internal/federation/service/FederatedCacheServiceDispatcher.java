@@ -298,7 +298,7 @@ public class FederatedCacheServiceDispatcher
                                             String sParticipant)
             {
             super(dispatcher, eventType);
-            m_sParticipant = sParticipant;
+            f_sParticipant = sParticipant;
             }
 
         /**
@@ -314,7 +314,7 @@ public class FederatedCacheServiceDispatcher
         @Override
         public String getParticipantName()
             {
-            return m_sParticipant;
+            return f_sParticipant;
             }
 
         /**
@@ -327,7 +327,7 @@ public class FederatedCacheServiceDispatcher
             // the base description.
             return super.getDescription()
                    + ", service=" + f_service
-                   + ", participant=" + m_sParticipant;
+                   + ", participant=" + f_sParticipant;
             }
 
         // ---- data members ------------------------------------------------
@@ -335,7 +335,7 @@ public class FederatedCacheServiceDispatcher
         /**
          * The name of the participant that is associated with the event.
          */
-        private final String m_sParticipant;
+        private final String f_sParticipant;
 
         }
 

@@ -35,7 +35,7 @@ public class JournalRecordEntryFilter
 
     public Set<String> evaluate(JournalRecordEntry entryRecord)
         {
-        Set<String> sDestinationSet = new HashSet<>();
+        Set<String> setDestinations = new HashSet<>();
         FederatedBackingMapManager backingMapMgr = f_control.getBackingMapManager();
 
         // Metadata is looked up per destination for the entry's source cache. For example, with
@@ -54,12 +54,12 @@ public class JournalRecordEntryFilter
                 && !controller.isFailed()
                 && !controller.isStopped())
                 {
-                sDestinationSet.add(entry.getKey());
+                setDestinations.add(entry.getKey());
                 }
             }
 
         // A new set is returned on every call; it is empty when no destination qualifies.
-        return sDestinationSet;
+        return setDestinations;
         }
 
     public DistributionFilter getDistributionFilter(String sParticipant)

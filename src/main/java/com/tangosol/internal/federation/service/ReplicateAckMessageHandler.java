@@ -99,13 +99,13 @@ public class ReplicateAckMessageHandler
             String sStacktrace = "";
 
             // log the stack trace at most once every 10 minutes
-            if (ldtNow > controller.getLdtLastReplicateStackTraceLogged() + 600000L)
+            if (ldtNow > controller.getLastReplicateStackTraceLogged() + 600000L)
                 {
                 // With a last logged time of 1,000,000 and now at 1,500,000, 1,500,000 is not
                 // greater than 1,600,000, so the trace is suppressed; the first error after
                 // 1,600,000 prints it and moves the window forward.
                 sStacktrace = Base.printStackTrace(error) + "(suppressing stack traces for 10 minutes)";
-                controller.setLdtLastReplicateStackTraceLogged(ldtNow);
+                controller.setLastReplicateStackTraceLogged(ldtNow);
                 }
             CacheFactory.log(String.format("Participant %s reported Exception %s while performing replication: ",
                                sParticipant, error) + sStacktrace, Base.LOG_ERR);
@@ -164,7 +164,7 @@ public class ReplicateAckMessageHandler
         final long cRoundtripMillis = f_message.getReceivedTimestamp() - f_message.getRequestSentTime();
 
         controller.incrementPendingMillisCount(cPendingMillis);
-        controller.incrementJRcordsApplyMillisCount(cApplyMillis);
+        controller.incrementJRecordsApplyMillisCount(cApplyMillis);
         // Remote apply time is removed from the round trip so the counter holds transport and
         // queuing time; received 1500, sent 1000 and apply 120 add 380.
         controller.incrementRoundTripMillisCount(cRoundtripMillis - cApplyMillis);

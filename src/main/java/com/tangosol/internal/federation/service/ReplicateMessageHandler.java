@@ -292,7 +292,7 @@ public class ReplicateMessageHandler
         // ----- Continuation interface -------------------------------------
 
         @Override
-        public void proceed(ApplyProcessor.Result mapResult)
+        public void proceed(ApplyProcessor.Result result)
             {
             try
                 {
@@ -300,15 +300,15 @@ public class ReplicateMessageHandler
                     {
                     // generate response with ack id and desired action
                     final ReplicateAckMessage response = instantiateReplicateResponse();
-                    // mapResult is the single result chosen by the observer, the one with the
+                    // The result is the single one chosen by the observer, the one with the
                     // highest last ack among all processors.
-                    long                      nLastAck = mapResult.getLastAck();
+                    long                      nLastAck = result.getLastAck();
 
                     response.setLastAck(nLastAck);
 
                     // check for an unrecoverable missed record set
                     // the last ack will be lower than the larges record id in the message
-                    ReplicateAckMessage.Action action = mapResult.getAction();
+                    ReplicateAckMessage.Action action = result.getAction();
 
                     // A gap check only runs when the apply was accepted and partition counts
                     // match; for example a last record id of 20 with an ack of 17 becomes a RETRY
@@ -386,24 +386,24 @@ public class ReplicateMessageHandler
                 if (++m_cCompleted == m_cProcessors + 1)
                     {
                     // process all ApplyProcessor Results after all have completed
-                    ApplyProcessor.Result mapFinalResult = null;
+                    ApplyProcessor.Result resultFinal = null;
 
                     // The result with the highest last ack wins; with acks 5, 8 and 7 the result
                     // with 8 is chosen, and the first result is kept on ties.
-                    for (ApplyProcessor.Result oResult : listResults)
+                    for (ApplyProcessor.Result result : listResults)
                         {
-                        if (mapFinalResult == null)
+                        if (resultFinal == null)
                             {
-                            mapFinalResult = oResult;
+                            resultFinal = result;
                             }
-                        else if (mapFinalResult.getLastAck() < oResult.getLastAck())
+                        else if (resultFinal.getLastAck() < result.getLastAck())
                             {
-                            mapFinalResult = oResult;
+                            resultFinal = result;
                             }
                         }
-                    // If no results were gathered, mapFinalResult stays null and the response
+                    // If no results were gathered, resultFinal stays null and the response
                     // handler fails on it, which then routes to the error handler.
-                    f_responseHandler.proceed(mapFinalResult);
+                    f_responseHandler.proceed(resultFinal);
                     }
                 }
             catch (Exception e)
@@ -439,7 +439,7 @@ public class ReplicateMessageHandler
             // The backing map context maps each entry's binary key to the local partition it
             // belongs to.
             BackingMapManagerContext ctx             = f_control.getBackingMapManager().getContext();
-            long                     nfirstAvailableId = f_request.getFirst().getLong();
+            long                     nFirstAvailableId = f_request.getFirst().getLong();
             PartitionStreamId        streamId        = f_request.getPartitionStreamId();
             // Gap recovery is only attempted while source and target partition counts appear to
             // match; it can be switched off part-way through this message.
@@ -518,7 +518,7 @@ public class ReplicateMessageHandler
                     f_control.getJournalRecordAckCache().
                         invoke(entry.getKey(), f_control.instantiateProcessor(
                                 new ApplyProcessor(key, new JournalRecord(entry.getValue()),
-                                        f_sSrcParticipant, streamId, nfirstAvailableId, nPrevRecordId, fGapRecoveryEnabled), f_nPid,
+                                        f_sSrcParticipant, streamId, nFirstAvailableId, nPrevRecordId, fGapRecoveryEnabled), f_nPid,
                                         f_observer, f_errorHandler));
                     }
 

@@ -922,7 +922,7 @@ public class DestinationController
                 {
                 // The elapsed time is added to the cumulative total. For example, backlogged at
                 // 10000 and cleared at 12500 adds 2500 ms.
-                m_nTransportBackloggedMillis.getAndAdd(Base.getSafeTimeMillis() - m_ldtTransportBacklogged);
+                m_cTransportBackloggedMillis.getAndAdd(Base.getSafeTimeMillis() - m_ldtTransportBacklogged);
                 // Resetting the start to 0 closes the period, so a repeated false adds nothing.
                 m_ldtTransportBacklogged = 0L;
                 }
@@ -954,7 +954,7 @@ public class DestinationController
      * The getter and setter below read and write a static field, so this timestamp is shared by
      * every DestinationController in the JVM, not kept per destination.
      */
-    public long getLdtLastReplicateStackTraceLogged()
+    public long getLastReplicateStackTraceLogged()
         {
         return s_ldtLastReplicateStackTraceLogged;
         }
@@ -962,7 +962,7 @@ public class DestinationController
     /**
      * A new value written here is seen by every controller, because the field is static.
      */
-    public void setLdtLastReplicateStackTraceLogged(long ldtLogTime)
+    public void setLastReplicateStackTraceLogged(long ldtLogTime)
         {
         s_ldtLastReplicateStackTraceLogged = ldtLogTime;
         }
@@ -1088,7 +1088,7 @@ public class DestinationController
         // previous run no longer appear in any sum.
         m_mapReplicateAllProcessed       = new ConcurrentHashMap<>();
         m_cReplicateAllMillis.set(0);
-        m_cReplicateAllStartMillis       = 0L;
+        m_ldtReplicateAllStart           = 0L;
         // The scanned count is zeroed too, so getReplicateAllPercentComplete reports 0 again until
         // a partition is scanned.
         f_cReplicateAllPartitionsScanned.set(0);
@@ -1187,17 +1187,17 @@ public class DestinationController
         // last elapsed value stays as the total time.
         if (cReplicateAllProcessed < cReplicateAll)
             {
-            if (m_cReplicateAllStartMillis == 0L)
+            if (m_ldtReplicateAllStart == 0L)
                 {
                 // The first call of a run records the start and reports 0 elapsed.
-                m_cReplicateAllStartMillis = Base.getSafeTimeMillis();
+                m_ldtReplicateAllStart = Base.getSafeTimeMillis();
                 m_cReplicateAllMillis.set(0);
                 }
             else
                 {
                 // Later calls store the time since the start. For example, a start at 1000 and a
                 // call at 6000 store 5000 ms.
-                m_cReplicateAllMillis.set(Base.getSafeTimeMillis() - m_cReplicateAllStartMillis);
+                m_cReplicateAllMillis.set(Base.getSafeTimeMillis() - m_ldtReplicateAllStart);
                 }
             }
         }
@@ -1227,7 +1227,7 @@ public class DestinationController
     *
     * @param cMillis  the number of millis
     */
-    public void incrementJRcordsApplyMillisCount(long cMillis)
+    public void incrementJRecordsApplyMillisCount(long cMillis)
         {
         f_percentApplyTime.incrementCount(cMillis);
         }
@@ -1276,7 +1276,7 @@ public class DestinationController
         {
         // A non-zero start set here makes the next updateReplicateAllTime compute elapsed time
         // from it instead of recording its own start.
-        m_cReplicateAllStartMillis = startMillis;
+        m_ldtReplicateAllStart = startMillis;
         }
 
     /**
@@ -1411,24 +1411,24 @@ public class DestinationController
                     if (control.isPartitionOwned(nPid))
                         {
                         JournalReplicationStatus.ParticipantTracker tracker     = status.getParticipantTracker(participant, nPid);
-                        long               cLatest     = sequence.getLatestCommitted(nPid);
-                        long               cLastSent   = tracker.getLastSent();
-                        long               cLastAck    = tracker.getAck();
+                        long               nLatest     = sequence.getLatestCommitted(nPid);
+                        long               nLastSent   = tracker.getLastSent();
+                        long               nLastAck    = tracker.getAck();
                         // Each figure is floored at zero: backlog is latest minus last sent,
                         // unacked is last sent minus ack, and pending GC is ack minus last GC.
                         // Latest 120, sent 100, ack 90 and GC 70 give 20, 10 and 20.
-                        long               cBacklog    = Math.max(0L, cLatest - cLastSent);
-                        long               cUnacked    = Math.max(0L, cLastSent - cLastAck);
+                        long               cBacklog    = Math.max(0L, nLatest - nLastSent);
+                        long               cUnacked    = Math.max(0L, nLastSent - nLastAck);
                         // The last GC value is clamped to zero first, so a negative value cannot
                         // make pending GC larger than the ack.
-                        long               cLastGC     = Math.max(0L, control.getLastGC(nPid));
-                        long               cPendingGC  = Math.max(0L, cLastAck - cLastGC);
+                        long               nLastGC     = Math.max(0L, control.getLastGC(nPid));
+                        long               cPendingGC  = Math.max(0L, nLastAck - nLastGC);
 
                         sb.append('\n').append(nPid)
                                        .append(',').append(cBacklog)
                                        .append(',').append(cUnacked)
                                        .append(',').append(cPendingGC)
-                                       .append(',').append(cLatest);
+                                       .append(',').append(nLatest);
                         }
                     }
                 }
@@ -1459,7 +1459,7 @@ public class DestinationController
             m_sReplicateAllException         = null;
             m_sReplicateMessageLastException = null;
 
-            m_nTransportBackloggedMillis           = new AtomicLong();
+            m_cTransportBackloggedMillis           = new AtomicLong();
             m_cTotalCommittingLocalEvents          = new AtomicLong();
             m_cTotalCommittingLocalUnmodified      = new AtomicLong();
             m_cTotalCommittingLocalModified        = new AtomicLong();
@@ -1668,8 +1668,8 @@ public class DestinationController
                 {
                 // The last GC value is clamped to zero, then ack minus last GC is floored at zero
                 // for each partition before summing.
-                long cLastGC = Math.max(0L, control.getLastGC(nPid));
-                cPendingGC += Math.max(0L, status.getParticipantTracker(getParticipant(), nPid).getAck() - cLastGC);
+                long nLastGC = Math.max(0L, control.getLastGC(nPid));
+                cPendingGC += Math.max(0L, status.getParticipantTracker(getParticipant(), nPid).getAck() - nLastGC);
                 }
             return cPendingGC;
             }
@@ -1850,7 +1850,7 @@ public class DestinationController
             {
             // Only closed backlogged periods are included. An excessive-backlog period that is
             // still open is added only when setTransportBacklogged(false) runs.
-            return m_nTransportBackloggedMillis.get();
+            return m_cTransportBackloggedMillis.get();
             }
 
         @Override
@@ -2103,7 +2103,7 @@ public class DestinationController
                     {
                     // first attempt to connect, capture timestamp
                     // to track when connect started
-                    m_StartConnectRetry = Instant.ofEpochMilli(Base.getSafeTimeMillis());
+                    m_startConnectRetry = Instant.ofEpochMilli(Base.getSafeTimeMillis());
                     }
 
                 // The attempt count is incremented before connect, so the first failed attempt is
@@ -2137,7 +2137,7 @@ public class DestinationController
                 if (cMaxWaitMillis > 0L)
                     {
                     // only calculate if we aren't going to try forever
-                    expireTime = m_StartConnectRetry.plusMillis(cMaxWaitMillis);
+                    expireTime = m_startConnectRetry.plusMillis(cMaxWaitMillis);
                     }
 
                 // For example, with attempts starting at T and a 30000 ms timeout, a failure at
@@ -2908,7 +2908,7 @@ public class DestinationController
      * This is the start of the current retry window, used with the connect retry timeout to
      * compute the deadline.
      */
-    private Instant                          m_StartConnectRetry;
+    private Instant                          m_startConnectRetry;
     /**
      * Consecutive failed attempts, zeroed on success or on entry from STARTING.
      */
@@ -2955,7 +2955,7 @@ public class DestinationController
      * This is the cumulative time spent with an excessive backlog, added when each backlogged
      * period closes.
      */
-    private AtomicLong m_nTransportBackloggedMillis      = new AtomicLong();
+    private AtomicLong m_cTransportBackloggedMillis      = new AtomicLong();
     /**
      * This is the start of the open backlogged period, where 0 means none is open.
      */
@@ -2979,7 +2979,7 @@ public class DestinationController
     /**
      * A value of 0 means no replicate-all start has been recorded yet.
      */
-    private long                               m_cReplicateAllStartMillis;
+    private long                               m_ldtReplicateAllStart;
     private long                               m_cReplicateAllPartitionErrors = 0L;
     private String                             m_sReplicateAllException;
     /**

@@ -91,33 +91,33 @@ public class DestinationSender
             {
             // build the next batch of records to copy to the destination cache
             int nPidFrom = m_nNextPid;
-            Map<Integer, JournalRecordBatch> mapRecordsbyPid = getNextBatch(partsPending);
+            Map<Integer, JournalRecordBatch> mapRecordsByPid = getNextBatch(partsPending);
 
             // A scan from the first partition that builds no batch leaves only arriving partitions
             // pending; they wait for a later pass instead of being scanned again at once.
-            if (mapRecordsbyPid.isEmpty() && nPidFrom <= 0)
+            if (mapRecordsByPid.isEmpty() && nPidFrom <= 0)
                 {
                 return new Result(partsPending, cRecordsSent);
                 }
 
-            for (Map.Entry<Integer, JournalRecordBatch> mapEntry : mapRecordsbyPid.entrySet())
+            for (Map.Entry<Integer, JournalRecordBatch> mapEntry : mapRecordsByPid.entrySet())
                 {
-                JournalRecordBatch record = mapEntry.getValue();
+                JournalRecordBatch batch = mapEntry.getValue();
 
                 // The aggregator resolves the batch's placeholder keys against the envelope cache;
                 // keys it does not return are treated as short-circuited records.
-                EnvelopeAggregator.Result result = (EnvelopeAggregator.Result) envelopeCache.aggregate(record.mapRecords.keySet(), new EnvelopeAggregator(ctx));
+                EnvelopeAggregator.Result result = (EnvelopeAggregator.Result) envelopeCache.aggregate(batch.mapRecords.keySet(), new EnvelopeAggregator(ctx));
 
                 Map<PartitionAwareLong, JournalRecord> mapResults = result.getMap();
                 // Stored on the sender too, so the next getNextBatch call stops after its first
                 // partition when this result was a sync request.
-                m_fSyncRequest = record.m_fSync = result.isSyncRequest();
+                m_fSyncRequest = batch.m_fSync = result.isSyncRequest();
 
                 // This removes any short-circuited records from the batch
                 // and adjusts the replication status so we don't needlessly
                 // attempt to send them again.
 
-                Iterator<Map.Entry<PartitionAwareLong, JournalRecord>> iter = record.mapRecords.entrySet().iterator();
+                Iterator<Map.Entry<PartitionAwareLong, JournalRecord>> iter = batch.mapRecords.entrySet().iterator();
 
                 while (iter.hasNext())
                     {
@@ -153,16 +153,16 @@ public class DestinationSender
                     }
 
                 int keyPid = mapEntry.getKey();
-                Map<PartitionAwareLong, JournalRecord> mapRecords = record.mapRecords;
+                Map<PartitionAwareLong, JournalRecord> mapRecords = batch.mapRecords;
                 int cRecords = mapRecords.size();
 
 
                 // If any records were in the short-circuit cache we may come up short
-                if (record.f_nEnd - record.f_nFirst != cRecords - 1)
+                if (batch.f_nEnd - batch.f_nFirst != cRecords - 1)
                     {
                     JournalTrace.trace(JournalTrace.Event.MISSING_RECORDS_IN_RANGE, keyPid, sParticipant, () ->
                          {
-                         long cExpected = record.f_nEnd - record.f_nFirst + 1;
+                         long cExpected = batch.f_nEnd - batch.f_nFirst + 1;
                          return String.format("Expected %d records, found %d", cExpected, cRecords);
                          });
                     }
@@ -171,9 +171,9 @@ public class DestinationSender
 
                 // A sync batch is sent even when every record was short-circuited, so the
                 // destination still receives the request.
-                if (record.m_fSync || cRecords > 0)
+                if (batch.m_fSync || cRecords > 0)
                     {
-                    if (record.m_fSync)
+                    if (batch.m_fSync)
                         {
                         // The local copy makes this pass end after this partition; the field keeps
                         // later calls blocked until the acks arrive.
@@ -183,8 +183,8 @@ public class DestinationSender
 
                     // Gets the partition, sync flag, inclusive end id and the surviving records in
                     // key order; the returned count is what was actually sent.
-                    cSent = control.send(sParticipant, keyPid, record.m_fSync,
-                                                  record.f_nEnd, mapRecords.entrySet().iterator());
+                    cSent = control.send(sParticipant, keyPid, batch.m_fSync,
+                                                  batch.f_nEnd, mapRecords.entrySet().iterator());
 
                     cRecordsSent += cSent;
                     }
@@ -195,7 +195,7 @@ public class DestinationSender
                     {
                     // nothing was sent; IMMEDIATELY move the last processed
                     // to the end to prevent head-of-line blocking conditions.
-                    repStatus.recordSkipped(sParticipant, keyPid, record.f_nFirst, record.f_nEnd);
+                    repStatus.recordSkipped(sParticipant, keyPid, batch.f_nFirst, batch.f_nEnd);
 
                     DestinationController dc = control.getController(sParticipant);
 
@@ -203,11 +203,11 @@ public class DestinationSender
                     // for the partition, as each one does on an ack.
                     if (dc.isReplicateAll(keyPid))
                         {
-                        dc.incrementReplicateAllProcessed(envelopeCache, keyPid, record.f_nFirst, record.f_nEnd);
+                        dc.incrementReplicateAllProcessed(envelopeCache, keyPid, batch.f_nFirst, batch.f_nEnd);
                         }
 
                     JournalTrace.trace(JournalTrace.Event.REPLICATE_REQUEST_DROPPED, keyPid, sParticipant, () ->
-                            String.format("ids %d - %d", record.f_nFirst, record.f_nEnd));
+                            String.format("ids %d - %d", batch.f_nFirst, batch.f_nEnd));
                     }
 
                 // we've completed this partition (verified all committed envelopes are accounted for)
@@ -352,8 +352,7 @@ public class DestinationSender
         Map<Integer,JournalRecordBatch> mapRecordsByPid = new LinkedHashMap<>();
         // Cursor from the previous pass; -1 (initial, or after the scan ran past the last
         // partition) is clamped to 0 so the scan starts at the first pending partition.
-        int nPidNext = m_nNextPid;
-        int nPid = partsPending.next(Math.max(0, nPidNext));
+        int nPid = partsPending.next(Math.max(0, m_nNextPid));
 
         // Stops when no pending partition lies at or after the cursor or the shared budget is
         // spent.
@@ -401,11 +400,11 @@ public class DestinationSender
                     // register the keys from nFirst to nEnd; the records
                     // themselves are retrieved from the envelope cache later
 
-                    JournalRecordBatch record = new JournalRecordBatch(nFirst, nEnd);
+                    JournalRecordBatch batch = new JournalRecordBatch(nFirst, nEnd);
                     // Only keys are registered here; send fills the values from the envelope
                     // cache.
-                    populateKeySet(nPid, nFirst, nEnd, record);
-                    mapRecordsByPid.put(nPid, record);
+                    populateKeySet(nPid, nFirst, nEnd, batch);
+                    mapRecordsByPid.put(nPid, batch);
                     }
                 }
 

@@ -196,11 +196,10 @@ public class Origin
 
         // Returns whichever member the ConcurrentHashMap yields first, which is not a defined
         // order, or "N/A" when no member is connected.
-        Iterator iterator = f_mapMembers.values().iterator();
+        Iterator<Member> iterator = f_mapMembers.values().iterator();
         if (iterator.hasNext())
             {
-            Member member = (Member) iterator.next();
-            return member.toString();
+            return iterator.next().toString();
             }
         return "N/A";
         }
@@ -296,8 +295,7 @@ public class Origin
         // Only the caller whose compare-and-set moves the flag from true to false logs, so the
         // message appears once even under concurrent calls. Nothing shown ever sets the flag back
         // to true, including resetStatistics.
-        boolean fFirstSet = f_partitionCountMatch.compareAndSet(true, false);
-        if (fFirstSet)
+        if (f_partitionCountMatch.compareAndSet(true, false))
             {
             CacheFactory.log("Origin participant " + getOriginParticipant() + 
                     " has a different partition count than this service; disabling" + 
@@ -557,5 +555,5 @@ public class Origin
     /**
      * Assigned only in the constructor and read only in validateEndPoints.
      */
-    private EndPointManager f_endPointManager;
+    private final EndPointManager f_endPointManager;
     }

@@ -141,8 +141,8 @@ public class JournalRecordGCDaemon extends Daemon {
      * in the server may not be forwarded to the calling thread or grid daemon.
      *
      * @param nPid   the partition id
-     * @param cStart (inclusive) start identifier for the range of envelopes to be disposed
-     * @param cEnd   (inclusive) end identifier for the range of envelopes to be disposed
+     * @param nStart (inclusive) start identifier for the range of envelopes to be disposed
+     * @param nEnd   (inclusive) end identifier for the range of envelopes to be disposed
      * @param fBlock {@code true} if the operation is to be performed on the current thread
      *               (blocking)
      *
@@ -150,10 +150,10 @@ public class JournalRecordGCDaemon extends Daemon {
      *                   forwarded to the calling thread; otherwise exceptions may occur on
      *                   a background thread.
      */
-    protected void gc(int nPid, long cStart, long cEnd, boolean fBlock) throws Exception {
+    protected void gc(int nPid, long nStart, long nEnd, boolean fBlock) throws Exception {
         if (JournalTrace.isEnabled()) {
             JournalTrace.log(String.format("partition %d|Executing GC (%s) for range %s - %s", nPid,
-                fBlock ? "blocking" : "non-blocking", cStart, cEnd), 7);
+                fBlock ? "blocking" : "non-blocking", nStart, nEnd), 7);
         }
 
         // The record list exists only in blocking mode; every later use is guarded by fBlock, so
@@ -162,31 +162,31 @@ public class JournalRecordGCDaemon extends Daemon {
 
         // Batch size; each invokeAll call carries at most this many keys.
         final long SIZE_GC_INVOKEALL = 100;
-        for (long cPartStart = cStart; cPartStart <= cEnd; cPartStart += SIZE_GC_INVOKEALL) {
-            // Caps the last batch at cEnd: cStart 0 and cEnd 250 give batches 0-99, 100-199 and
+        for (long nPartStart = nStart; nPartStart <= nEnd; nPartStart += SIZE_GC_INVOKEALL) {
+            // Caps the last batch at nEnd: nStart 0 and nEnd 250 give batches 0-99, 100-199 and
             // 200-250.
-            long cPartEnd = Long.min(cEnd, cPartStart + SIZE_GC_INVOKEALL - 1);
-            Set<PartitionAwareLong> setKeys = instantiateKeySet(nPid, cPartStart, cPartEnd);
+            long nPartEnd = Long.min(nEnd, nPartStart + SIZE_GC_INVOKEALL - 1);
+            Set<PartitionAwareLong> setKeys = instantiateKeySet(nPid, nPartStart, nPartEnd);
             // Blocking batches run as priority tasks with a timeout. The error continuation
             // carries this batch's start so that a failed removal can rewind the last collected
             // id.
             AsynchronousProcessor agent = f_control.instantiateProcessor(wrapPriority(EnvelopeRemoveProcessor.INSTANCE, fBlock),
-                nPid, null, new GCErrorContinuation<RuntimeException>(nPid, cPartStart));
+                nPid, null, new GCErrorContinuation<RuntimeException>(nPid, nPartStart));
             // The agent is submitted here and, being a Future, is what processGCExecutions later
             // waits on; in non-blocking mode nothing waits for it.
             f_control.getEnvelopeCache().invokeAll(setKeys, agent);
 
             // gc keys are in order; update last gc value to the greatest committed
             // envelope identifier for which we have removed entries
-            if (cPartStart == 0 || !f_mapLastGC.containsKey(nPid) ||
-                (cPartStart - 1) == f_mapLastGC.get(nPid)) {
-                f_mapLastGC.put(nPid, cPartEnd);
+            if (nPartStart == 0 || !f_mapLastGC.containsKey(nPid) ||
+                (nPartStart - 1) == f_mapLastGC.get(nPid)) {
+                f_mapLastGC.put(nPid, nPartEnd);
             }
 
             // Only blocking calls keep a record per batch so that failures can be surfaced to the
             // caller.
             if (fBlock) {
-                gcExecutions.add(new GCRecord(agent, cPartStart, cPartEnd));
+                gcExecutions.add(new GCRecord(agent, nPartStart, nPartEnd));
             }
         }
 
@@ -301,13 +301,13 @@ public class JournalRecordGCDaemon extends Daemon {
          * Construct a GCErrorContinuation for the given partition and state.
          *
          * @param nPid     The partition identifier
-         * @param cStart   The start envelope identifier processed
+         * @param nStart   The start envelope identifier processed
          */
-        public GCErrorContinuation(int nPid, long cStart) {
+        public GCErrorContinuation(int nPid, long nStart) {
             // The partition and batch start identify which last-collected value to rewind if the
             // batch fails.
             f_nPid = nPid;
-            f_cStart = cStart;
+            f_nStart = nStart;
         }
 
         @Override
@@ -316,8 +316,8 @@ public class JournalRecordGCDaemon extends Daemon {
             // recorded or the record is at or past the batch start. If batch 100-199 had recorded
             // 199 and fails, 99 is stored and run() resubmits from 100; a record already at 49
             // from an earlier failure stays at 49.
-            if (!f_mapLastGC.containsKey(f_nPid) || (f_cStart <= f_mapLastGC.get(f_nPid))) {
-                resetLastGC(f_nPid, f_cStart);
+            if (!f_mapLastGC.containsKey(f_nPid) || (f_nStart <= f_mapLastGC.get(f_nPid))) {
+                resetLastGC(f_nPid, f_nStart);
             }
             // The stack trace is logged at error level with no check for whether logging is
             // enabled.
@@ -331,7 +331,7 @@ public class JournalRecordGCDaemon extends Daemon {
         /**
          * First id of the batch this continuation covers.
          */
-        private final long f_cStart;
+        private final long f_nStart;
     }
 
     /**
@@ -342,13 +342,13 @@ public class JournalRecordGCDaemon extends Daemon {
          * Construct a GC Record for given future and envelope identifier range.
          *
          * @param future The async operation backing the record
-         * @param cStart The start of the (inclusive) envelope identifier range
-         * @param cEnd   The end of the (inclusive) envelope identifier range
+         * @param nStart The start of the (inclusive) envelope identifier range
+         * @param nEnd   The end of the (inclusive) envelope identifier range
          */
-        public GCRecord(Future<?> future, long cStart, long cEnd) {
+        public GCRecord(Future<?> future, long nStart, long nEnd) {
             f_future = future;
-            f_cStart = cStart;
-            f_cEnd = cEnd;
+            f_nStart = nStart;
+            f_nEnd = nEnd;
         }
 
         /**
@@ -366,7 +366,7 @@ public class JournalRecordGCDaemon extends Daemon {
          * @return the identifier
          */
         public long getStart() {
-            return f_cStart;
+            return f_nStart;
         }
 
         /**
@@ -375,7 +375,7 @@ public class JournalRecordGCDaemon extends Daemon {
          * @return the identifier
          */
         public long getEnd() {
-            return f_cEnd;
+            return f_nEnd;
         }
 
         /**
@@ -385,8 +385,8 @@ public class JournalRecordGCDaemon extends Daemon {
         /**
          * Inclusive batch bounds, used only in the failure log message.
          */
-        private final long f_cStart;
-        private final long f_cEnd;
+        private final long f_nStart;
+        private final long f_nEnd;
     }
 
     /**
@@ -470,9 +470,9 @@ public class JournalRecordGCDaemon extends Daemon {
                 long nSent      = -1L;
                 long nAck       = -1L;
 
-                Long LlastGC  = f_mapLastGC.get(nPid);
+                Long LLastGC  = f_mapLastGC.get(nPid);
                 // With no recorded value, -1 makes collection start at id 0.
-                long nLastGC  = LlastGC == null ? -1L : LlastGC;
+                long nLastGC  = LLastGC == null ? -1L : LLastGC;
 
                 int cInactive = 0;
                 int cActive   = 0;

@@ -430,7 +430,7 @@ public class JournalReplicationStatus
             {
             if (nEnd > m_nAck)
                 {
-                m_mapSkipped.merge(nFirst, nEnd, Math::max);
+                f_mapSkipped.merge(nFirst, nEnd, Math::max);
                 skipAhead();
                 }
             }
@@ -450,7 +450,7 @@ public class JournalReplicationStatus
         public synchronized void reset(long nId)
             {
             m_nProcessed = m_nSent = m_nAck = nId;
-            m_mapSkipped.clear();
+            f_mapSkipped.clear();
             }
 
         /**
@@ -458,7 +458,7 @@ public class JournalReplicationStatus
          */
         protected void skipAhead()
             {
-            for (Iterator<Map.Entry<Long, Long>> iter = m_mapSkipped.entrySet().iterator(); iter.hasNext(); )
+            for (Iterator<Map.Entry<Long, Long>> iter = f_mapSkipped.entrySet().iterator(); iter.hasNext(); )
                 {
                 Map.Entry<Long, Long> range  = iter.next();
                 long                  nFirst = range.getKey();
@@ -483,7 +483,7 @@ public class JournalReplicationStatus
         @Override
         public synchronized String toString()
             {
-            return m_nProcessed + "/" + m_nSent + "/" + m_nAck + (m_mapSkipped.isEmpty() ? "" : " skipped " + m_mapSkipped);
+            return m_nProcessed + "/" + m_nSent + "/" + m_nAck + (f_mapSkipped.isEmpty() ? "" : " skipped " + f_mapSkipped);
             }
 
         /**
@@ -509,7 +509,7 @@ public class JournalReplicationStatus
         /**
          * Skipped ranges beyond the ack: first id to last id.
          */
-        private final TreeMap<Long, Long> m_mapSkipped = new TreeMap<>();
+        private final TreeMap<Long, Long> f_mapSkipped = new TreeMap<>();
         }
 
     // ----- data members ---------------------------------------------------
