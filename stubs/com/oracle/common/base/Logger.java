@@ -76,7 +76,7 @@ public class Logger
     // ----- constants ------------------------------------------------------
 
     /**
-     * The finest level.
+     * The level of {@link #finest} messages.
      */
     private static final int FINEST = 7;
     }

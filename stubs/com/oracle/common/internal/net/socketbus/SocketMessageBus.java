@@ -487,7 +487,7 @@ public class SocketMessageBus
             {
             f_peer         = peer;
             m_socketOut    = socket;
-            m_inAccepted   = in;
+            f_inAccepted   = in;
             f_threadWriter = newThread(this::write, "Writer[" + peer + ']');
             if (socket != null)
                 {
@@ -649,7 +649,7 @@ public class SocketMessageBus
             try
                 {
                 Socket          socket = m_socketOut;
-                DataInputStream in     = m_inAccepted;
+                DataInputStream in     = f_inAccepted;
                 if (socket == null)
                     {
                     socket = new Socket();
@@ -800,7 +800,7 @@ public class SocketMessageBus
         /**
          * The input of an accepted socket, past the handshake.
          */
-        private final DataInputStream m_inAccepted;
+        private final DataInputStream f_inAccepted;
 
         /**
          * The unsent bytes.

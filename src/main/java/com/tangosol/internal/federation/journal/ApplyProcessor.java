@@ -145,8 +145,7 @@ public class ApplyProcessor
 
         origin.incrementTotalCommittingRemoteEvents();
 
-        int                             cApplied    = mapRemote.size();
-        int                             cUnmodified = cApplied;
+        int                             cUnmodified = mapRemote.size();
         FederatedCacheServiceDispatcher dispatcher  = control.getDispatcher();
 
         if (cUnmodified > 0 && dispatcher.isSubscribed(FederatedChangeEvent.Type.COMMITTING_REMOTE))

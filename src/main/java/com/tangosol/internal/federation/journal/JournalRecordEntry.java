@@ -37,10 +37,10 @@ public class JournalRecordEntry
      * @param binOldValue         the old value, may be null
      * @param ctx                 the context of this member
      * @param sSourceParticipant  the participant the change originated at
-     * @param ldtExpiry           the expiry in milliseconds (0 default, -1 never)
+     * @param cExpiry             the expiry in milliseconds (0 default, -1 never)
      */
     public JournalRecordEntry(String sCacheName, Binary binKey, Binary binValue, Binary binOldValue,
-                              BackingMapManagerContext ctx, String sSourceParticipant, long ldtExpiry)
+                              BackingMapManagerContext ctx, String sSourceParticipant, long cExpiry)
         {
         m_sCacheName         = sCacheName;
         m_binKey             = binKey;
@@ -48,7 +48,7 @@ public class JournalRecordEntry
         m_binOldValue        = binOldValue;
         m_ctx                = ctx;
         m_sSourceParticipant = sSourceParticipant;
-        m_cExpiry            = ldtExpiry;
+        m_cExpiry            = cExpiry;
         }
 
     // ----- accessors ------------------------------------------------------

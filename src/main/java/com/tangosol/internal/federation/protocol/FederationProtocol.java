@@ -52,7 +52,7 @@ public class FederationProtocol
         {
         // Only versions 1 through CURRENT_VERSION are accepted, so with CURRENT_VERSION at 1 a
         // request for 0 or 2 throws IllegalArgumentException.
-        if (nVersion < 1 || nVersion > CURRENT_VERSION)
+        if (nVersion < SUPPORTED_VERSION || nVersion > CURRENT_VERSION)
             {
             throw new IllegalArgumentException("Unsupported version: " + nVersion);
             }

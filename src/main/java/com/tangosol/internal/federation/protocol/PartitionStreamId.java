@@ -101,7 +101,7 @@ public class PartitionStreamId
      */
     public boolean isStored()
         {
-        return f_isStored.get();
+        return f_fStored.get();
         }
 
     /**
@@ -110,7 +110,7 @@ public class PartitionStreamId
     public void setStored()
         {
         // One-way: nothing in this class clears the flag again, and reset does not touch it.
-        f_isStored.set(true);
+        f_fStored.set(true);
         }
 
 
@@ -207,7 +207,7 @@ public class PartitionStreamId
     /**
      * Flag that indicates whether this id is persisted to the store.
      */
-    private transient final AtomicBoolean f_isStored = new AtomicBoolean(false);
+    private transient final AtomicBoolean f_fStored = new AtomicBoolean(false);
 
 
     public static final int POF_VERSION = 1;

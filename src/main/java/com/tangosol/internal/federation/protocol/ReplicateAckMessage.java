@@ -172,7 +172,7 @@ public class ReplicateAckMessage
         }
 
 
-    // ----- PortableMessage interface ---------------------------------------
+    // ----- PortableObject interface ---------------------------------------
 
     @Override
     public void readExternal(PofReader in) throws IOException

@@ -84,7 +84,7 @@ public class FederatedBackingMapManager
         // The cast requires the context's cache service to implement FederatedCacheComponent. The
         // control object kept here is later used by instantiateMetadata to register federated
         // caches.
-        m_fControl = ((FederatedCacheComponent) context.getCacheService()).getFederatedCacheControl();
+        m_control = ((FederatedCacheComponent) context.getCacheService()).getFederatedCacheControl();
 
         // "0" is the field's default, and it means no journal-cache limit: no eviction policy
         // builder is created, and m_bldrEvictionPolicy stays null. The value is read only once,
@@ -169,7 +169,7 @@ public class FederatedBackingMapManager
             // Records whether this method applied the high units itself. If it did not, the check
             // after the map is built warns when the realized map still reports high units greater
             // than zero.
-            boolean fSetExpiryOnScheme = false;
+            boolean fSetHighUnitsOnScheme = false;
 
             if (bldrEvictionPolicy != null)
                 {
@@ -197,7 +197,7 @@ public class FederatedBackingMapManager
                             (AbstractJournalScheme) highUnitsScheme;
                     journalScheme.setHighUnits(exprUnits);
                     journalScheme.setEvictionPolicyBuilder(bldrEvictionPolicy);
-                    fSetExpiryOnScheme = true;
+                    fSetHighUnitsOnScheme = true;
                     }
                 else if (highUnitsScheme instanceof LocalScheme
                         && !sName.contains("Ack"))
@@ -212,7 +212,7 @@ public class FederatedBackingMapManager
                     // while an Ack cache keeps only its BINARY unit calculator.
                     localScheme.setHighUnits(exprUnits);
                     localScheme.setEvictionPolicyBuilder(bldrEvictionPolicy);
-                    fSetExpiryOnScheme = true;
+                    fSetHighUnitsOnScheme = true;
                     }
                 }
 
@@ -247,7 +247,7 @@ public class FederatedBackingMapManager
             // We set high units on the internal caches for the journal type only;
             // high units configured on the internal caches in any other way
             // may corrupt the federation metadata, so warn about it.
-            if (!fSetExpiryOnScheme && map instanceof ConfigurableCacheMap)
+            if (!fSetHighUnitsOnScheme && map instanceof ConfigurableCacheMap)
                 {
                 // Only a positive high-units value on the realized map triggers the warning. A map
                 // whose high units this method set itself never reaches this check.
@@ -486,7 +486,7 @@ public class FederatedBackingMapManager
         // object was captured in init, so this method needs init to have run first.
         if (fIsFederated)
             {
-            m_fControl.addFederatedCache(sCacheName);
+            m_control.addFederatedCache(sCacheName);
             }
 
         // ensure the cache is declared in at least one Topology
@@ -1097,7 +1097,7 @@ public class FederatedBackingMapManager
     /**
      * Federated Control object
      */
-    private FederatedCacheControl m_fControl;
+    private FederatedCacheControl m_control;
 
     /**
      * The name of the federated service's envelope cache.

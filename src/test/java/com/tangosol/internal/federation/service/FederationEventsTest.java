@@ -31,8 +31,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 /**
- * Federation events reach the interceptors named in the settings (F8), INTERCEPTOR
- * participants (F9) and the configured load balancer (F10).
+ * Federation events reach the interceptors named in the settings, INTERCEPTOR
+ * participants and the configured load balancer.
  */
 class FederationEventsTest
     {
@@ -138,8 +138,8 @@ class FederationEventsTest
         @Override
         public void onEvent(Event<?> event)
             {
-            String sPrefix = ((FederatedCacheService) ((FederatedCacheServiceDispatcher) ((AbstractEvent) event)
-                    .getDispatcher()).getService()).getCluster().getClusterName() + ' ' + event.getType() + ' ';
+            String sPrefix = ((FederatedCacheServiceDispatcher) ((AbstractEvent) event).getDispatcher())
+                    .getService().getCluster().getClusterName() + ' ' + event.getType() + ' ';
             if (event instanceof FederatedConnectionEvent)
                 {
                 s_queueEvents.add(sPrefix + ((FederatedConnectionEvent) event).getParticipantName());

@@ -23,8 +23,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The handshake's refusal of an unknown cluster (F2), segmented values (F3, F4) and remote
- * backlog events (F12), between participants on loopback.
+ * The handshake's refusal of an unknown cluster, segmented values and remote backlog events,
+ * between participants on loopback.
  */
 class FederationTransportTest
     {

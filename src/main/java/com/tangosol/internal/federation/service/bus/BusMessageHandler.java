@@ -271,9 +271,7 @@ public class BusMessageHandler
 
     @Override
     public Request.Status sendRequest(Request request, String sParticipant) {
-        EndPointManager epManager = getEndPointManager();
-
-        return sendRequest(request, epManager.ensureEndPoint(sParticipant));
+        return sendRequest(request, getEndPointManager().ensureEndPoint(sParticipant));
     }
 
     /**

@@ -359,12 +359,12 @@ public class EndPointManager
      */
     public boolean markEndPointDisconnected(EndPoint endPoint)
         {
-        boolean fIsASetEndpoint = false;
+        boolean fParticipantEndPoint = false;
         for (Map.Entry<String, EndPoint> entry : f_mapEndPoint.entrySet())
             {
             if (entry.getValue().equals(endPoint))
                 {
-                fIsASetEndpoint = true;
+                fParticipantEndPoint = true;
                 entry.setValue(DISCONNECTED_ENDPOINT);
                 break;
                 }
@@ -381,7 +381,7 @@ public class EndPointManager
 
         f_control.getCacheService().onConnectionEvent( endPoint.getCanonicalName(), false);
 
-        return fIsASetEndpoint;
+        return fParticipantEndPoint;
         }
 
     public Protocol.MessageFactory getMessageFactory()
