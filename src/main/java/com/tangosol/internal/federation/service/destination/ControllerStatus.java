@@ -52,18 +52,18 @@ public class ControllerStatus
      */
     public void addStatus(String sParticipant, String sState, Member member)
         {
-        // The unsynchronized get is the fast path. Only on a miss is m_mapParticipant locked and
+        // The unsynchronized get is the fast path. Only on a miss is f_mapParticipant locked and
         // then checked again, so two threads adding the same new participant cannot each install
         // their own map, which would lose one thread's member.
-        Map<String, Set<Member>> mapState = m_mapParticipant.get(sParticipant);
+        Map<String, Set<Member>> mapState = f_mapParticipant.get(sParticipant);
         if (mapState == null)
             {
-            synchronized (m_mapParticipant)
+            synchronized (f_mapParticipant)
                 {
-                mapState = m_mapParticipant.get(sParticipant);
+                mapState = f_mapParticipant.get(sParticipant);
                 if (mapState == null)
                     {
-                    m_mapParticipant.put(sParticipant, mapState = new SafeHashMap<>());
+                    f_mapParticipant.put(sParticipant, mapState = new SafeHashMap<>());
                     }
                 }
             }          
@@ -116,19 +116,19 @@ public class ControllerStatus
      */
     public void mergeStatus(ControllerStatus status)
         {
-        for (Map.Entry<String, Map<String, Set<Member>>> thatEntry : status.m_mapParticipant.entrySet())
+        for (Map.Entry<String, Map<String, Set<Member>>> thatEntry : status.f_mapParticipant.entrySet())
             {
             String sParticipant = thatEntry.getKey();
             
-            Map<String, Set<Member>> mapState = m_mapParticipant.get(sParticipant);
+            Map<String, Set<Member>> mapState = f_mapParticipant.get(sParticipant);
             if (mapState == null)
                 {
-                synchronized (m_mapParticipant)
+                synchronized (f_mapParticipant)
                     {
-                    mapState = m_mapParticipant.get(sParticipant);
+                    mapState = f_mapParticipant.get(sParticipant);
                     if (mapState == null)
                         {
-                        m_mapParticipant.put(sParticipant, mapState = new SafeHashMap<>());
+                        f_mapParticipant.put(sParticipant, mapState = new SafeHashMap<>());
                         }
                     }
                 } 
@@ -190,7 +190,7 @@ public class ControllerStatus
             }
         else
             {
-            Map<String, Set<Member>> map = m_mapParticipant.get(sParticipant);
+            Map<String, Set<Member>> map = f_mapParticipant.get(sParticipant);
             if (map == null)
                 {
                 // An unknown participant raises an exception rather than returning an empty map.
@@ -233,7 +233,7 @@ public class ControllerStatus
         Map<String, Integer> mapAggregate = new HashMap<>();
         
         int cTotal = 0;
-        for (Map<String, Set<Member>> map : m_mapParticipant.values())
+        for (Map<String, Set<Member>> map : f_mapParticipant.values())
             {
             for (Map.Entry<String, Set<Member>> entry : map.entrySet())
                 {
@@ -271,14 +271,14 @@ public class ControllerStatus
         {
         // Entries are read into the existing final map, so they are added to whatever it already
         // holds. The map has to be read before the int, matching the order in writeExternal.
-        ExternalizableHelper.readMap(in, m_mapParticipant, null);
+        ExternalizableHelper.readMap(in, f_mapParticipant, null);
         m_nIncomingMessages = in.readInt();
         }
 
     @Override
     public void writeExternal(DataOutput out) throws IOException
         {
-        ExternalizableHelper.writeMap(out, m_mapParticipant);
+        ExternalizableHelper.writeMap(out, f_mapParticipant);
         // The int follows the map; readExternal depends on this order.
         out.writeInt(m_nIncomingMessages);
         }
@@ -311,7 +311,7 @@ public class ControllerStatus
         // This builds a tab-separated table with one row for each participant and state pair. The
         // members column uses the set's own string form.
         builder.append("Participant\tState\tMembers\n");
-        for (Map.Entry<String, Map<String, Set<Member>>> entry : m_mapParticipant.entrySet())
+        for (Map.Entry<String, Map<String, Set<Member>>> entry : f_mapParticipant.entrySet())
             {
             String sParticipant = entry.getKey();
             for (Map.Entry<String, Set<Member>> entryStatus : entry.getValue().entrySet())
@@ -335,7 +335,7 @@ public class ControllerStatus
     /**
      * The map of Participant->Status->Member.
      */
-    private final Map<String, Map<String, Set<Member>>> m_mapParticipant = new SafeHashMap<>();
+    private final Map<String, Map<String, Set<Member>>> f_mapParticipant = new SafeHashMap<>();
     
     /**
      * Incoming message queue length.
