@@ -9,6 +9,8 @@ import org.junit.jupiter.api.Test;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -112,12 +114,21 @@ class FederatedPartitionedCacheTest
         return "127.0.0.1:" + freePort() + ",127.0.0.1:" + freePort();
         }
 
+    /**
+     * @return a free port not handed out before in this run: the system may hand the same port out twice in a row
+     */
     static int freePort()
             throws IOException
         {
-        try (ServerSocket socket = new ServerSocket(0))
+        while (true)
             {
-            return socket.getLocalPort();
+            try (ServerSocket socket = new ServerSocket(0))
+                {
+                if (s_setPorts.add(socket.getLocalPort()))
+                    {
+                    return socket.getLocalPort();
+                    }
+                }
             }
         }
 
@@ -130,4 +141,9 @@ class FederatedPartitionedCacheTest
             LockSupport.parkNanos(20_000_000L);
             }
         }
+
+    /**
+     * The ports freePort has handed out.
+     */
+    private static final Set<Integer> s_setPorts = ConcurrentHashMap.newKeySet();
     }
